@@ -1,0 +1,22 @@
+package com.dravenex.kejigongshe.chat.utils;
+
+import com.dravenex.kejigongshe.entity.UserEntity;
+
+import java.util.Comparator;
+
+public class PinyinComparator implements Comparator<UserEntity> {
+
+    @Override
+    public int compare(UserEntity o1, UserEntity o2) {
+        if (o1.getSort().equals("@")
+                || o2.getSort().equals("#")) {
+            return -1;
+        } else if (o1.getSort().equals("#")
+                || o2.getSort().equals("@")) {
+            return 1;
+        } else {
+            return o1.getSort().compareTo(o2.getSort());
+        }
+    }
+
+}
