@@ -1,0 +1,97 @@
+package com.dravenex.kejigongshe.activity.homepage;
+
+import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.dravenex.kejigongshe.CordovaApp;
+import com.dravenex.kejigongshe.R;
+import com.dravenex.kejigongshe.app.AppManager;
+import com.dravenex.kejigongshe.tools.LogUtils;
+
+/**
+ * 首页: 资讯、项目、消息、我四个标签
+ */
+@SuppressWarnings("deprecation")
+public class HomeActivity extends TabActivity implements View.OnClickListener {
+
+	private TabHost tabHost;
+	private View currentButton;
+	private View bottomBar;
+
+	/**
+	 * 底部栏的显示("1")和隐藏("0")
+	 */
+	private BroadcastReceiver homeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.dravenex.button_footer_group".equals(intent.getAction())) {
+				bottomBar.setVisibility("0".equals(intent.getStringExtra("type")) ? View.GONE : View.VISIBLE);
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home);
+		AppManager.getAppManager().addActivity(this);
+		bottomBar = findViewById(R.id.buttom_bar_group);
+		tabHost = getTabHost();
+		addTab("advisory", CordovaApp.class);
+		int[] buttons = { R.id.rb_advisory, R.id.rb_project, R.id.rb_message, R.id.rb_me };
+		for (int id : buttons) {
+			findViewById(id).setOnClickListener(this);
+		}
+		setButton(findViewById(R.id.rb_advisory));
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.dravenex.button_footer_group");
+		registerReceiver(homeReceiver, filter);
+		LogUtils.i("HomeActivity onCreate");
+	}
+
+	private void addTab(String tag, Class<?> cls) {
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tag).setContent(new Intent(this, cls)));
+	}
+
+	@Override
+	public void onClick(View v) {
+		String tag = null;
+		switch (v.getId()) {
+		case R.id.rb_advisory:
+			tag = "advisory";
+			break;
+		case R.id.rb_project:
+			tag = "project";
+			break;
+		case R.id.rb_message:
+			tag = "message";
+			break;
+		case R.id.rb_me:
+			tag = "me";
+			break;
+		}
+		tabHost.setCurrentTabByTag(tag);
+		setButton(v);
+	}
+
+	private void setButton(View v) {
+		if (currentButton != null && currentButton.getId() != v.getId()) {
+			currentButton.setEnabled(true);
+		}
+		v.setEnabled(false);
+		currentButton = v;
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(homeReceiver);
+		AppManager.getAppManager().finishActivity(this);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,37 @@
+package com.dravenex.kejigongshe.cordova.entity;
+
+import java.io.Serializable;
+
+/**
+ * @Description 交给网页的sessionId
+ */
+public class H5_SessionIdEntity implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private int errno;// 0为成功
+	private String msg;
+	private String sessionId;
+
+	public int getErrno() {
+		return errno;
+	}
+
+	public void setErrno(int errno) {
+		this.errno = errno;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+}

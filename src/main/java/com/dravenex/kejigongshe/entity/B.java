@@ -1,0 +1,25 @@
+package com.dravenex.kejigongshe.entity;
+
+/**
+ * 测试数据的一行（TestActivity）
+ */
+public class B {
+	private String num;
+	private String name;
+
+	public String getNum() {
+		return num;
+	}
+
+	public void setNum(String num) {
+		this.num = num;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,136 @@
+package com.dravenex.kejigongshe.entity;
+
+import java.io.Serializable;
+
+/**
+ * @Description 推荐（项目、论文、专利）
+ */
+public class Recommend implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private int typeCode;// 类型 0：项目 1：论文 2：专利
+	private String code;
+	private String name;// 名称
+	private String userCode;// 用户code
+	private String userImg;// 用户头像
+	private String userName;// 用户名称
+	private Integer commentCount;// 阅读数
+	private String timeFormat;// 时间
+	private String creatTimeFormat;// 创建时间
+	private String url;// 图片地址
+	private String imageUrl;// 图片地址
+	private int isHot;// 是否热门 1：是
+	private String focusType;// 关注类型 0：项目 1：论文 2：专利
+	private String focusCode;// 关注的code
+
+	public int getTypeCode() {
+		return typeCode;
+	}
+
+	public void setTypeCode(int typeCode) {
+		this.typeCode = typeCode;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getUserCode() {
+		return userCode;
+	}
+
+	public void setUserCode(String userCode) {
+		this.userCode = userCode;
+	}
+
+	public String getUserImg() {
+		return userImg;
+	}
+
+	public void setUserImg(String userImg) {
+		this.userImg = userImg;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public Integer getCommentCount() {
+		return commentCount;
+	}
+
+	public void setCommentCount(Integer commentCount) {
+		this.commentCount = commentCount;
+	}
+
+	public String getTimeFormat() {
+		return timeFormat;
+	}
+
+	public void setTimeFormat(String timeFormat) {
+		this.timeFormat = timeFormat;
+	}
+
+	public String getCreatTimeFormat() {
+		return creatTimeFormat;
+	}
+
+	public void setCreatTimeFormat(String creatTimeFormat) {
+		this.creatTimeFormat = creatTimeFormat;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public int getIsHot() {
+		return isHot;
+	}
+
+	public void setIsHot(int isHot) {
+		this.isHot = isHot;
+	}
+
+	public String getFocusType() {
+		return focusType;
+	}
+
+	public void setFocusType(String focusType) {
+		this.focusType = focusType;
+	}
+
+	public String getFocusCode() {
+		return focusCode;
+	}
+
+	public void setFocusCode(String focusCode) {
+		this.focusCode = focusCode;
+	}
+}

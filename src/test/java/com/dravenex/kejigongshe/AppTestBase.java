@@ -1,0 +1,98 @@
+package com.dravenex.kejigongshe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import com.dravenex.kejigongshe.app.AppContext;
+import com.dravenex.kejigongshe.app.AppManager;
+import com.dravenex.kejigongshe.chat.base.Common;
+import com.dravenex.kejigongshe.entity.UserEntity;
+import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
+import com.dravenex.stubserver.StubServer;
+import com.dravenex.stubserver.Users;
+
+/**
+ * Runs the app under Robolectric against the stub server: every http:// request of the app goes to it
+ * through the JVM's proxy settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetAppState() {
+		AppManager.getAppManager().finishAllActivity();
+		Common.setUid("");
+		Common.setToken("");
+	}
+
+	protected AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for: " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A user of the server, made through its own Java API. */
+	protected Users.User newUser(String phone, String password, String name) {
+		return server.users.create(phone, password, name);
+	}
+
+	/** Logs in through the app's own login call and stores the login as LoginActivity does. */
+	protected UserEntity signIn(String phone, String password) throws Exception {
+		UserEntity user = app().login(app(), phone, password);
+		SharedPreferencesUtils.initSharedPreferences(app()).put("loginName", phone);
+		SharedPreferencesUtils.initSharedPreferences(app()).put("password", password);
+		app().saveLoginInfo(user);
+		user.setPassword(password);
+		user.setUid(user.getCode());
+		user.setHeadlarge(user.getGraphicUrl());
+		user.setHeadsmall(user.getGraphicUrl());
+		user.setNickname(user.getName());
+		user.setmToken(user.getToken());
+		Common.saveLoginResult(app(), user);
+		Common.setUid(user.getCode());
+		Common.setToken(user.getmToken());
+		return user;
+	}
+}
