@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StubServer): the app server's account endpoints (login, registration with SMS
- * codes and its profile steps, password reset and change, phone binding, feedback).
+ * codes and its résumé steps (kept by ProfileApi), password reset and change, phone binding, feedback).
  */
 package com.dravenex.stubserver;
 
@@ -15,14 +15,14 @@ import java.util.WeakHashMap;
 
 import com.dravenex.stubserver.StubServer.Request;
 import com.dravenex.stubserver.Users.User;
-import com.google.gson.JsonElement;
 
 public class AccountApi {
 
-	/** Registration steps: endpoint -> the kind of résumé entry it stores. */
+	/** Registration steps: endpoint -> the résumé section (ProfileApi's) the entry goes to. */
 	private static final String[][] REG_STEPS = {
-			{ "sys/regUserEducation", "education" }, { "sys/regUserExperience", "experience" },
-			{ "sys/regUserPaper", "paper" }, { "sys/regUserPatent", "patent" }, { "sys/regUserAward", "award" } };
+			{ "sys/regUserEducation", ProfileApi.EDUCATIONS }, { "sys/regUserExperience", ProfileApi.EXPERIENCES },
+			{ "sys/regUserPaper", ProfileApi.PAPERS }, { "sys/regUserPatent", ProfileApi.PATENTS },
+			{ "sys/regUserAward", ProfileApi.AWARDS } };
 
 	private static final String SMS = "短信 ";
 
@@ -38,8 +38,6 @@ public class AccountApi {
 	private final StubServer server;
 	private final Random random = new Random();
 	private final Map<String, PendingCode> codes = new LinkedHashMap<String, PendingCode>();
-	/** user code -> kind (education, experience, paper, patent, award) -> the entries saved. */
-	private final Map<String, Map<String, List<Map<String, Object>>>> resume = new LinkedHashMap<String, Map<String, List<Map<String, Object>>>>();
 	/** The feedback received, oldest first. */
 	public final List<Map<String, Object>> feedback = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
@@ -55,10 +53,9 @@ public class AccountApi {
 		server.route("sys/bindMobile", this::bindMobile);
 		server.route("sys/modifyPwd", this::modifyPwd);
 		server.route("sys/feedback", this::feedback);
-		server.route("sys/savePersonalInfo", this::savePersonalInfo);
 		for (String[] step : REG_STEPS) {
-			final String kind = step[1];
-			server.route(step[0], r -> saveEntry(r, kind));
+			final String section = step[1];
+			server.route(step[0], r -> saveEntry(r, section));
 		}
 	}
 
@@ -77,21 +74,6 @@ public class AccountApi {
 			}
 		}
 		return null;
-	}
-
-	/** The résumé entries of one kind (education, experience, paper, patent, award) saved for the user. */
-	public synchronized List<Map<String, Object>> entries(User u, String kind) {
-		Map<String, List<Map<String, Object>>> kinds = resume.get(u.code);
-		if (kinds == null) {
-			kinds = new LinkedHashMap<String, List<Map<String, Object>>>();
-			resume.put(u.code, kinds);
-		}
-		List<Map<String, Object>> list = kinds.get(kind);
-		if (list == null) {
-			list = new ArrayList<Map<String, Object>>();
-			kinds.put(kind, list);
-		}
-		return list;
 	}
 
 	/** The anonymous login of a device: {loginName: device id, userType} -> obj.code. */
@@ -258,35 +240,8 @@ public class AccountApi {
 		return ok("感谢您的反馈");
 	}
 
-	/** sys/savePersonalInfo: the profile fields given (name, sex, birthday, province, city, mobile ...), the session's user. */
-	private Object savePersonalInfo(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return fail("请先登录");
-		}
-		if (r.json == null) {
-			return fail("参数错误");
-		}
-		synchronized (u) {
-			for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
-				String key = e.getKey();
-				String value = e.getValue().isJsonNull() ? null : r.param(key);
-				if ("name".equals(key) && value != null && !value.isEmpty()) {
-					u.name = value;
-				} else if ("mobile".equals(key)) {
-					u.mobile = value;
-				} else if ("graphicUrl".equals(key)) {
-					u.graphicUrl = value;
-				} else if (!"code".equals(key) && !"name".equals(key)) {
-					u.info.put(key, value);
-				}
-			}
-		}
-		return ok("保存成功");
-	}
-
-	/** sys/regUser*: one résumé entry (JSON) saved under the session's user, with a new code. */
-	private Object saveEntry(Request r, String kind) {
+	/** sys/regUser*: one résumé entry (JSON) saved under the session's user, in ProfileApi's section. */
+	private Object saveEntry(Request r, String section) {
 		User u = server.users.of(r);
 		if (u == null) {
 			return fail("请先登录");
@@ -296,14 +251,11 @@ public class AccountApi {
 		}
 		Map<String, Object> entry = new LinkedHashMap<String, Object>();
 		for (String key : r.json.keySet()) {
-			entry.put(key, r.param(key));
+			if (!r.json.get(key).isJsonNull()) {
+				entry.put(key, r.param(key));
+			}
 		}
-		entry.put("userCode", u.code);
-		synchronized (this) {
-			List<Map<String, Object>> list = entries(u, kind);
-			entry.put("code", kind.substring(0, 2).toUpperCase() + u.code + "_" + (list.size() + 1));
-			list.add(entry);
-		}
+		ProfileApi.of(server).add(section, u.code, entry);
 		return ok("保存成功");
 	}
 

@@ -89,6 +89,9 @@ public class StubServer {
 	/** Each area's handlers register their paths here. */
 	private void register() {
 		new AccountApi(this);
+		new ProfileApi(this);
+		new ProjectApi(this);
+		ChatSdkApi.install(this);
 		route("files/", r -> stored.get(r.path.substring(r.path.indexOf("/files/") + 7)));
 	}
 

@@ -76,6 +76,8 @@ public class TCChatManager {
 	private TCNotifyMessageListener messageListener;
 	private TCNotifyListener notifyListener;
 	private Thread poller;
+	/** False once init() has replaced this manager: its sends report nothing more. */
+	private volatile boolean alive = true;
 
 	private static class SdkException extends Exception {
 		private static final long serialVersionUID = 1L;
@@ -122,6 +124,7 @@ public class TCChatManager {
 	}
 
 	private void shutdown() {
+		alive = false;
 		generation.incrementAndGet();
 		token = null;
 		if (poller != null) {
@@ -154,7 +157,15 @@ public class TCChatManager {
 		}
 		final int gen = endSession();
 		if (store == null || !userId.equals(store.uid)) {
+			final ChatStore old = store;
 			store = new ChatStore(context, userId);
+			if (old != null) {
+				worker.execute(() -> {
+					synchronized (fetchLock) {
+						old.close();
+					}
+				});
+			}
 		}
 		uid = userId;
 		prefs().edit().putString("uid", userId).apply();
@@ -361,6 +372,14 @@ public class TCChatManager {
 		});
 	}
 
+	private void onMain(final Runnable r) {
+		main.post(() -> {
+			if (alive) {
+				r.run();
+			}
+		});
+	}
+
 	private void broadcast(String action, TCMessage message, TCError error) {
 		if (context == null) {
 			return;
@@ -396,7 +415,7 @@ public class TCChatManager {
 			try {
 				final FileMessageBody body = m.getFileMessageBody();
 				if (body != null && body.getFileUrl() == null) {
-					upload(m, body, listener, gen);
+					upload(m, body, listener);
 				}
 				Map<String, String> p = new LinkedHashMap<String, String>();
 				p.put("message", gson.toJson(m));
@@ -406,7 +425,7 @@ public class TCChatManager {
 				if (s != null) {
 					s.updateMessage(m);
 				}
-				main.post(() -> {
+				onMain(() -> {
 					listener.doComplete(m);
 					if (file) {
 						broadcast(ACTION_SEND_FILE_COMPLETE, m, null);
@@ -422,7 +441,7 @@ public class TCChatManager {
 						// the store was closed by a logout
 					}
 				}
-				main.post(() -> {
+				onMain(() -> {
 					listener.onError(m, error);
 					if (file) {
 						broadcast(ACTION_SEND_FILE_FAILED, m, error);
@@ -432,7 +451,7 @@ public class TCChatManager {
 		});
 	}
 
-	private void upload(final TCMessage m, final FileMessageBody body, final TCMessageListener listener, int gen) throws Exception {
+	private void upload(final TCMessage m, final FileMessageBody body, final TCMessageListener listener) throws Exception {
 		if (server == null || token == null) {
 			throw new SdkException(2, "未登录");
 		}
@@ -442,7 +461,7 @@ public class TCChatManager {
 		JSONObject r = ChatHttp.upload(server + "/tcsdk/upload", p, new File(body.getLocalPath()), percent -> {
 			body.setUploadProgress(percent);
 			final TCMessage copy = gson.fromJson(gson.toJson(m), TCMessage.class);
-			main.post(() -> {
+			onMain(() -> {
 				listener.onProgress(percent);
 				broadcast(ACTION_UPDATE_FILE_PROGRESS, copy, null);
 			});

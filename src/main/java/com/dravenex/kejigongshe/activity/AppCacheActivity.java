@@ -84,6 +84,7 @@ public class AppCacheActivity extends IndexActivity {
 
     public void toFinish() {
         handler.removeCallbacks(runnable);
+        startActivity(new Intent(mActivity, HomeActivity.class));
         startActivity(new Intent(mActivity, LoginActivity.class));
         finish();
     }

@@ -21,6 +21,7 @@ public class IonicUrlActivity extends CordovaActivity {
 	private String url;
 	DeleteMyProjectBroadcastReceiver deleteMyProjectBroadcastReceiver = new DeleteMyProjectBroadcastReceiver();
 	private String delPrCode = "";
+	private boolean registered;
     public LoadingDialogWatermark loading; 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,8 +31,8 @@ public class IonicUrlActivity extends CordovaActivity {
     	LogUtils.e("IonicUrlActivity savedInstanceState.");
     	AppManager.getAppManager().addActivity(this);
     	
-    	// In this branch loading stays null and the receiver is not registered, so neither is
-    	// used.
+    	// In this branch loading stays null and the receiver is not registered, so onDestroy
+    	// leaves it alone.
     	if(AppContext.getApplication().ionicFirst){
     		Intent intent1 = new Intent(this, SelectLaunchActivity.class);
 			startActivity(intent1);    		
@@ -66,12 +67,13 @@ public class IonicUrlActivity extends CordovaActivity {
 			filter.addAction("com.dravenex.kjgs.delete_my_project");
 			filter.addAction("com.dravenex.kjgs.dismiss_loading");
 			registerReceiver(deleteMyProjectBroadcastReceiver, filter);
+			registered = true;
     	}
      }
     
 	@Override
 	public void onDestroy() {
-		if(deleteMyProjectBroadcastReceiver == null)
+		if(registered)
 			unregisterReceiver(deleteMyProjectBroadcastReceiver);
 		super.onDestroy();
 	}

@@ -157,7 +157,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 
         //1,个人信息
         if (user != null) {
-            MhpagePersonalInfoItemView itemView = new MhpagePersonalInfoItemView(mActivity);
+            MhpagePersonalInfoItemView itemView = new MhpagePersonalInfoItemView(mActivity, user.getCode());
             itemView.setPersonnalInfoData(user, appContext);
             ViewGroup vgContent = itemView;
             ItemEntity itemEntity = new ItemEntity("个人信息", vgContent);
@@ -188,7 +188,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
         //4,专著论文
         if (userPapers != null && userPapers.size() > 0) {
             for (UserPaperEntity userPapers : userPapers) {
-                MhpageUserPaperItemView itemView = new MhpageUserPaperItemView(mActivity);
+                MhpageUserPaperItemView itemView = new MhpageUserPaperItemView(mActivity, new AttachDownloader(mActivity));
                 itemView.setPagerData(userPapers);
                 ViewGroup vgContent = itemView;
                 ItemEntity itemEntity = new ItemEntity("专著论文", vgContent);

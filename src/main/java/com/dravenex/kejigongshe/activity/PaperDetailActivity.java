@@ -80,7 +80,7 @@ public class PaperDetailActivity extends BaseActivity implements View.OnClickLis
 	private int listPageSzie = 10;
 
 	private ProjectCommunityData projectCommunityData = new ProjectCommunityData();
-	private List<Project> projectList = new ArrayList<Project>();
+	private List<Recommend> projectList = new ArrayList<Recommend>();
 	private View detailHead;
 	private View detailHeadTabs;
 	private String fujianDownloadPath;
@@ -149,10 +149,10 @@ public class PaperDetailActivity extends BaseActivity implements View.OnClickLis
 		refListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position >= 0) {
+				if (position >= 0 && position < projectList.size()) {
 					Intent intentCommunity = new Intent(mActivity, PaperDetailActivity.class);
-					Project pro = projectList.get(position);
-					intentCommunity.putExtra("project", pro);
+					Recommend pro = projectList.get(position);
+					intentCommunity.putExtra("recommend", pro);
 					startActivity(intentCommunity);
 				}
 			}

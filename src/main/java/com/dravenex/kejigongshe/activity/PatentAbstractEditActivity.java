@@ -59,6 +59,7 @@ public class PatentAbstractEditActivity extends BaseActivity implements SaveInfo
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
+							intent.putExtra("content", content);
 							// Both paths return RESULT_OK with an empty intent, so no text is sent
 							// back from here.
 							mActivity.setResult(RESULT_OK, intent);
@@ -74,6 +75,7 @@ public class PatentAbstractEditActivity extends BaseActivity implements SaveInfo
 					}).show();
 		}else{
 			Intent intent = new Intent();
+			intent.putExtra("content", content);
 			mActivity.setResult(RESULT_OK, intent);
 			mActivity.finish();
 		}

@@ -293,6 +293,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         LogUtils.i("listResult:" + listResult);
         projectCommunityData = appContext.getGson().fromJson(listResult, ProjectCommunityData.class);
         if (projectCommunityData != null && projectCommunityData.getPage() != null) {
+            listPageNum++;
             if (!isMore) {
                 recommendList.clear();
                 recommendList.addAll(projectCommunityData.getPage().getResults());
@@ -304,9 +305,6 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     refListView.setAdapter(communityAdapter);
                 }
             } else {
-                // The page counter advances only after a load-more response is parsed; a failed
-                // request leaves it unchanged.
-                listPageNum++;
                 List<Recommend> recommends = projectCommunityData.getPage().getResults();
                 // Counts the new page before duplicates are dropped, so a full page of repeats
                 // still allows another load-more.

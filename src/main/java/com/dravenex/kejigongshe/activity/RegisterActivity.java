@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					message.what = 1;
 				} catch (Exception e) {
 					message.obj = e;
-					message.obj = -1;
+					message.what = -1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -218,6 +218,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					Toast.makeText(RegisterActivity.this, "网络连接异常！", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(RegisterActivity.this, "网络连接异常！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -237,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					message.what = 2;
 				} catch (Exception e) {
 					message.obj = e;
-					message.obj = -1;
+					message.what = -1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);

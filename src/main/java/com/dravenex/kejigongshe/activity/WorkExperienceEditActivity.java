@@ -64,6 +64,7 @@ public class WorkExperienceEditActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
+							intent.putExtra("content", contentStr);
 							// Discarding and leaving unchanged both return RESULT_OK with an empty
 							// intent, so the caller gets no edited content from either path.
 							mActivity.setResult(RESULT_OK, intent);
@@ -77,6 +78,7 @@ public class WorkExperienceEditActivity extends BaseActivity implements
 					}).show();
 		} else {
 			Intent intent = new Intent();
+			intent.putExtra("content", contentStr);
 			mActivity.setResult(RESULT_OK, intent);
 			mActivity.finish();
 		}

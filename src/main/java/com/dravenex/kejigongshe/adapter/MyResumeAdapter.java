@@ -78,6 +78,9 @@ public class MyResumeAdapter extends BaseAdapter {
         viewHolder.tvTitle.setText(itemEntity.getMhTitle());
         // Cleared before adding, so a recycled row never keeps the previous item's content view.
         viewHolder.content.removeAllViews();
+        if (itemEntity.getLlContent().getParent() != null) {
+            ((ViewGroup) itemEntity.getLlContent().getParent()).removeView(itemEntity.getLlContent());
+        }
         viewHolder.content.addView(itemEntity.getLlContent());
         if (needTitle(i)) {
             viewHolder.rlTitle.setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class ProjectCommunityAdapter extends BaseAdapter {
             viewHolder.ivDelItem.setVisibility(View.GONE);
         }else{
             viewHolder.hotMark.setVisibility(View.GONE);
-            if(isSearch){
+            if(isSearch || projectIistener == null){
                 viewHolder.ivDelItem.setVisibility(View.GONE);
             }else{
                 viewHolder.ivDelItem.setVisibility(View.VISIBLE);

@@ -35,8 +35,8 @@ public class ChangedigPlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		LogUtils.i("接收到请求类型：" + action);
-		// only getSessionId reports the action as handled
-		boolean flag = false;
+		// every known action reports itself as handled; an unknown one gets INVALID_ACTION
+		boolean flag = true;
 		if (action.equals("getSessionId")) {
 			flag = true;
 			String sessionStr = appContext.getProperty("user.sessionId");
@@ -122,6 +122,8 @@ public class ChangedigPlugin extends CordovaPlugin {
 			appContext.sendBroadcast(new Intent("com.dravenex.kjgs.splash_scrren_dialog_hide"));
 		} else if (action.equals("updateNavFields")) {
 			appContext.sendBroadcast(new Intent("com.dravenex.kjgs.update_nav_fields"));
+		} else {
+			flag = false;
 		}
 		return flag;
 	}

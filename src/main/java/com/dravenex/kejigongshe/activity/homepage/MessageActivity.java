@@ -61,7 +61,7 @@ public class MessageActivity extends MessageIndexActivity {
 	private LinearLayout addFriendLayout, addGroupLayout, scanLayout, createLayout;
 	private View popView;
 	/** 删除好友广播 */
-	public static final String DELETE_FRIEND = "com.cynora.thinkchat.intent.action.DELETE_FRIEND";
+	public static final String DELETE_FRIEND = "com.dravenex.kejigongshe.action.ACTION_DELETE_FRIEND";
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -75,7 +75,7 @@ public class MessageActivity extends MessageIndexActivity {
 				/***
 				 * 删除好友之后，将该好友session从数据库中删除
 				 */
-				String uid = intent.getStringExtra("uid");
+				String uid = intent.getStringExtra("id");
 				if (uid == null || mSessionList == null) {
 					return;
 				}

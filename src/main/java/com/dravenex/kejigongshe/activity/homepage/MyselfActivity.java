@@ -22,6 +22,7 @@ import com.dravenex.kejigongshe.activity.LoginActivity;
 import com.dravenex.kejigongshe.activity.MyCollectActivity;
 import com.dravenex.kejigongshe.activity.MyDownLoadActivity;
 import com.dravenex.kejigongshe.activity.MyHomepageActivity;
+import com.dravenex.kejigongshe.activity.MyResumeActivity;
 import com.dravenex.kejigongshe.activity.PaperListActivity;
 import com.dravenex.kejigongshe.activity.PatentListActivity;
 import com.dravenex.kejigongshe.activity.PersonalInfoActivity;
@@ -96,7 +97,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 							loadUserIcon(user);
 						}
 					} else {
-						Toast.makeText(mActivity, user.getMsg(), Toast.LENGTH_LONG).show();
+						Toast.makeText(mActivity, personalInfoData.getMsg(), Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG).show();
@@ -159,7 +160,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 					message.what = 1;
 				} catch (Exception e) {
 					message.obj = e;
-					message.obj = -1;
+					message.what = -1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -275,6 +276,14 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 		case R.id.mpiv_download:
 			if (appContext.isLogin()) {
 				intent = new Intent(mActivity, MyDownLoadActivity.class);
+				startActivity(intent);
+			} else {
+				startActivity(new Intent(mActivity, LoginActivity.class));
+			}
+			break;
+		case R.id.mpiv_resume:
+			if (appContext.isLogin()) {
+				intent = new Intent(mActivity, MyResumeActivity.class);
 				startActivity(intent);
 			} else {
 				startActivity(new Intent(mActivity, LoginActivity.class));

@@ -391,7 +391,7 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
 		case R.id.project_map:
 			Intent intdf = new Intent(mActivity,ProjectMapIonicActivity.class);
 			intdf.putExtra("userCode", appContext.getProperty("user.code"));
-			intdf.putExtra("projectCode", projectDate.getHotProjectCode());
+			intdf.putExtra("projectCode", projectDate == null ? null : projectDate.getHotProjectCode());
 			startActivity(intdf);
 			break;
 		case R.id.project_type_:

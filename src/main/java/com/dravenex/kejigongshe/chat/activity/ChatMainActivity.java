@@ -819,7 +819,7 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 				+ "/Thinkchat/")) // 必须确保文件夹路径存在，否则拍照后无法完成回调
 		{
 			File out = new File(Environment.getExternalStorageDirectory()
-					+ "/Thinkchat/", FeatureFunction.getPhotoFileName());
+					+ "/Thinkchat/", TEMP_FILE_NAME);
 			uri = Uri.fromFile(out);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			startActivityForResult(intent, REQUEST_GET_IMAGE_BY_CAMERA);

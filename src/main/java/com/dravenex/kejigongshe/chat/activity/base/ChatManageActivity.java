@@ -592,7 +592,7 @@ public class ChatManageActivity extends TabActivity {
     /**
      * 广播接收器
      */
-    BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    protected BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

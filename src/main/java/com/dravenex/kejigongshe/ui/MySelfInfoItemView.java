@@ -1,0 +1,66 @@
+package com.dravenex.kejigongshe.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dravenex.kejigongshe.R;
+
+/**
+ * 个人信息的一行: 标题、右侧的值 (tvHint) 和跳转箭头。
+ * 属性 (按下标读): 0 infoTitle 标题, 1 hint 提示, 2 skipIconVisibility 箭头 (gone 0 / visible 1 / invisible 2, 默认显示)。
+ */
+public class MySelfInfoItemView extends LinearLayout {
+	public TextView  tvTitle;
+	public TextView  tvHint;
+	public ImageView ivSkip;
+
+	public MySelfInfoItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		initViews(context);
+
+		TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.MySelfInfoItemView);
+
+		CharSequence textTitle = type.getText(0);
+		if (textTitle != null) {
+			tvTitle.setText(textTitle);
+		}
+
+		CharSequence textHint = type.getText(1);
+		if (textHint != null) {
+			tvHint.setHint(textHint);
+		}
+
+		ivSkip.setVisibility(toVisibility(type.getInt(2, 1)));
+
+		type.recycle();
+	}
+
+	public MySelfInfoItemView(Context context) {
+		super(context);
+
+		initViews(context);
+	}
+
+	private void initViews(Context context) {
+		View view = View.inflate(context, R.layout.view_myself_info_item, this);
+
+		tvTitle = (TextView) view.findViewById(R.id.tv_title);
+		tvHint = (TextView) view.findViewById(R.id.tv_hint);
+		ivSkip = (ImageView) view.findViewById(R.id.iv_skip);
+	}
+
+	static int toVisibility(int flag) {
+		if (flag == 1) {
+			return View.VISIBLE;
+		} else if (flag == 2) {
+			return View.INVISIBLE;
+		}
+		return View.GONE;
+	}
+}

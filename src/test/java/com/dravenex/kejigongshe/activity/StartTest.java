@@ -1,0 +1,89 @@
+package com.dravenex.kejigongshe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dravenex.kejigongshe.AppTestBase;
+import com.dravenex.kejigongshe.R;
+import com.dravenex.kejigongshe.activity.homepage.HomeActivity;
+import com.dravenex.kejigongshe.tools.CommonUtils;
+import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
+
+/** The start chain: launcher, route, guide, splash with its logins, and the home screen. */
+public class StartTest extends AppTestBase {
+
+	private Intent next() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstLaunchShowsTheGuideWhoseLastPageLeavesForGood() {
+		Robolectric.buildActivity(IonicUrlActivity.class).setup();
+		assertEquals(SelectLaunchActivity.class.getName(), next().getComponent().getClassName());
+		Robolectric.buildActivity(SelectLaunchActivity.class).setup();
+		assertFalse(app().ionicFirst);
+		assertEquals(GuideActivity.class.getName(), next().getComponent().getClassName());
+
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+		guide.findViewById(R.id.launch).performClick();
+		assertEquals(AppCacheActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+
+		Robolectric.buildActivity(SelectLaunchActivity.class).setup();
+		assertEquals(AppCacheActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLogsTheDeviceInAnonymouslyThenOpensHome() {
+		Robolectric.buildActivity(AppCacheActivity.class).setup();
+		Intent[] home = new Intent[1];
+		waitFor("home", () -> (home[0] = next()) != null);
+		assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+		String code = app().getProperty("user.code");
+		assertEquals(server.users.anonymousCode(CommonUtils.getDEVICE_ID(app())), code);
+		assertFalse(app().isLogin());
+	}
+
+	@Test
+	public void splashLogsTheSavedUserInOrSendsToLogin() throws Exception {
+		newUser("13800000001", "secret1", "张三");
+		signIn("13800000001", "secret1");
+		Robolectric.buildActivity(AppCacheActivity.class).setup();
+		Intent[] home = new Intent[1];
+		waitFor("home", () -> (home[0] = next()) != null);
+		assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+		assertTrue(app().isLogin());
+		assertEquals("张三", app().getProperty("user.name"));
+
+		SharedPreferencesUtils.initSharedPreferences(app()).put("password", "wrong");
+		Robolectric.buildActivity(AppCacheActivity.class).setup();
+		Intent[] first = new Intent[1];
+		waitFor("the next screen", () -> (first[0] = next()) != null);
+		java.util.Set<String> opened = new java.util.HashSet<String>();
+		opened.add(first[0].getComponent().getClassName());
+		opened.add(next().getComponent().getClassName());
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(HomeActivity.class.getName(),
+				LoginActivity.class.getName())), opened);
+	}
+
+	@Test
+	public void homeShowsTheAdvisoryTabAndHidesItsBarOnRequest() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals("advisory", home.getTabHost().getCurrentTabTag());
+		assertFalse(home.findViewById(R.id.rb_advisory).isEnabled());
+		View bar = home.findViewById(R.id.buttom_bar_group);
+		home.sendBroadcast(new Intent("com.dravenex.button_footer_group").putExtra("type", "0"));
+		waitFor("bar hidden", () -> bar.getVisibility() == View.GONE);
+		home.sendBroadcast(new Intent("com.dravenex.button_footer_group").putExtra("type", "1"));
+		waitFor("bar shown", () -> bar.getVisibility() == View.VISIBLE);
+	}
+}
