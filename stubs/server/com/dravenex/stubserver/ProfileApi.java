@@ -205,7 +205,8 @@ public class ProfileApi {
 			out.put(key, entries(key, u.code));
 		}
 		if (projects) {
-			out.put("userProjects", entries("userProjects", u.code));
+			ProjectApi shared = ProjectApi.of(server);
+			out.put("userProjects", shared == null ? new ArrayList<Map<String, Object>>() : shared.projects(u.code));
 		}
 		return out;
 	}

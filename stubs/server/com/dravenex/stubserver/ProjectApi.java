@@ -69,13 +69,15 @@ public class ProjectApi {
 	private final List<Project> projects = new ArrayList<Project>();
 	/** user code -> codes of the items the user asked to see less of. */
 	private final Map<String, Set<String>> dismissed = new LinkedHashMap<String, Set<String>>();
-	/** user code -> follows {focusCode, code, typeCode, time}. */
+	/** user code -> follows {focusCode (the item's code), typeCode, time}. */
 	private final Map<String, List<Map<String, Object>>> follows = new LinkedHashMap<String, List<Map<String, Object>>>();
 	/** user code -> collected contents (ContentHomeEntity's fields). */
 	private final Map<String, List<Map<String, Object>>> collects = new LinkedHashMap<String, List<Map<String, Object>>>();
 	/** item code -> reads; résumé entry code -> when the server first listed it. */
 	private final Map<String, Integer> reads = new LinkedHashMap<String, Integer>();
 	private final Map<String, Long> seen = new LinkedHashMap<String, Long>();
+	/** résumé entry code -> the number the app knows it by (it parses follow codes as numbers). */
+	private final Map<String, String> aliases = new LinkedHashMap<String, String>();
 	private long nextCode = 1000001;
 	private long lastTime;
 
@@ -153,21 +155,19 @@ public class ProjectApi {
 		return url;
 	}
 
-	/** The user follows the item (as project/focus/addFocus does); returns the follow's code. */
-	public synchronized String follow(String userCode, String code) {
+	/** The user follows the item (as project/focus/addFocus does); the follow's focusCode is the item's code. */
+	public synchronized void follow(String userCode, String code) {
 		Item item = item(code);
 		for (Map<String, Object> f : list(follows, userCode)) {
-			if (item.code.equals(f.get("code"))) {
-				return (String) f.get("focusCode");
+			if (item.code.equals(f.get("focusCode"))) {
+				return;
 			}
 		}
 		Map<String, Object> f = new LinkedHashMap<String, Object>();
-		f.put("focusCode", String.valueOf(nextCode++));
-		f.put("code", item.code);
+		f.put("focusCode", item.code);
 		f.put("typeCode", item.typeCode);
 		f.put("time", now());
 		list(follows, userCode).add(0, f);
-		return (String) f.get("focusCode");
 	}
 
 	/** Adds a content to a user's collections (ContentHomeEntity's fields); returns its code. */
@@ -184,7 +184,7 @@ public class ProjectApi {
 		return copies(list(collects, userCode));
 	}
 
-	/** Copies of a user's follows {focusCode, code, typeCode}, newest first. */
+	/** Copies of a user's follows {focusCode (the item's code), typeCode}, newest first. */
 	public synchronized List<Map<String, Object>> follows(String userCode) {
 		return copies(list(follows, userCode));
 	}
@@ -278,7 +278,7 @@ public class ProjectApi {
 		}
 		projects.remove(p);
 		for (List<Map<String, Object>> list : follows.values()) {
-			list.removeIf(f -> p.code.equals(f.get("code")));
+			list.removeIf(f -> p.code.equals(f.get("focusCode")));
 		}
 		Map<String, Object> obj = new LinkedHashMap<String, Object>();
 		obj.put("groupId", p.groupId == null ? "" : p.groupId);
@@ -363,6 +363,7 @@ public class ProjectApi {
 		}
 		read(item.code);
 		Map<String, Object> e = new LinkedHashMap<String, Object>(item.source);
+		e.put("code", item.code);
 		e.put("title", item.name);
 		e.put("publishTimeFormate", format(item.time));
 		e.put("commentCount", reads(item.code));
@@ -589,7 +590,7 @@ public class ProjectApi {
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> f : list(follows, u.code)) {
-			Item item = item((String) f.get("code"));
+			Item item = item((String) f.get("focusCode"));
 			if (item != null) {
 				Map<String, Object> row = recommend(item);
 				row.put("focusCode", f.get("focusCode"));
@@ -603,7 +604,7 @@ public class ProjectApi {
 		return out;
 	}
 
-	/** codeLists="12,34": the follows to drop. */
+	/** codeLists="12,34": the codes of the items to unfollow. */
 	private synchronized Object delFocusList(Request r) {
 		User u = server.users.of(r);
 		if (u == null) {
@@ -689,14 +690,16 @@ public class ProjectApi {
 	private Item entry(int typeCode, String userCode, Map<String, Object> e, String titleKey) {
 		Item item = new Item();
 		item.typeCode = typeCode;
-		item.code = String.valueOf(e.get("code"));
+		String code = String.valueOf(e.get("code"));
+		if (!aliases.containsKey(code)) {
+			aliases.put(code, String.valueOf(nextCode++));
+			seen.put(code, now());
+		}
+		item.code = aliases.get(code);
 		item.userCode = userCode;
 		item.name = e.get(titleKey) == null ? "" : String.valueOf(e.get(titleKey));
 		item.imageUrl = "";
-		if (!seen.containsKey(item.code)) {
-			seen.put(item.code, now());
-		}
-		item.time = seen.get(item.code);
+		item.time = seen.get(code);
 		if (e.get("field") != null) {
 			for (String f : String.valueOf(e.get("field")).split(",")) {
 				if (!f.trim().isEmpty()) {
@@ -759,7 +762,7 @@ public class ProjectApi {
 		int heat = reads(item.code);
 		for (List<Map<String, Object>> list : follows.values()) {
 			for (Map<String, Object> f : list) {
-				heat += item.code.equals(f.get("code")) ? 2 : 0;
+				heat += item.code.equals(f.get("focusCode")) ? 2 : 0;
 			}
 		}
 		return heat;
