@@ -7,6 +7,8 @@
  */
 package com.dravenex.stubserver;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,10 +144,16 @@ public class ProjectApi {
 		return p == null ? null : full(p);
 	}
 
-	/** Attaches a file to a project (the server stores it); returns its URL. */
+	/** The code the feed, search and detail screens give a résumé paper or patent (saved through ProfileApi). */
+	public synchronized String codeOf(String resumeCode) {
+		items();
+		return aliases.get(resumeCode);
+	}
+
+	/** Attaches a file to a project (the server stores it under its URL-encoded name); returns its URL. */
 	public synchronized String attach(String code, String fileName, byte[] data) {
 		Part part = new Part();
-		part.fileName = fileName;
+		part.fileName = URLEncoder.encode(fileName, StandardCharsets.UTF_8).replace("+", "%20");
 		part.data = data;
 		String url = server.store(part);
 		Map<String, Object> a = new LinkedHashMap<String, Object>();

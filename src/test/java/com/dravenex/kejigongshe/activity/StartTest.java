@@ -80,6 +80,11 @@ public class StartTest extends AppTestBase {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals("advisory", home.getTabHost().getCurrentTabTag());
 		assertFalse(home.findViewById(R.id.rb_advisory).isEnabled());
+		home.findViewById(R.id.rb_me).performClick();
+		assertEquals("me", home.getTabHost().getCurrentTabTag());
+		assertTrue(home.findViewById(R.id.rb_advisory).isEnabled());
+		home.findViewById(R.id.rb_project).performClick();
+		assertEquals("project", home.getTabHost().getCurrentTabTag());
 		View bar = home.findViewById(R.id.buttom_bar_group);
 		home.sendBroadcast(new Intent("com.dravenex.button_footer_group").putExtra("type", "0"));
 		waitFor("bar hidden", () -> bar.getVisibility() == View.GONE);

@@ -44,6 +44,8 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		bottomBar = findViewById(R.id.buttom_bar_group);
 		tabHost = getTabHost();
 		addTab("advisory", CordovaApp.class);
+		addTab("project", ProjectActivity.class);
+		addTab("me", MyselfActivity.class);
 		int[] buttons = { R.id.rb_advisory, R.id.rb_project, R.id.rb_message, R.id.rb_me };
 		for (int id : buttons) {
 			findViewById(id).setOnClickListener(this);

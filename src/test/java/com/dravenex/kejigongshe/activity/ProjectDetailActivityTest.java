@@ -1,0 +1,160 @@
+package com.dravenex.kejigongshe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravenex.kejigongshe.R;
+import com.dravenex.kejigongshe.entity.Recommend;
+import com.dravenex.kejigongshe.ui.ProDetailContentFujianView;
+import com.dravenex.kejigongshe.ui.RefreshListView;
+import com.dravenex.stubserver.ProfileApi;
+import com.dravenex.stubserver.Users;
+
+/** A project's detail (project/queryDetailApp), its similar items, attachment, follow; paper and patent detail. */
+public class ProjectDetailActivityTest extends ProjectTestBase {
+
+	private ProjectDetailActivity open(String code, String userCode) {
+		return open(ProjectDetailActivity.class, new Intent().putExtra("code", code).putExtra("userCode", userCode)
+				.putExtra("userImg", ""));
+	}
+
+	/** The list header the detail is drawn in (1: the first after the list's own). */
+	private View header(ListView list, int index) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getView(index, null, list);
+	}
+
+	private String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsAProjectWithSimilarOnes() throws Exception {
+		Users.User me = login("读者");
+		Users.User a = user("作者");
+		Map<String, Object> p = project("智能温室", "节能环保", "物联网");
+		p.put("concernedProb", "成本");
+		String code = projects().share(a.code, p);
+		String greenhouse = share(a, "温室大棚", "节能环保");
+		share(user("别人"), "物联网网关", "电子信息", "物联网");
+		share(a, "无关项目", "生物医药");
+		byte[] data = "说明书的内容".getBytes("UTF-8");
+		projects().attach(code, "说明书.pdf", data);
+
+		ProjectDetailActivity detail = open(code, a.code);
+		RefreshListView list = (RefreshListView) detail.findViewById(R.id.prlv_project_bbs);
+		waitFor("similar items", () -> rows(list) == 2);
+		View head = header(list, 1);
+		assertEquals("智能温室", text(head, R.id.tv_title));
+		assertEquals("作者", text(head, R.id.tv_user_name));
+		assertTrue(text(head, R.id.tv_share_time).startsWith("分享时间："));
+		assertEquals("1", text(head, R.id.tv_read_count));
+		LinearLayout content = (LinearLayout) head.findViewById(R.id.pro_detail_content);
+		assertEquals(7, content.getChildCount());
+		assertEquals("温室大棚", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("物联网网关", ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_delete_item).getVisibility());
+
+		clickRow(list, 0);
+		Intent similar = next();
+		assertEquals(ProjectDetailActivity.class.getName(), similar.getComponent().getClassName());
+		assertEquals(greenhouse, similar.getStringExtra("code"));
+		assertEquals(a.code, similar.getStringExtra("userCode"));
+
+		((ProDetailContentFujianView) content.getChildAt(6)).ivFujianLoad.performClick();
+		waitFor("downloaded", () -> "下载成功".equals(toast()));
+		File saved = new File(app().FILE_SAVE_PATH + "download/说明书.pdf");
+		assertEquals("说明书的内容", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		detail.addProjectFocus();
+		waitFor("followed", () -> !projects().follows(me.code).isEmpty());
+		assertEquals(code, projects().follows(me.code).get(0).get("focusCode"));
+
+		head.findViewById(R.id.xiv_user_img).performClick();
+		Intent home = next();
+		assertEquals(MyHomepageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(a.code, home.getStringExtra("userCode"));
+		head.findViewById(R.id.btn_pro_map).performClick();
+		Intent map = next();
+		assertEquals(ProjectMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(code, map.getStringExtra("projectCode"));
+		head.findViewById(R.id.rl_pro_content_show_toggle).performClick();
+		assertEquals(View.GONE, content.getVisibility());
+	}
+
+	@Test
+	public void anExpiredProjectCloses() throws Exception {
+		login("读者");
+		ProjectDetailActivity detail = open("9999999", "");
+		waitFor("message", () -> ShadowDialog.getLatestDialog() != null
+				&& "项目已过期！".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.alert_title).getRootView(), R.id.alert_title)));
+		clickInDialog(R.id.ok);
+		assertTrue(detail.isFinishing());
+	}
+
+	/** Load-more of the similar list asks for page 2 (the first page is not fetched again). */
+	@Test
+	public void similarItemsPage() throws Exception {
+		login("读者");
+		Users.User a = user("作者");
+		String code = share(a, "母项目", "化学");
+		for (int i = 1; i <= 11; i++) {
+			share(a, "相似" + i, "化学");
+		}
+		ProjectDetailActivity detail = open(code, a.code);
+		RefreshListView list = (RefreshListView) detail.findViewById(R.id.prlv_project_bbs);
+		waitFor("page 1", () -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor("page 2", () -> rows(list) == 11);
+	}
+
+	@Test
+	public void showsPapersAndPatents() throws Exception {
+		login("读者");
+		Users.User a = user("作者");
+		Map<String, Object> paper = new LinkedHashMap<String, Object>();
+		paper.put("paper", "深度学习综述");
+		paper.put("author", "作者");
+		paper.put("journalname", "计算机学报");
+		paper.put("field", "计算机科学,人工智能");
+		String paperCode = projects().codeOf(ProfileApi.of(server).add(ProfileApi.PAPERS, a.code, paper));
+		Map<String, Object> patent = new LinkedHashMap<String, Object>();
+		patent.put("title", "一种温室控制方法");
+		patent.put("type", "发明");
+		patent.put("owner", "作者");
+		String patentCode = projects().codeOf(ProfileApi.of(server).add(ProfileApi.PATENTS, a.code, patent));
+
+		Recommend r = new Recommend();
+		r.setTypeCode(1);
+		r.setCode(paperCode);
+		PaperDetailActivity paperDetail = open(PaperDetailActivity.class, new Intent().putExtra("recommend", r));
+		RefreshListView list = (RefreshListView) paperDetail.findViewById(R.id.prlv_project_bbs);
+		View head = header(list, 1);
+		waitFor("paper", () -> text(head, R.id.tv_title).equals("深度学习综述"));
+		assertEquals(3, ((LinearLayout) head.findViewById(R.id.pro_detail_content)).getChildCount());
+		clickRow(list, 0);
+		assertNull(next());
+
+		r.setTypeCode(2);
+		r.setCode(patentCode);
+		PatentDetailActivity patentDetail = open(PatentDetailActivity.class, new Intent().putExtra("recommend", r));
+		View patentHead = header((ListView) patentDetail.findViewById(R.id.prlv_project_bbs), 1);
+		waitFor("patent", () -> text(patentHead, R.id.tv_title).equals("一种温室控制方法"));
+		assertEquals(2, ((LinearLayout) patentHead.findViewById(R.id.pro_detail_content)).getChildCount());
+	}
+}
