@@ -175,6 +175,8 @@ public class NotifyAdapter extends BaseAdapter {
 						intent.putExtra("userCode", notify.getUserId());
 						intent.putExtra("isgroup", "0");
 						intent.putExtra("data", notify);
+						intent.putExtra("pos", position);
+						intent.putExtra("type", notify.getType());
 						mContext.startActivity(intent);
 					} else if (notify.getType() == 202) {
 						Intent intent = new Intent(mContext,
