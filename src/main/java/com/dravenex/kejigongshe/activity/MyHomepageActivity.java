@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.adapter.MyHomepageAdapter;
+import com.dravenex.kejigongshe.chat.activity.ChatMainActivity;
 import com.dravenex.kejigongshe.chat.http.CallBack;
 import com.dravenex.kejigongshe.chat.http.MyResponseInfo;
 import com.dravenex.kejigongshe.entity.MyHomePageData;
@@ -42,6 +43,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.cynora.thinkchatsdk.TCChatManager;
+import com.cynora.thinkchatsdk.entity.TCSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,9 +235,19 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 		addEmpty(awards, "奖项");
 		List<Project> projects = myHomePageData.getUserProjects();
 		if (projects != null) {
-			for (Project project : projects) {
+			for (final Project project : projects) {
 				MhpageUserProjectItemView itemView = new MhpageUserProjectItemView(mActivity);
 				itemView.setProjectData(project);
+				itemView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(mActivity, ProjectDetailActivity.class);
+						intent.putExtra("code", project.getCode());
+						intent.putExtra("userCode", project.getUserCode());
+						intent.putExtra("userImg", user == null ? null : user.getGraphicUrl());
+						startActivity(intent);
+					}
+				});
 				datas.add(new ItemEntity("项目", itemView));
 			}
 		}
@@ -338,6 +351,19 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 						finish();
 					}
 				}, 2000);
+			} else {
+				Intent chat = new Intent(mActivity, ChatMainActivity.class);
+				TCSession session = TCChatManager.getInstance().getSessionByID(userCode, 100);
+				if (session == null) {
+					session = new TCSession();
+					session.setChatType(100);
+					session.setSessionName(chatUser.getNickname());
+					session.setSessionHead(chatUser.getHeadsmall());
+					session.setFromId(userCode);
+				}
+				chat.putExtra("session", session);
+				startActivity(chat);
+				finish();
 			}
 			break;
 		}

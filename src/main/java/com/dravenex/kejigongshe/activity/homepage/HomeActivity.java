@@ -1,6 +1,5 @@
 package com.dravenex.kejigongshe.activity.homepage;
 
-import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,30 +7,39 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.dravenex.kejigongshe.CordovaApp;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.app.AppManager;
+import com.dravenex.kejigongshe.chat.activity.base.ChatManageActivity;
+import com.dravenex.kejigongshe.chat.base.Common;
+import com.cynora.thinkchatsdk.TCChatManager;
 import com.dravenex.kejigongshe.tools.LogUtils;
 
 /**
- * 首页: 资讯、项目、消息、我四个标签
+ * 首页: 资讯、项目、消息、我四个标签; 承载聊天(登录IM、接收消息和通知、未读角标)
  */
 @SuppressWarnings("deprecation")
-public class HomeActivity extends TabActivity implements View.OnClickListener {
+public class HomeActivity extends ChatManageActivity implements View.OnClickListener {
 
 	private TabHost tabHost;
 	private View currentButton;
 	private View bottomBar;
 
 	/**
-	 * 底部栏的显示("1")和隐藏("0")
+	 * 底部栏的显示("1")和隐藏("0"), 未读角标(SET_COUNT)
 	 */
 	private BroadcastReceiver homeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.dravenex.button_footer_group".equals(intent.getAction())) {
 				bottomBar.setVisibility("0".equals(intent.getStringExtra("type")) ? View.GONE : View.VISIBLE);
+			} else if ("SET_COUNT".equals(intent.getAction())) {
+				int count = TCChatManager.getInstance().getUnreadCount() + TCChatManager.getInstance().queryNotifyUnreadCount();
+				TextView badge = (TextView) findViewById(R.id.count);
+				badge.setText(count > 99 ? "99+" : String.valueOf(count));
+				badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 			}
 		}
 	};
@@ -45,6 +53,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		tabHost = getTabHost();
 		addTab("advisory", CordovaApp.class);
 		addTab("project", ProjectActivity.class);
+		addTab("message", MessageActivity.class);
 		addTab("me", MyselfActivity.class);
 		int[] buttons = { R.id.rb_advisory, R.id.rb_project, R.id.rb_message, R.id.rb_me };
 		for (int id : buttons) {
@@ -53,7 +62,13 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		setButton(findViewById(R.id.rb_advisory));
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dravenex.button_footer_group");
+		filter.addAction("SET_COUNT");
 		registerReceiver(homeReceiver, filter);
+		registerMessageReceiver();
+		// 自动登录时ACTION_INIT_SERVER在首页之前发出, 这里开始IM登录
+		if (Common.isLogin(this)) {
+			initServer();
+		}
 		LogUtils.i("HomeActivity onCreate");
 	}
 
@@ -93,6 +108,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(homeReceiver);
+		unregisterReceiver(mMessageReceiver);
 		AppManager.getAppManager().finishActivity(this);
 		super.onDestroy();
 	}
