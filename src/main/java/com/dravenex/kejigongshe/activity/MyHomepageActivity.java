@@ -13,6 +13,7 @@ import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.adapter.MyHomepageAdapter;
 import com.dravenex.kejigongshe.chat.activity.ChatMainActivity;
+import com.dravenex.kejigongshe.chat.activity.UserInfoActivity;
 import com.dravenex.kejigongshe.chat.http.CallBack;
 import com.dravenex.kejigongshe.chat.http.MyResponseInfo;
 import com.dravenex.kejigongshe.entity.MyHomePageData;
@@ -58,6 +59,8 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 
 	@ViewInject(parentId = R.id.hv_header, value = R.id.iv_head_left)
 	private ImageView ivBack;
+	@ViewInject(parentId = R.id.hv_header, value = R.id.iv_head_right)
+	private ImageView ivMore;
 	@ViewInject(R.id.list_view)
 	private PinnedHeaderListView listView;
 	@ViewInject(R.id.footer)
@@ -110,6 +113,7 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_my_homepage);
 		ViewUtils.inject(this);
 		ivBack.setOnClickListener(this);
+		ivMore.setOnClickListener(this);
 		footer.setOnClickListener(this);
 		tvAgree.setOnClickListener(this);
 		tvRefuse.setOnClickListener(this);
@@ -296,6 +300,9 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 		}
 		isAddFriend = chatUser.getIsfriend() == 0;
 		footer.setText(isAddFriend ? "加为好友" : "发送消息");
+		// 好友的主页: 右上角的更多(删除好友、清空聊天记录)
+		ivMore.setImageResource(R.drawable.more_icon);
+		ivMore.setVisibility(isOwn || isAddFriend ? View.GONE : View.VISIBLE);
 		if (!TextUtils.isEmpty(notify_isGroup) && notify_isprocessed == 0) {
 			tvAgree.setVisibility(View.VISIBLE);
 			tvRefuse.setVisibility(View.VISIBLE);
@@ -312,6 +319,11 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.iv_head_left:
 			finish();
+			break;
+		case R.id.iv_head_right:
+			Intent more = new Intent(mActivity, UserInfoActivity.class);
+			more.putExtra("fuid", userCode);
+			startActivity(more);
 			break;
 		case R.id.iv_bianji_inhead:
 			Intent intent = new Intent(mActivity, PersonalInfoActivity.class);

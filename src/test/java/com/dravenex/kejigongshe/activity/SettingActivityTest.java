@@ -11,6 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+
+import com.dravenex.kejigongshe.activity.homepage.HomeActivity;
+import com.dravenex.stubserver.ChatSdkApi;
 import org.robolectric.Robolectric;
 
 import android.view.View;
@@ -72,8 +75,10 @@ public class SettingActivityTest extends AccountTestBase {
 
 	@Test
 	public void logOutClearsTheLoginAndStartsTheAppAgain() throws Exception {
-		newUser("13877770002", "pw2", "卫五");
+		String code = newUser("13877770002", "pw2", "卫五").code;
 		signIn("13877770002", "pw2");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor("the chat login", () -> ChatSdkApi.of(server).isLoggedIn(code));
 		LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.btn_exit).performClick();
@@ -86,7 +91,8 @@ public class SettingActivityTest extends AccountTestBase {
 		assertEquals("", SharedPreferencesUtils.initSharedPreferences(app()).get("loginName", ""));
 		assertEquals("", SharedPreferencesUtils.initSharedPreferences(app()).get("password", ""));
 		assertNotNull(broadcast("com.dravenex.kjgs.cordova_app_finish"));
-		assertTrue(other.isFinishing() && s.isFinishing());
+		assertTrue(other.isFinishing() && s.isFinishing() && home.isFinishing());
+		waitFor("the chat logout", () -> !ChatSdkApi.of(server).isLoggedIn(code));
 		open(SelectLaunchActivity.class);
 	}
 }
