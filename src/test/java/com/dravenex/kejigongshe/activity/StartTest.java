@@ -2,13 +2,21 @@ package com.dravenex.kejigongshe.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dravenex.kejigongshe.AppTestBase;
@@ -63,6 +71,8 @@ public class StartTest extends AppTestBase {
 		assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
 		assertTrue(app().isLogin());
 		assertEquals("张三", app().getProperty("user.name"));
+		assertEquals(server.users.byLoginName("13800000001").sessionId, app().getProperty("user.sessionId"));
+		assertEquals(server.users.byLoginName("13800000001").code, app().getProperty("user.code"));
 
 		SharedPreferencesUtils.initSharedPreferences(app()).put("password", "wrong");
 		Robolectric.buildActivity(AppCacheActivity.class).setup();
@@ -73,6 +83,27 @@ public class StartTest extends AppTestBase {
 		opened.add(next().getComponent().getClassName());
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(HomeActivity.class.getName(),
 				LoginActivity.class.getName())), opened);
+	}
+
+	@Test
+	public void splashWithoutNetworkOnlySaysSo() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(AppCacheActivity.class).setup();
+		assertEquals("网络不给力，请稍候再试", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(next());
+		assertNull(app().getProperty("user.code"));
+	}
+
+	@Test
+	public void backTwiceOnHomeFinishesTheApp() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		SettingActivity other = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing() && other.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.app.AppManager;
 import com.dravenex.kejigongshe.chat.activity.base.ChatManageActivity;
 import com.dravenex.kejigongshe.chat.base.Common;
+import com.dravenex.kejigongshe.tools.DoubleClickExitHelper;
 import com.cynora.thinkchatsdk.TCChatManager;
 import com.dravenex.kejigongshe.tools.LogUtils;
 
@@ -26,6 +28,7 @@ public class HomeActivity extends ChatManageActivity implements View.OnClickList
 	private TabHost tabHost;
 	private View currentButton;
 	private View bottomBar;
+	private DoubleClickExitHelper mDoubleClickExitHelper;
 
 	/**
 	 * 底部栏的显示("1")和隐藏("0"), 未读角标(SET_COUNT)
@@ -49,6 +52,7 @@ public class HomeActivity extends ChatManageActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		AppManager.getAppManager().addActivity(this);
+		mDoubleClickExitHelper = new DoubleClickExitHelper(this);
 		bottomBar = findViewById(R.id.buttom_bar_group);
 		tabHost = getTabHost();
 		addTab("advisory", CordovaApp.class);
@@ -78,6 +82,7 @@ public class HomeActivity extends ChatManageActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		mDoubleClickExitHelper.setOnKeyBacking(false);
 		String tag = null;
 		switch (v.getId()) {
 		case R.id.rb_advisory:
@@ -103,6 +108,11 @@ public class HomeActivity extends ChatManageActivity implements View.OnClickList
 		}
 		v.setEnabled(false);
 		currentButton = v;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return keyCode == KeyEvent.KEYCODE_BACK ? mDoubleClickExitHelper.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
 	}
 
 	@Override
