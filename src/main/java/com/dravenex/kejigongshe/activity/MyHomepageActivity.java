@@ -13,7 +13,6 @@ import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.adapter.MyHomepageAdapter;
 import com.dravenex.kejigongshe.chat.activity.ChatMainActivity;
-import com.dravenex.kejigongshe.chat.activity.UserInfoActivity;
 import com.dravenex.kejigongshe.chat.http.CallBack;
 import com.dravenex.kejigongshe.chat.http.MyResponseInfo;
 import com.dravenex.kejigongshe.entity.MyHomePageData;
@@ -37,7 +36,10 @@ import com.dravenex.kejigongshe.ui.MhpageUserPaperItemView;
 import com.dravenex.kejigongshe.ui.MhpageUserPatentItemView;
 import com.dravenex.kejigongshe.ui.MhpageUserProjectItemView;
 import com.dravenex.kejigongshe.ui.PinnedHeaderListView;
+import com.dravenex.kejigongshe.ui.widget.MyAlertDialog;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -300,7 +302,7 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 		}
 		isAddFriend = chatUser.getIsfriend() == 0;
 		footer.setText(isAddFriend ? "加为好友" : "发送消息");
-		// 好友的主页: 右上角的更多(删除好友、清空聊天记录)
+		// 好友的主页: 右上角删除好友
 		ivMore.setImageResource(R.drawable.more_icon);
 		ivMore.setVisibility(isOwn || isAddFriend ? View.GONE : View.VISIBLE);
 		if (!TextUtils.isEmpty(notify_isGroup) && notify_isprocessed == 0) {
@@ -321,9 +323,17 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.iv_head_right:
-			Intent more = new Intent(mActivity, UserInfoActivity.class);
-			more.putExtra("fuid", userCode);
-			startActivity(more);
+			new MyAlertDialog(mActivity).builder().setMsg("确定删除该好友？")
+			.setPositiveButton("删除", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					deleteFriend();
+				}
+			}).setNegativeButton("取消", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			}).show();
 			break;
 		case R.id.iv_bianji_inhead:
 			Intent intent = new Intent(mActivity, PersonalInfoActivity.class);
@@ -379,6 +389,44 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		}
+	}
+
+	/**
+	 * 删除好友: 会话、聊天记录和缓存的好友一起删除
+	 */
+	private void deleteFriend() {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("fuid", userCode);
+		loadData(HttpRequest.HttpMethod.GET, "user/api/deleteFriend", params, 1, new CallBack() {
+			@Override
+			public void onSuccess(MyResponseInfo responseInfo) {
+				if (responseInfo.state != null && responseInfo.state.getCode() == 0) {
+					Intent clear = new Intent("com.cynora.thinkchat.intent.action.ACTION_CLEAR_RECORD");
+					clear.putExtra("id", userCode);
+					clear.putExtra("chatType", 100);
+					sendBroadcast(clear);
+					TCChatManager.getInstance().deleteSession(userCode, 100);
+					try {
+						appContext.getDbUtils().delete(UserEntity.class, WhereBuilder.b("uid", "=", userCode));
+					} catch (DbException e) {
+						LogUtils.e("deleteFriend: " + e);
+					}
+					sendBroadcast(new Intent("com.cynora.thinkchat.intent.action.DESTORY_ACTION"));
+					sendBroadcast(new Intent("com.dravenex.kejigongshe.action.UPDATE_SESSION_COUNT_ACTION"));
+					Intent deleted = new Intent("com.dravenex.kejigongshe.action.ACTION_DELETE_FRIEND");
+					deleted.putExtra("id", userCode);
+					sendBroadcast(deleted);
+					finish();
+				} else if (responseInfo.state != null) {
+					Toast.makeText(mActivity, responseInfo.state.getMsg(), Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				LogUtils.e("user/api/deleteFriend: " + msg);
+			}
+		});
 	}
 
 	/**

@@ -48,4 +48,19 @@ public class WebActivityTest extends AppTestBase {
 		head.iv_Head_Left.performClick();
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void projectMapStartsTheTopologyOnceItsPageHasLoaded() throws Exception {
+		newUser("13866660001", "pw1", "作者");
+		signIn("13866660001", "pw1");
+		ProjectMapActivity screen = Robolectric.buildActivity(ProjectMapActivity.class,
+				new Intent(app(), ProjectMapActivity.class).putExtra("projectCode", "P7")).setup().get();
+		WebView web = (WebView) screen.findViewById(R.id.web_show);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page.endsWith("#/projectTopoForAndroid/P7"));
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		String call = shadowOf(web).getLastLoadedUrl();
+		assertTrue(call, call.startsWith("javascript:startProjectTopo('"));
+		assertTrue(call, call.endsWith("','" + app().getProperty("user.sessionId") + "','P7')"));
+	}
 }
