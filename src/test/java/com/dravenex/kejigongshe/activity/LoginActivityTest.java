@@ -9,8 +9,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import com.dravenex.kejigongshe.R;
+import com.dravenex.kejigongshe.activity.homepage.HomeActivity;
 import com.dravenex.kejigongshe.chat.base.Common;
 import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
+import com.dravenex.stubserver.ChatSdkApi;
 import com.dravenex.stubserver.Users;
 
 /** J1: logging in. */
@@ -19,6 +21,7 @@ public class LoginActivityTest extends AccountTestBase {
 	@Test
 	public void loginStoresTheSessionTellsTheAppAndCloses() {
 		Users.User u = newUser("13811110001", "secret1", "张三");
+		Robolectric.buildActivity(HomeActivity.class).setup();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.edit_login_name, "13811110001");
 		type(login, R.id.edit_login_pw, "secret1");
@@ -33,6 +36,7 @@ public class LoginActivityTest extends AccountTestBase {
 		String user = broadcast("com.dravenex.kjgs.login").getStringExtra("user");
 		assertTrue(user, user.contains("\"userCode\":\"" + u.code + "\"") && user.contains(u.sessionId));
 		assertNotNull(broadcast("com.dravenex.kejigongshe.action.ACTION_INIT_SERVER"));
+		waitFor("the chat login (home's ACTION_INIT_SERVER)", () -> ChatSdkApi.of(server).isLoggedIn(u.code));
 	}
 
 	@Test
