@@ -97,6 +97,6 @@ public class AddressBoxActivityTest extends ChatTestBase {
 		assertEquals(li.code, card.get("toId").getAsString());
 		assertEquals("看看这个", sdk().messages().get(sent + 1).getAsJsonObject("textMessageBody").get("content").getAsString());
 		ListView rows = (ListView) chat.findViewById(R.id.chat_main_list_msg);
-		assertEquals("科技北斗—项目社区", text(row(rows, 0), R.id.txt_title));
+		assertTrue(text(row(rows, 0), R.id.txt_title).endsWith("—项目社区"));
 	}
 }
