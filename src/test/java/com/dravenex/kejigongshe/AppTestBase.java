@@ -12,7 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dravenex.kejigongshe.app.AppContext;
 import com.dravenex.kejigongshe.app.AppManager;
@@ -30,6 +36,7 @@ import com.dravenex.stubserver.Users;
 public abstract class AppTestBase {
 
 	protected static StubServer server;
+	private static int phones;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -71,6 +78,37 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A new user of the server only, with a phone number of its own. */
+	protected Users.User user(String name) {
+		String phone = "1370000" + String.format("%04d", ++phones);
+		return newUser(phone, "pw" + phones, name);
+	}
+
+	/** A new user of the server, logged in through the app. */
+	protected Users.User login(String name) throws Exception {
+		Users.User u = user(name);
+		signIn(u.loginName, u.password);
+		return u;
+	}
+
+	/** The activity the app asked to start last. */
+	protected Intent next() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a view of the dialog shown last (a picker's 确定, MyAlertDialog's btn_pos / btn_neg ...). */
+	protected void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	/** A user of the server, made through its own Java API. */

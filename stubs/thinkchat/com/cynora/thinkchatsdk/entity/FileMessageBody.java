@@ -27,10 +27,6 @@ public class FileMessageBody implements Serializable {
 		return localPath;
 	}
 
-	public void setLocalPath(String localPath) {
-		this.localPath = localPath;
-	}
-
 	public String getFileName() {
 		return fileName;
 	}
@@ -45,14 +41,6 @@ public class FileMessageBody implements Serializable {
 
 	public void setFileUrl(String fileUrl) {
 		this.fileUrl = fileUrl;
-	}
-
-	public long getFileSize() {
-		return fileSize;
-	}
-
-	public void setFileSize(long fileSize) {
-		this.fileSize = fileSize;
 	}
 
 	public int getUploadProgress() {

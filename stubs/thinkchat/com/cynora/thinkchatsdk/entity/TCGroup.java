@@ -73,10 +73,6 @@ public class TCGroup implements Serializable {
 		return mGroupDesc;
 	}
 
-	public void setGroupDesc(String groupDesc) {
-		mGroupDesc = groupDesc;
-	}
-
 	public String getGroupLogoSmall() {
 		return mGroupLogoSmall;
 	}
@@ -89,32 +85,12 @@ public class TCGroup implements Serializable {
 		return mGroupLogoLarge;
 	}
 
-	public void setGroupLogoLarge(String groupLogoLarge) {
-		mGroupLogoLarge = groupLogoLarge;
-	}
-
 	public String getCreatorId() {
 		return mCreatorId;
 	}
 
-	public void setCreatorId(String creatorId) {
-		mCreatorId = creatorId;
-	}
-
 	public String getCreatorName() {
 		return mCreatorName;
-	}
-
-	public void setCreatorName(String creatorName) {
-		mCreatorName = creatorName;
-	}
-
-	public int getGroupCount() {
-		return mGroupCount;
-	}
-
-	public void setGroupCount(int groupCount) {
-		mGroupCount = groupCount;
 	}
 
 	public int getGroupIsJoin() {
@@ -127,18 +103,6 @@ public class TCGroup implements Serializable {
 
 	public int getGroupGetMsg() {
 		return mGroupGetMsg;
-	}
-
-	public void setGroupGetMsg(int groupGetMsg) {
-		mGroupGetMsg = groupGetMsg;
-	}
-
-	public long getCreateTime() {
-		return mCreateTime;
-	}
-
-	public void setCreateTime(long createTime) {
-		mCreateTime = createTime;
 	}
 
 	public String getSort() {

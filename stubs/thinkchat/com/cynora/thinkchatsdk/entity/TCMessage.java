@@ -205,10 +205,6 @@ public class TCMessage implements Serializable {
 		return locationMessageBody;
 	}
 
-	public void setLocationMessageBody(LocationMessageBody locationMessageBody) {
-		this.locationMessageBody = locationMessageBody;
-	}
-
 	/** The file body, or the picture or voice body (both are files). */
 	public FileMessageBody getFileMessageBody() {
 		if (fileMessageBody != null) {
@@ -218,9 +214,5 @@ public class TCMessage implements Serializable {
 			return imageMessageBody;
 		}
 		return voiceMessageBody;
-	}
-
-	public void setFileMessageBody(FileMessageBody fileMessageBody) {
-		this.fileMessageBody = fileMessageBody;
 	}
 }

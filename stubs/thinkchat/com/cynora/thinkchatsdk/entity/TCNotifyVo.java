@@ -52,10 +52,6 @@ public class TCNotifyVo implements Serializable {
 		return notifyID;
 	}
 
-	public void setNotifyID(String notifyID) {
-		this.notifyID = notifyID;
-	}
-
 	public int getType() {
 		return type;
 	}
@@ -84,32 +80,16 @@ public class TCNotifyVo implements Serializable {
 		return userId;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
 	public String getRoomID() {
 		return roomID;
-	}
-
-	public void setRoomID(String roomID) {
-		this.roomID = roomID;
 	}
 
 	public TCGroup getRoom() {
 		return room;
 	}
 
-	public void setRoom(TCGroup room) {
-		this.room = room;
-	}
-
 	public long getTime() {
 		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
 	}
 
 	public int getProcessed() {

@@ -26,10 +26,6 @@ public class TCUser implements Serializable {
 		return userID;
 	}
 
-	public void setUserID(String userID) {
-		this.userID = userID;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -40,9 +36,5 @@ public class TCUser implements Serializable {
 
 	public String getHead() {
 		return head;
-	}
-
-	public void setHead(String head) {
-		this.head = head;
 	}
 }

@@ -26,8 +26,4 @@ public class VoiceMessageBody extends FileMessageBody {
 	public int getVoiceTime() {
 		return voiceTime;
 	}
-
-	public void setVoiceTime(int voiceTime) {
-		this.voiceTime = voiceTime;
-	}
 }

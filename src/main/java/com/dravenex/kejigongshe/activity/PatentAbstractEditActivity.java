@@ -60,8 +60,7 @@ public class PatentAbstractEditActivity extends BaseActivity implements SaveInfo
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.putExtra("content", content);
-							// Both paths return RESULT_OK with an empty intent, so no text is sent
-							// back from here.
+							// Both paths send the original abstract back.
 							mActivity.setResult(RESULT_OK, intent);
 							mActivity.finish();
 						}

@@ -65,8 +65,7 @@ public class WorkExperienceEditActivity extends BaseActivity implements
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.putExtra("content", contentStr);
-							// Discarding and leaving unchanged both return RESULT_OK with an empty
-							// intent, so the caller gets no edited content from either path.
+							// Discarding and leaving unchanged both send the original content back.
 							mActivity.setResult(RESULT_OK, intent);
 							mActivity.finish();
 						}

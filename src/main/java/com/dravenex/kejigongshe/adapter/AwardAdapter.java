@@ -3,7 +3,6 @@ package com.dravenex.kejigongshe.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
@@ -14,29 +13,9 @@ import java.util.List;
 /**
  * 奖项列表的一行 (与教育背景同一行布局): 奖项名称、获奖时间、等级和授予机构。
  */
-public class AwardAdapter extends BaseAdapter {
-	private Context context;
-	private List<UserAwardEntity> entities;
-
+public class AwardAdapter extends ResumeListAdapter<UserAwardEntity> {
 	public AwardAdapter(Context context, List<UserAwardEntity> entities) {
-		super();
-		this.context = context;
-		this.entities = entities;
-	}
-
-	@Override
-	public int getCount() {
-		return entities.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entities.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, entities);
 	}
 
 	@Override

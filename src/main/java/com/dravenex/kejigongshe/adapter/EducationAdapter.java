@@ -3,7 +3,6 @@ package com.dravenex.kejigongshe.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
@@ -14,29 +13,9 @@ import java.util.List;
 /**
  * 教育背景列表的一行: 学校、在校时间和专业。
  */
-public class EducationAdapter extends BaseAdapter {
-	private Context context;
-	private List<UserEducationEntity> entities;
-
+public class EducationAdapter extends ResumeListAdapter<UserEducationEntity> {
 	public EducationAdapter(Context context, List<UserEducationEntity> entities) {
-		super();
-		this.context = context;
-		this.entities = entities;
-	}
-
-	@Override
-	public int getCount() {
-		return entities.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entities.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, entities);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.dravenex.kejigongshe.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
@@ -14,29 +13,9 @@ import java.util.List;
 /**
  * 专著论文列表的一行: 题目, 作者与刊名。
  */
-public class PaperAdapter extends BaseAdapter {
-	private Context context;
-	private List<UserPaperEntity> entities;
-
+public class PaperAdapter extends ResumeListAdapter<UserPaperEntity> {
 	public PaperAdapter(Context context, List<UserPaperEntity> entities) {
-		super();
-		this.context = context;
-		this.entities = entities;
-	}
-
-	@Override
-	public int getCount() {
-		return entities.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entities.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, entities);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.dravenex.kejigongshe.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
@@ -15,29 +14,9 @@ import java.util.List;
 /**
  * 专利列表的一行: 标题、专利类型和状态。
  */
-public class PatentAdapter extends BaseAdapter {
-	private Context context;
-	private List<UserPatentEntity> entities;
-
+public class PatentAdapter extends ResumeListAdapter<UserPatentEntity> {
 	public PatentAdapter(Context context, List<UserPatentEntity> entities) {
-		super();
-		this.context = context;
-		this.entities = entities;
-	}
-
-	@Override
-	public int getCount() {
-		return entities.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entities.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, entities);
 	}
 
 	@Override

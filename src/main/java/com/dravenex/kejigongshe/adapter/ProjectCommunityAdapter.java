@@ -152,8 +152,8 @@ public class ProjectCommunityAdapter extends BaseAdapter {
                 projectIistener.delRcommend(entity, setCategoryText(typeCode));
             }
         });
-        // Hot items show the mark and never show delete. Other items hide delete only in search
-        // mode.
+        // Hot items show the mark and never show delete. Other items hide delete in search mode
+        // and when no delete listener is set.
         if(entity.getIsHot() == 1){
             viewHolder.hotMark.setVisibility(View.VISIBLE);
             viewHolder.ivDelItem.setVisibility(View.GONE);

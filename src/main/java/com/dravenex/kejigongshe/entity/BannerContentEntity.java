@@ -25,31 +25,15 @@ public class BannerContentEntity implements Serializable {
 		return relCode;
 	}
 
-	public void setRelCode(String relCode) {
-		this.relCode = relCode;
-	}
-
 	public String getLink() {
 		return link;
-	}
-
-	public void setLink(String link) {
-		this.link = link;
 	}
 
 	public String getImgText() {
 		return imgText;
 	}
 
-	public void setImgText(String imgText) {
-		this.imgText = imgText;
-	}
-
 	public String getImgUrl() {
 		return imgUrl;
-	}
-
-	public void setImgUrl(String imgUrl) {
-		this.imgUrl = imgUrl;
 	}
 }

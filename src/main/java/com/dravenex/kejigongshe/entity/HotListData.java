@@ -13,8 +13,4 @@ public class HotListData extends MessagesEntity {
 	public List<Recommend> getHotList() {
 		return hotList;
 	}
-
-	public void setHotList(List<Recommend> hotList) {
-		this.hotList = hotList;
-	}
 }

@@ -31,23 +31,11 @@ public class MapInfo implements Serializable {
 		return addr;
 	}
 
-	public void setAddr(String addr) {
-		this.addr = addr;
-	}
-
 	public String getLat() {
 		return lat;
 	}
 
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
 	public String getLon() {
 		return lon;
-	}
-
-	public void setLon(String lon) {
-		this.lon = lon;
 	}
 }

@@ -106,10 +106,6 @@ public class PaperEntity implements Serializable {
 		return abstractCn;
 	}
 
-	public void setAbstractCn(String abstractCn) {
-		this.abstractCn = abstractCn;
-	}
-
 	public String getField() {
 		return field;
 	}
@@ -120,10 +116,6 @@ public class PaperEntity implements Serializable {
 
 	public String getAttachFileName() {
 		return attachFileName;
-	}
-
-	public void setAttachFileName(String attachFileName) {
-		this.attachFileName = attachFileName;
 	}
 
 	public String getAttachUrl() {

@@ -81,10 +81,6 @@ public class Project implements Serializable {
 		this.imageUrl = imageUrl;
 	}
 
-	public int getIsCreateGroup() {
-		return isCreateGroup;
-	}
-
 	public void setIsCreateGroup(int isCreateGroup) {
 		this.isCreateGroup = isCreateGroup;
 	}
@@ -109,10 +105,6 @@ public class Project implements Serializable {
 		return attachList;
 	}
 
-	public void setAttachList(List<ProjectAttachment> attachList) {
-		this.attachList = attachList;
-	}
-
 	public String getUserCode() {
 		return userCode;
 	}
@@ -131,10 +123,6 @@ public class Project implements Serializable {
 
 	public String getCreateTimeFormat() {
 		return createTimeFormat;
-	}
-
-	public void setCreateTimeFormat(String createTimeFormat) {
-		this.createTimeFormat = createTimeFormat;
 	}
 
 	public Integer getCommentCount() {

@@ -15,16 +15,8 @@ public class ProjectClassify implements Serializable {
 		return classifyCode;
 	}
 
-	public void setClassifyCode(String classifyCode) {
-		this.classifyCode = classifyCode;
-	}
-
 	public String getClassifyName() {
 		return classifyName;
-	}
-
-	public void setClassifyName(String classifyName) {
-		this.classifyName = classifyName;
 	}
 
 	public String getClassifyParentCode() {

@@ -26,9 +26,5 @@ public class ProjectDeleteDate extends MessagesEntity {
 		public String getGroupId() {
 			return groupId;
 		}
-
-		public void setGroupId(String groupId) {
-			this.groupId = groupId;
-		}
 	}
 }

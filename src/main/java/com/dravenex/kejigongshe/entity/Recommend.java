@@ -58,10 +58,6 @@ public class Recommend implements Serializable {
 		return userImg;
 	}
 
-	public void setUserImg(String userImg) {
-		this.userImg = userImg;
-	}
-
 	public String getUserName() {
 		return userName;
 	}
@@ -82,16 +78,8 @@ public class Recommend implements Serializable {
 		return timeFormat;
 	}
 
-	public void setTimeFormat(String timeFormat) {
-		this.timeFormat = timeFormat;
-	}
-
 	public String getCreatTimeFormat() {
 		return creatTimeFormat;
-	}
-
-	public void setCreatTimeFormat(String creatTimeFormat) {
-		this.creatTimeFormat = creatTimeFormat;
 	}
 
 	public String getUrl() {
@@ -114,23 +102,11 @@ public class Recommend implements Serializable {
 		return isHot;
 	}
 
-	public void setIsHot(int isHot) {
-		this.isHot = isHot;
-	}
-
 	public String getFocusType() {
 		return focusType;
 	}
 
-	public void setFocusType(String focusType) {
-		this.focusType = focusType;
-	}
-
 	public String getFocusCode() {
 		return focusCode;
-	}
-
-	public void setFocusCode(String focusCode) {
-		this.focusCode = focusCode;
 	}
 }

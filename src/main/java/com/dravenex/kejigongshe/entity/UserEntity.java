@@ -195,10 +195,6 @@ public class UserEntity extends MessagesEntity {
 		this.headsmall = headsmall;
 	}
 
-	public String getHeadlarge() {
-		return headlarge;
-	}
-
 	public void setHeadlarge(String headlarge) {
 		this.headlarge = headlarge;
 	}
@@ -207,16 +203,8 @@ public class UserEntity extends MessagesEntity {
 		return sign;
 	}
 
-	public void setSign(String sign) {
-		this.sign = sign;
-	}
-
 	public String getHomeplace() {
 		return homeplace;
-	}
-
-	public void setHomeplace(String homeplace) {
-		this.homeplace = homeplace;
 	}
 
 	public String getmToken() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -18,10 +17,6 @@ import com.dravenex.stubserver.AccountApi;
 /** Helpers of the account area's tests (login, registration, password, phone, settings, feedback). */
 public abstract class AccountTestBase extends AppTestBase {
 
-	protected Intent next() {
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
 	/** Starts the activity the app just asked for, with the app's own Intent. */
 	protected <T extends Activity> T open(Class<T> type) {
 		Intent intent = next();
@@ -31,16 +26,8 @@ public abstract class AccountTestBase extends AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	protected void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	protected String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks and waits until the toast shows the text. */
@@ -48,10 +35,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
 		waitFor("toast " + expected, () -> expected.equals(toast()));
-	}
-
-	protected void clickInDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	/** The SMS code the server sent to the phone last. */

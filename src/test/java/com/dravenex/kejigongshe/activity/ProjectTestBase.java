@@ -8,14 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravenex.kejigongshe.AppTestBase;
 import com.dravenex.kejigongshe.ui.RefreshListView;
@@ -24,21 +21,6 @@ import com.dravenex.stubserver.Users;
 
 /** Helpers of the project area's tests (项目 tab, hot list, search, sharing, detail, follows, collections). */
 public abstract class ProjectTestBase extends AppTestBase {
-
-	private static int phones;
-
-	/** A new user of the server, logged in through the app. */
-	protected Users.User login(String name) throws Exception {
-		Users.User u = user(name);
-		signIn(u.loginName, u.password);
-		return u;
-	}
-
-	/** A new user of the server only. */
-	protected Users.User user(String name) {
-		String phone = "1370000" + String.format("%04d", ++phones);
-		return newUser(phone, "pw" + phones, name);
-	}
 
 	protected ProjectApi projects() {
 		return ProjectApi.of(server);
@@ -76,23 +58,6 @@ public abstract class ProjectTestBase extends AppTestBase {
 
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	protected Intent next() {
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	protected String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks a view of the dialog shown last (MyAlertDialog's btn_pos / btn_neg, AlertDialogOk's ok). */
-	protected void clickInDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	/** The data rows a list's adapter holds (headers and footers left out). */

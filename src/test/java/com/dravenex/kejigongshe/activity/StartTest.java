@@ -28,10 +28,6 @@ import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
 /** The start chain: launcher, route, guide, splash with its logins, and the home screen. */
 public class StartTest extends AppTestBase {
 
-	private Intent next() {
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
 	@Test
 	public void firstLaunchShowsTheGuideWhoseLastPageLeavesForGood() {
 		Robolectric.buildActivity(IonicUrlActivity.class).setup();

@@ -14,9 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,23 +33,8 @@ import com.cynora.thinkchatsdk.entity.TCSession;
 /** Helpers of the chat tests: users of the stub server, the chat SDK's login, lists and toasts. */
 public abstract class ChatTestBase extends AppTestBase {
 
-	private static int phones;
-
 	protected ChatSdkApi sdk() {
 		return ChatSdkApi.of(server);
-	}
-
-	/** A user of the server who is not logged in here. */
-	protected Users.User user(String name) {
-		String phone = "1370000" + String.format("%04d", ++phones);
-		return newUser(phone, "pw" + phones, name);
-	}
-
-	/** A new user, logged in through the app. */
-	protected Users.User login(String name) throws Exception {
-		Users.User u = user(name);
-		signIn(u.loginName, u.password);
-		return u;
 	}
 
 	/** A new user, logged in through the app; the home screen (the chat engine's host) logs the chat in. */
@@ -124,18 +107,6 @@ public abstract class ChatTestBase extends AppTestBase {
 		Intent intent = new Intent(app(), ChatMainActivity.class);
 		intent.putExtra("session", session);
 		return Robolectric.buildActivity(ChatMainActivity.class, intent).setup().get();
-	}
-
-	protected Intent next() {
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	protected String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected String text(View row, int id) {

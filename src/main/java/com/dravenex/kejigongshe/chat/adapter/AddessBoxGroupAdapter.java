@@ -1,16 +1,8 @@
 package com.dravenex.kejigongshe.chat.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
-import com.dravenex.kejigongshe.app.AppContext;
-import com.dravenex.kejigongshe.chat.widget.CircleImageView;
 import com.cynora.thinkchatsdk.entity.TCGroup;
 
 import java.util.List;
@@ -18,82 +10,29 @@ import java.util.List;
 /**
  * 通讯录群组列表：按首字母分组，每组第一行显示字母
  */
-public class AddessBoxGroupAdapter extends BaseAdapter {
-
-	private final Context mContext;
-	private List<TCGroup> mData;
+public class AddessBoxGroupAdapter extends LetterListAdapter<TCGroup> {
 
 	public AddessBoxGroupAdapter(Context context, List<TCGroup> data) {
-		mContext = context;
-		mData = data;
-	}
-
-	public void updateListView(List<TCGroup> list) {
-		mData = list;
-		notifyDataSetChanged();
+		super(context, data);
 	}
 
 	@Override
-	public int getCount() {
-		return mData.size();
+	protected String getSort(TCGroup item) {
+		return item.getSort();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
+	protected String getName(TCGroup item) {
+		return item.getGroupName();
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	/**
-	 * 某个首字母第一次出现的位置，没有时返回-1
-	 */
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < mData.size(); i++) {
-			String sort = mData.get(i).getSort();
-			if (!TextUtils.isEmpty(sort) && Character.toUpperCase(sort.charAt(0)) == section) {
-				return i;
-			}
-		}
-		return -1;
+	protected String getHead(TCGroup item) {
+		return item.getGroupLogoSmall();
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.addess_box_item, null);
-			holder = new ViewHolder();
-			holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
-			holder.header = (CircleImageView) convertView.findViewById(R.id.header);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		TCGroup group = mData.get(position);
-		String sort = TextUtils.isEmpty(group.getSort()) ? "#" : group.getSort();
-		if (position == getPositionForSection(Character.toUpperCase(sort.charAt(0)))) {
-			holder.catalog.setVisibility(View.VISIBLE);
-			holder.catalog.setText(sort);
-		} else {
-			holder.catalog.setVisibility(View.GONE);
-		}
-		holder.name.setText(group.getGroupName());
-		if (!TextUtils.isEmpty(group.getGroupLogoSmall())) {
-			AppContext.getApplication().getXUtilsImageLoader().display(group.getGroupLogoSmall(), holder.header);
-		} else {
-			holder.header.setImageResource(R.drawable.group_default_icon);
-		}
-		return convertView;
-	}
-
-	static final class ViewHolder {
-		TextView catalog;
-		CircleImageView header;
-		TextView name;
+	protected int getDefaultHead() {
+		return R.drawable.group_default_icon;
 	}
 }

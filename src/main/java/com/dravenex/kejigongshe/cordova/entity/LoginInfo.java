@@ -11,10 +11,6 @@ public class LoginInfo implements Serializable {
 	private String sessionId;
 	private String userCode;// 用户code
 
-	public boolean isStatus() {
-		return status;
-	}
-
 	public void setStatus(boolean status) {
 		this.status = status;
 	}

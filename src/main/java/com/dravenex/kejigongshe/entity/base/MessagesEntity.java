@@ -16,10 +16,6 @@ public class MessagesEntity implements Serializable {
 		return success;
 	}
 
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
-
 	public String getMsg() {
 		return msg;
 	}
@@ -38,9 +34,5 @@ public class MessagesEntity implements Serializable {
 
 	public String getError() {
 		return error;
-	}
-
-	public void setError(String error) {
-		this.error = error;
 	}
 }

@@ -13,8 +13,4 @@ public class Page<T> implements Serializable {
 	public List<T> getResults() {
 		return results;
 	}
-
-	public void setResults(List<T> results) {
-		this.results = results;
-	}
 }

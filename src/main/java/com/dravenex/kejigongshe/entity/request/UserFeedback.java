@@ -20,24 +20,12 @@ public class UserFeedback implements Serializable {
 		this.userCode = userCode;
 	}
 
-	public long getFeedTime() {
-		return feedTime;
-	}
-
 	public void setFeedTime(long feedTime) {
 		this.feedTime = feedTime;
 	}
 
-	public String getOpinion() {
-		return opinion;
-	}
-
 	public void setOpinion(String opinion) {
 		this.opinion = opinion;
-	}
-
-	public String getClientType() {
-		return clientType;
 	}
 
 	public void setClientType(String clientType) {
