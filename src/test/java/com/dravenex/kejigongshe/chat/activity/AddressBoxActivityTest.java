@@ -86,7 +86,10 @@ public class AddressBoxActivityTest extends ChatTestBase {
 
 		int sent = sdk().messages().size();
 		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, next()).setup().get();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog[] shown = new AlertDialog[1];
+		waitFor("the share dialog", () -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+				&& shown[0].findViewById(R.id.txt_title) != null);
+		AlertDialog dialog = shown[0];
 		assertEquals("石墨烯电池", text(dialog.findViewById(R.id.txt_title).getRootView(), R.id.txt_title));
 		((EditText) dialog.findViewById(R.id.content)).setText("看看这个");
 		dialog.findViewById(R.id.btn_send).performClick();
