@@ -2,6 +2,7 @@ package com.dravenex.kejigongshe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +28,7 @@ import com.dravenex.kejigongshe.entity.UserEntity;
 import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
 import com.dravenex.stubserver.StubServer;
 import com.dravenex.stubserver.Users;
+import com.cynora.thinkchatsdk.TCChatManager;
 
 /**
  * Runs the app under Robolectric against the stub server: every http:// request of the app goes to it
@@ -77,6 +79,17 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** True once the chat login's reply has reached the app (its listeners are set on the main thread). */
+	protected boolean chatListening() {
+		try {
+			Field listener = TCChatManager.class.getDeclaredField("messageListener");
+			listener.setAccessible(true);
+			return listener.get(TCChatManager.getInstance()) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

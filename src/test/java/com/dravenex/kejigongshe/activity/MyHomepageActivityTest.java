@@ -85,7 +85,7 @@ public class MyHomepageActivityTest extends ProfileTestBase {
 
 	@Test
 	public void anotherUsersPageHidesWhatIsNotPublicAndAsksForFriendship() throws Exception {
-		Users.User other = newUser("13700000001", "pw", "他人");
+		Users.User other = newUser("13900000001", "pw", "他人");
 		other.info.put("openEmail", "1");
 		other.info.put("email", "ta@example.cn");
 		profile().add(ProfileApi.AWARDS, other.code, entry("awardName", "金奖"));
@@ -102,14 +102,14 @@ public class MyHomepageActivityTest extends ProfileTestBase {
 		waitFor("the footer", () -> a.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
 		assertEquals("加为好友", text(a, R.id.footer));
 		a.findViewById(R.id.footer).performClick();
-		waitFor("the request", () -> ChatSdkApi.of(server).userApi.requestsTo(other.code).contains(me.code));
-		assertEquals("好友申请已发送.两秒后,返回上一页.", toast());
+		waitFor("the toast", () -> "好友申请已发送.两秒后,返回上一页.".equals(toast()));
+		assertTrue(ChatSdkApi.of(server).userApi.requestsTo(other.code).contains(me.code));
 		waitFor("closing", a::isFinishing);
 	}
 
 	@Test
 	public void openedFromAFriendRequestAnswersIt() throws Exception {
-		Users.User other = newUser("13700000002", "pw", "申请人");
+		Users.User other = newUser("13900000002", "pw", "申请人");
 		login("被申请");
 		Intent intent = new Intent(app(), MyHomepageActivity.class).putExtra("userCode", other.code)
 				.putExtra("isgroup", "1").putExtra("isprocessed", 0).putExtra("pos", 3).putExtra("type", 202);

@@ -78,7 +78,7 @@ public class SettingActivityTest extends AccountTestBase {
 		String code = newUser("13877770002", "pw2", "卫五").code;
 		signIn("13877770002", "pw2");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor("the chat login", () -> ChatSdkApi.of(server).isLoggedIn(code));
+		waitFor("the chat login", () -> ChatSdkApi.of(server).isLoggedIn(code) && chatListening());
 		LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.btn_exit).performClick();

@@ -42,9 +42,8 @@ public abstract class ChatTestBase extends AppTestBase {
 		Users.User u = login(name);
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		waitFor("the chat login", () -> sdk().isLoggedIn(u.code));
-		// a few more rounds of the main looper: the login's reply sets the SDK's listeners there
-		int[] rounds = new int[1];
-		waitFor("the chat listeners set", () -> ++rounds[0] > 3);
+		// the login's reply sets the SDK's listeners on the main thread
+		waitFor("the chat listeners set", this::chatListening);
 		return u;
 	}
 

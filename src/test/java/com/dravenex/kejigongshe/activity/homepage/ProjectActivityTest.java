@@ -99,6 +99,7 @@ public class ProjectActivityTest extends ProjectTestBase {
 
 		// 登录广播: the feed reloads (全部 again after picking 全部)
 		pickType(tab, R.id.all_type);
+		waitFor("all again", () -> rows(list) == all);
 		share(user("作者乙"), "新分享的项目", "新材料");
 		app().sendBroadcast(new Intent("com.dravenex.kjgs.login"));
 		waitFor("reloaded", () -> rows(list) == all + 1 && title(list, 0).equals("新分享的项目"));

@@ -7,9 +7,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,11 +85,20 @@ public class AddressBoxActivityTest extends ChatTestBase {
 		assertTrue(box.isFinishing());
 
 		int sent = sdk().messages().size();
-		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, next()).setup().get();
-		AlertDialog[] shown = new AlertDialog[1];
-		waitFor("the share dialog", () -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
-				&& shown[0].findViewById(R.id.txt_title) != null);
-		AlertDialog dialog = shown[0];
+		Intent open = next();
+		assertEquals(ChatMainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("P1", ((ShareEntity) open.getSerializableExtra("share_data")).shareId);
+		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, open).setup().get();
+		Dialog[] shown = new Dialog[1];
+		waitFor("the share dialog", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(R.id.txt_title) != null) {
+					shown[0] = d;
+				}
+			}
+			return shown[0] != null;
+		});
+		Dialog dialog = shown[0];
 		assertEquals("石墨烯电池", text(dialog.findViewById(R.id.txt_title).getRootView(), R.id.txt_title));
 		((EditText) dialog.findViewById(R.id.content)).setText("看看这个");
 		dialog.findViewById(R.id.btn_send).performClick();
