@@ -1,9 +1,6 @@
 package com.dravenex.kejigongshe.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.entity.UserAwardEntity;
@@ -15,36 +12,11 @@ import java.util.List;
  */
 public class AwardAdapter extends ResumeListAdapter<UserAwardEntity> {
 	public AwardAdapter(Context context, List<UserAwardEntity> entities) {
-		super(context, entities);
+		super(context, entities, R.layout.list_education_item, R.id.tv_school, R.id.tv_schoolTime, R.id.tv_graduation, R.id.tv_major);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.list_education_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.tvSchool = (TextView) convertView.findViewById(R.id.tv_school);
-			viewHolder.tvSchoolTime = (TextView) convertView.findViewById(R.id.tv_schoolTime);
-			viewHolder.tvGraduation = (TextView) convertView.findViewById(R.id.tv_graduation);
-			viewHolder.tvMajor = (TextView) convertView.findViewById(R.id.tv_major);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		UserAwardEntity entity = entities.get(position);
-		viewHolder.tvSchool.setText(entity.getAwardName());
-		viewHolder.tvSchoolTime.setText(entity.getAwardDate());
-		viewHolder.tvGraduation.setText(entity.getDegree());
-		viewHolder.tvMajor.setText(entity.getAwardOrg());
-		return convertView;
+	protected CharSequence[] texts(UserAwardEntity entity) {
+		return new CharSequence[] { entity.getAwardName(), entity.getAwardDate(), entity.getDegree(), entity.getAwardOrg() };
 	}
-
-	public class ViewHolder {
-		TextView tvSchool;
-		TextView tvSchoolTime;
-		TextView tvGraduation;
-		TextView tvMajor;
-	}
-
 }

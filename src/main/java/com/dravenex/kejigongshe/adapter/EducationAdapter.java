@@ -1,9 +1,6 @@
 package com.dravenex.kejigongshe.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.entity.UserEducationEntity;
@@ -15,36 +12,11 @@ import java.util.List;
  */
 public class EducationAdapter extends ResumeListAdapter<UserEducationEntity> {
 	public EducationAdapter(Context context, List<UserEducationEntity> entities) {
-		super(context, entities);
+		super(context, entities, R.layout.list_education_item, R.id.tv_school, R.id.tv_schoolTime, R.id.tv_graduation, R.id.tv_major);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.list_education_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.tvSchool = (TextView) convertView.findViewById(R.id.tv_school);
-			viewHolder.tvSchoolTime = (TextView) convertView.findViewById(R.id.tv_schoolTime);
-			viewHolder.tvGraduation = (TextView) convertView.findViewById(R.id.tv_graduation);
-			viewHolder.tvMajor = (TextView) convertView.findViewById(R.id.tv_major);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		UserEducationEntity entity = entities.get(position);
-		viewHolder.tvSchool.setText(entity.getSchool());
-		viewHolder.tvSchoolTime.setText(entity.getSchoolTime());
-		viewHolder.tvGraduation.setText(entity.getGraduation());
-		viewHolder.tvMajor.setText(entity.getMajor());
-		return convertView;
+	protected CharSequence[] texts(UserEducationEntity entity) {
+		return new CharSequence[] { entity.getSchool(), entity.getSchoolTime(), entity.getGraduation(), entity.getMajor() };
 	}
-
-	public class ViewHolder {
-		TextView tvSchool;
-		TextView tvSchoolTime;
-		TextView tvGraduation;
-		TextView tvMajor;
-	}
-
 }

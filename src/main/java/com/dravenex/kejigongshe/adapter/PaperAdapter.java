@@ -1,9 +1,6 @@
 package com.dravenex.kejigongshe.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.entity.UserPaperEntity;
@@ -15,30 +12,11 @@ import java.util.List;
  */
 public class PaperAdapter extends ResumeListAdapter<UserPaperEntity> {
 	public PaperAdapter(Context context, List<UserPaperEntity> entities) {
-		super(context, entities);
+		super(context, entities, R.layout.list_paper_item, R.id.tv_title, R.id.tv_description);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.list_paper_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-			viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.tv_description);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		UserPaperEntity entity = entities.get(position);
-		viewHolder.tvTitle.setText(entity.getPaper());
-		viewHolder.tvDescription.setText(entity.getAuthor() + "·" + entity.getJournalname());
-		return convertView;
+	protected CharSequence[] texts(UserPaperEntity entity) {
+		return new CharSequence[] { entity.getPaper(), entity.getAuthor() + "·" + entity.getJournalname() };
 	}
-
-	public class ViewHolder {
-		TextView tvTitle;
-		TextView tvDescription;
-	}
-
 }

@@ -20,11 +20,19 @@ public class MySelfInfoItemView extends LinearLayout {
 	public ImageView ivSkip;
 
 	public MySelfInfoItemView(Context context, AttributeSet attrs) {
+		this(context, attrs, R.layout.view_myself_info_item, R.styleable.MySelfInfoItemView);
+	}
+
+	/** 同样三个属性的另一种行 (布局里有 tv_title、tv_hint 和 iv_skip) */
+	protected MySelfInfoItemView(Context context, AttributeSet attrs, int layout, int[] styleable) {
 		super(context, attrs);
 
-		initViews(context);
+		View view = View.inflate(context, layout, this);
+		tvTitle = (TextView) view.findViewById(R.id.tv_title);
+		tvHint = (TextView) view.findViewById(R.id.tv_hint);
+		ivSkip = (ImageView) view.findViewById(R.id.iv_skip);
 
-		TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.MySelfInfoItemView);
+		TypedArray type = context.obtainStyledAttributes(attrs, styleable);
 
 		CharSequence textTitle = type.getText(0);
 		if (textTitle != null) {
@@ -41,21 +49,7 @@ public class MySelfInfoItemView extends LinearLayout {
 		type.recycle();
 	}
 
-	public MySelfInfoItemView(Context context) {
-		super(context);
-
-		initViews(context);
-	}
-
-	private void initViews(Context context) {
-		View view = View.inflate(context, R.layout.view_myself_info_item, this);
-
-		tvTitle = (TextView) view.findViewById(R.id.tv_title);
-		tvHint = (TextView) view.findViewById(R.id.tv_hint);
-		ivSkip = (ImageView) view.findViewById(R.id.iv_skip);
-	}
-
-	static int toVisibility(int flag) {
+	private static int toVisibility(int flag) {
 		if (flag == 1) {
 			return View.VISIBLE;
 		} else if (flag == 2) {
