@@ -5,26 +5,22 @@ public class LocationClientOption {
 
 	/** "Hight" is the SDK's own spelling. */
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
-	LocationMode mode = LocationMode.Hight_Accuracy;
 	boolean openGps;
-	String coorType = "gcj02";
 	int scanSpan;
 	boolean needAddress;
-	String addrType;
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
+	/** Coordinates are passed on as Android gives them, whatever the type. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** Below 1000 ms: one fix only; otherwise a fix every span until stop(). */
@@ -37,6 +33,5 @@ public class LocationClientOption {
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 }

@@ -32,7 +32,6 @@ public class ChatSdkApi {
 		public String name;
 		public String desc = "";
 		public String creatorId;
-		public long createTime;
 		public final List<String> members = new ArrayList<String>();
 		/** Invited uid -> who invited. */
 		public final Map<String, String> invites = new LinkedHashMap<String, String>();
@@ -274,7 +273,6 @@ public class ChatSdkApi {
 		}
 		g.name = name;
 		g.creatorId = creator;
-		g.createTime = System.currentTimeMillis();
 		g.members.add(creator);
 		groups.put(g.id, g);
 		return g;
@@ -379,7 +377,7 @@ public class ChatSdkApi {
 		return ok(null);
 	}
 
-	synchronized Object dissolve(User u, Group g) {
+	private Object dissolve(User u, Group g) {
 		if (!g.creatorId.equals(u.code)) {
 			return fail(1, "只有群主可以解散群");
 		}
@@ -414,10 +412,8 @@ public class ChatSdkApi {
 		m.put("groupLogoLarge", "");
 		m.put("creatorId", g.creatorId);
 		m.put("creatorName", user(g.creatorId).get("name"));
-		m.put("groupCount", g.members.size());
 		m.put("groupIsJoin", g.members.contains(viewer) ? 1 : 0);
 		m.put("groupGetMsg", 1);
-		m.put("createTime", g.createTime);
 		return m;
 	}
 

@@ -40,12 +40,6 @@ public class ChatUserApi {
 		server.route("user/api/agreeAddFriend", r -> withFriend(r, (me, f) -> answer(me, f, true)));
 		server.route("user/api/refuseAddFriend", r -> withFriend(r, (me, f) -> answer(me, f, false)));
 		server.route("user/api/deleteFriend", r -> withFriend(r, this::unfriend));
-		server.route("user/api/isFriend", r -> withFriend(r, (me, f) -> {
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("isfriend", areFriends(me.code, f.code) ? 1 : 0);
-			return reply(data, 0, "", null);
-		}));
-		server.route("user/api/delGroupById", this::deleteGroup);
 		server.route("user/api/getLatestNews", this::latestNews);
 	}
 
@@ -167,19 +161,6 @@ public class ChatUserApi {
 		return reply(null, 0, "", null);
 	}
 
-	/** groupId: dissolves the group (its creator only). */
-	private String deleteGroup(Request r) {
-		User me = caller(r);
-		ChatSdkApi.Group g = sdk.group(r.param("groupId"));
-		if (me == null || g == null) {
-			return reply(null, 1, me == null ? "请先登录" : "群不存在", null);
-		}
-		@SuppressWarnings("unchecked")
-		Map<String, Object> result = (Map<String, Object>) sdk.dissolve(me, g);
-		int code = ((Number) result.get("code")).intValue();
-		return reply(null, code, (String) result.get("msg"), null);
-	}
-
 	/** The group's latest shared card (message type 100): {title, content, creatTime, projectCode, userImg}, or null. */
 	private String latestNews(Request r) {
 		String groupId = r.param("groupId");
@@ -260,6 +241,10 @@ public class ChatUserApi {
 		}
 	}
 
+	private List<String> friendsOf(String code) {
+		return new ArrayList<String>(set(friends, code));
+	}
+
 	private static Set<String> set(Map<String, Set<String>> map, String key) {
 		Set<String> s = map.get(key);
 		if (s == null) {
@@ -278,10 +263,6 @@ public class ChatUserApi {
 
 	public synchronized boolean areFriends(String a, String b) {
 		return set(friends, a).contains(b);
-	}
-
-	public synchronized List<String> friendsOf(String code) {
-		return new ArrayList<String>(set(friends, code));
 	}
 
 	/** Who has asked to be the user's friend and is waiting for an answer. */

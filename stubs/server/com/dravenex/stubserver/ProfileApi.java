@@ -110,7 +110,7 @@ public class ProfileApi {
 	}
 
 	/** The user as the profile screens read it: the account fields, the info fields and the address shown. */
-	public static Map<String, Object> profile(User u) {
+	private static Map<String, Object> profile(User u) {
 		Map<String, Object> m = AccountApi.user(u);
 		m.remove("sessionId");
 		m.remove("token");

@@ -50,7 +50,6 @@ public class ProjectApi {
 		JsonObject data;
 		long time;
 		String groupId;
-		int commentCount;
 		final List<Map<String, Object>> attachList = new ArrayList<Map<String, Object>>();
 	}
 
@@ -136,12 +135,6 @@ public class ProjectApi {
 			}
 		}
 		return out;
-	}
-
-	/** The project as the detail screens read it, or null. */
-	public synchronized Map<String, Object> project(String code) {
-		Project p = find(code);
-		return p == null ? null : full(p);
 	}
 
 	/** The code the feed, search and detail screens give a résumé paper or patent (saved through ProfileApi). */
@@ -749,7 +742,7 @@ public class ProjectApi {
 		m.put("userCode", p.userCode);
 		m.put("userName", owner == null ? "" : owner.name);
 		m.put("createTimeFormat", format(p.time));
-		m.put("commentCount", p.commentCount);
+		m.put("commentCount", 0); // no comments are kept; the share lists need a number
 		m.put("readCount", reads(p.code));
 		m.put("attachList", copies(p.attachList));
 		return m;

@@ -43,10 +43,7 @@ public class StubServer {
 	}
 
 	public static class Request {
-		public String method;
 		public String path;
-		public String contentType;
-		public byte[] body = new byte[0];
 		public final Map<String, String> query = new LinkedHashMap<String, String>();
 		public final Map<String, String> form = new LinkedHashMap<String, String>();
 		public final Map<String, Part> files = new LinkedHashMap<String, Part>();
@@ -62,10 +59,6 @@ public class StubServer {
 				return form.get(name);
 			}
 			return query.get(name);
-		}
-
-		public String bodyText() {
-			return new String(body, StandardCharsets.UTF_8);
 		}
 	}
 
@@ -177,20 +170,19 @@ public class StubServer {
 
 	private static Request read(HttpExchange exchange) throws IOException {
 		Request r = new Request();
-		r.method = exchange.getRequestMethod();
 		URI uri = exchange.getRequestURI();
 		r.path = uri.getRawPath();
 		parseForm(uri.getRawQuery(), r.query);
-		r.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		r.body = readAll(exchange.getRequestBody());
-		String ct = r.contentType == null ? "" : r.contentType.toLowerCase();
-		if (ct.startsWith("application/json") || (ct.isEmpty() && r.body.length > 0 && r.body[0] == '{')) {
-			JsonElement e = JsonParser.parseString(r.bodyText());
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = readAll(exchange.getRequestBody());
+		String ct = contentType == null ? "" : contentType.toLowerCase();
+		if (ct.startsWith("application/json")) {
+			JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
 			r.json = e.isJsonObject() ? e.getAsJsonObject() : null;
 		} else if (ct.startsWith("application/x-www-form-urlencoded")) {
-			parseForm(r.bodyText(), r.form);
+			parseForm(new String(body, StandardCharsets.UTF_8), r.form);
 		} else if (ct.startsWith("multipart/form-data")) {
-			parseMultipart(r, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(r, body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
 		}
 		return r;
 	}
@@ -207,9 +199,8 @@ public class StubServer {
 		}
 	}
 
-	private static void parseMultipart(Request r, String boundary) {
-		String body = new String(r.body, StandardCharsets.ISO_8859_1);
-		for (String section : body.split("--" + boundary)) {
+	private static void parseMultipart(Request r, byte[] body, String boundary) {
+		for (String section : new String(body, StandardCharsets.ISO_8859_1).split("--" + boundary)) {
 			int split = section.indexOf("\r\n\r\n");
 			if (split < 0) {
 				continue;

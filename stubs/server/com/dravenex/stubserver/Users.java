@@ -57,7 +57,7 @@ public class Users {
 		return null;
 	}
 
-	public synchronized User bySession(String sessionId) {
+	private synchronized User bySession(String sessionId) {
 		for (User u : users) {
 			if (sessionId != null && sessionId.equals(u.sessionId)) {
 				return u;

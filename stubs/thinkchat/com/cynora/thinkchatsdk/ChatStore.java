@@ -92,12 +92,7 @@ class ChatStore extends SQLiteOpenHelper {
 	}
 
 	private int messageId(String tag) {
-		Cursor c = getReadableDatabase().rawQuery("SELECT autoId FROM message WHERE tag = ?", new String[] { tag });
-		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
-		} finally {
-			c.close();
-		}
+		return intQuery("SELECT autoId FROM message WHERE tag = ?", new String[] { tag });
 	}
 
 	synchronized void setMessageState(String tag, String column, int state) {
@@ -185,6 +180,11 @@ class ChatStore extends SQLiteOpenHelper {
 			sql += " AND peerId = ? AND chatType = ?";
 			args = new String[] { peer, String.valueOf(chatType) };
 		}
+		return intQuery(sql, args);
+	}
+
+	/** The first column of the query's first row, 0 when there is none. */
+	private int intQuery(String sql, String[] args) {
 		Cursor c = getReadableDatabase().rawQuery(sql, args);
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
@@ -312,12 +312,7 @@ class ChatStore extends SQLiteOpenHelper {
 	}
 
 	synchronized int unreadNotifyCount() {
-		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM notify WHERE readState = 0", null);
-		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
-		} finally {
-			c.close();
-		}
+		return intQuery("SELECT COUNT(*) FROM notify WHERE readState = 0", null);
 	}
 
 	// ---------------------------------------------------------------- groups

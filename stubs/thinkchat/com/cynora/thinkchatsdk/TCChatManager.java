@@ -45,14 +45,14 @@ import com.google.gson.Gson;
 /**
  * Every listener is called on the main thread. Server requests run one after another on one worker thread, so a
  * request made right after loginXmpp runs once the login is done. While logged in, a poll thread fetches the user's
- * inbox (messages and notifies sent by others) every POLL_MILLIS; fetchNow() does the same at once.
+ * inbox (messages and notifies sent by others) every second; fetchNow() does the same at once.
  */
 public class TCChatManager {
 
 	public static final String ACTION_SEND_FILE_COMPLETE = "com.cynora.thinkchat.intent.action.ACTION_SEND_FILE_COMPLETE";
 	public static final String ACTION_SEND_FILE_FAILED = "com.cynora.thinkchat.intent.action.ACTION_SEND_FILE_FAILED";
 	public static final String ACTION_UPDATE_FILE_PROGRESS = "com.cynora.thinkchat.intent.action.ACTION_UPDATE_FILE_PROGRESS";
-	public static final long POLL_MILLIS = 1000;
+	private static final long POLL_MILLIS = 1000;
 	private static final int GROUP = 200;
 
 	private static TCChatManager instance;
@@ -484,8 +484,7 @@ public class TCChatManager {
 	 * (count 0: no limit). Oldest first.
 	 */
 	public List<TCMessage> getMessageList(int rowId, int dir, String peerId, int chatType, int count) {
-		ChatStore s = store;
-		return s == null ? new ArrayList<TCMessage>() : s.messages(rowId, dir, peerId, chatType, count, null);
+		return getMessageList(rowId, dir, peerId, chatType, count, null);
 	}
 
 	/** The peer's text messages containing the keyword, oldest first (count 0: all). */

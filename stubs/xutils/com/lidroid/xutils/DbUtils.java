@@ -13,17 +13,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stores objects in Android's SQLiteDatabase: a table per class (its name with '.' replaced by
- * '_') and a column per non-static, non-transient field of a plain type (String, numbers, boolean,
- * Date, byte[]; fields of other types are not stored), named after the field. A field "id" or
- * "_id" of an integer type is the primary key, given by SQLite when it is 0; other classes use
- * SQLite's rowid. Values always go in as SQL parameters.
+ * '_') and a column per non-static, non-transient field of the types the app's entities
+ * (UserEntity, TCGroup) use: String, int and boolean (fields of other types are not stored),
+ * named after the field. An int field "id" is the primary key, given by SQLite when it is 0;
+ * other classes use SQLite's rowid. Values always go in as SQL parameters.
  */
 public class DbUtils {
 
@@ -148,7 +147,7 @@ public class DbUtils {
 		List<Object> args = new ArrayList<Object>();
 		for (Field f : columns(entity.getClass()).values()) {
 			Object value = get(f, entity);
-			if (isId(f) && (value == null || ((Number) value).longValue() == 0)) {
+			if (isId(f) && (Integer) value == 0) {
 				continue;
 			}
 			names.add('"' + f.getName() + '"');
@@ -202,68 +201,28 @@ public class DbUtils {
 	}
 
 	private static boolean isId(Field f) {
-		Class<?> t = f.getType();
-		return (f.getName().equals("id") || f.getName().equals("_id"))
-				&& (t == int.class || t == Integer.class || t == long.class || t == Long.class);
+		return f.getName().equals("id") && f.getType() == int.class;
 	}
 
 	private static String sqlType(Class<?> t) {
 		if (t == String.class) {
 			return "TEXT";
 		}
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-				|| t == Short.class || t == byte.class || t == Byte.class || t == boolean.class || t == Boolean.class
-				|| t == Date.class) {
-			return "INTEGER";
-		}
-		if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-			return "REAL";
-		}
-		if (t == byte[].class) {
-			return "BLOB";
-		}
-		return null;
+		return t == int.class || t == boolean.class ? "INTEGER" : null;
 	}
 
 	private static Object sqlValue(Object value) {
-		if (value instanceof Boolean) {
-			return ((Boolean) value) ? 1L : 0L;
-		}
-		if (value instanceof Date) {
-			return ((Date) value).getTime();
-		}
-		return value;
+		return value instanceof Boolean ? (((Boolean) value) ? 1L : 0L) : value;
 	}
 
 	private static Object read(Cursor c, int i, Class<?> t) {
 		if (t == String.class) {
 			return c.getString(i);
 		}
-		if (t == int.class || t == Integer.class) {
+		if (t == int.class) {
 			return c.getInt(i);
 		}
-		if (t == long.class || t == Long.class) {
-			return c.getLong(i);
-		}
-		if (t == short.class || t == Short.class) {
-			return c.getShort(i);
-		}
-		if (t == byte.class || t == Byte.class) {
-			return (byte) c.getInt(i);
-		}
-		if (t == boolean.class || t == Boolean.class) {
-			return c.getInt(i) != 0;
-		}
-		if (t == Date.class) {
-			return new Date(c.getLong(i));
-		}
-		if (t == double.class || t == Double.class) {
-			return c.getDouble(i);
-		}
-		if (t == float.class || t == Float.class) {
-			return c.getFloat(i);
-		}
-		return c.getBlob(i);
+		return c.getInt(i) != 0;
 	}
 
 	private static Object get(Field f, Object entity) throws DbException {

@@ -167,16 +167,16 @@ public class HttpUtils {
 		return conn;
 	}
 
-	/** Writes the body entity, multipart form or urlencoded form; returns its content type. */
+	/**
+	 * Writes the body entity (the app always sets its content type on the params), multipart form or urlencoded
+	 * form; returns the content type.
+	 */
 	private static String writeBody(RequestParams params, ByteArrayOutputStream out) throws IOException {
 		String charset = params.getCharset();
 		HttpEntity entity = params.getBodyEntity();
 		if (entity != null) {
 			entity.writeTo(out);
-			if (params.getContentType() != null) {
-				return params.getContentType();
-			}
-			return entity.getContentType() == null ? null : entity.getContentType().getValue();
+			return params.getContentType();
 		}
 		if (!params.getFileParams().isEmpty()) {
 			String boundary = "xutils" + Long.toHexString(System.nanoTime());

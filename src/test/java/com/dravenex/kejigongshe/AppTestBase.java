@@ -10,6 +10,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravenex.kejigongshe.app.AppContext;
@@ -26,6 +28,8 @@ import com.dravenex.kejigongshe.app.AppManager;
 import com.dravenex.kejigongshe.chat.base.Common;
 import com.dravenex.kejigongshe.entity.UserEntity;
 import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
+import com.dravenex.kejigongshe.ui.MySelfInfoItemNoSkipView;
+import com.dravenex.kejigongshe.ui.MySelfInfoItemView;
 import com.dravenex.stubserver.StubServer;
 import com.dravenex.stubserver.Users;
 import com.cynora.thinkchatsdk.TCChatManager;
@@ -117,6 +121,30 @@ public abstract class AppTestBase {
 
 	protected String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Types into a MySelfInfoItemNoSkipView. */
+	protected void fill(Activity a, int id, String text) {
+		((MySelfInfoItemNoSkipView) a.findViewById(id)).etHint.setText(text);
+	}
+
+	/** The value shown by a MySelfInfoItemView. */
+	protected String shown(Activity a, int id) {
+		return ((MySelfInfoItemView) a.findViewById(id)).tvHint.getText().toString();
+	}
+
+	/** Opens a row's picker and takes its current value (its 确定). */
+	protected void pick(Activity a, int rowId) {
+		a.findViewById(rowId).performClick();
+		clickInDialog(R.id.btn_myinfo_sure);
 	}
 
 	/** Clicks a view of the dialog shown last (a picker's 确定, MyAlertDialog's btn_pos / btn_neg ...). */

@@ -1,9 +1,7 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi, not served): the map of a MapView. It draws no tiles: it keeps
-// its status, overlays and info window, and calls its listeners (loaded once the MapView is attached to a window).
+// Stand-in for the Baidu map SDK (com.baidu.mapapi, not served): the map of a MapView. It draws nothing (no tiles,
+// overlays, info window or my location): it keeps its status and calls its listeners (loaded once the MapView is
+// attached to a window).
 package com.baidu.mapapi.map;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -23,24 +21,18 @@ public class BaiduMap {
 	}
 
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus status = new MapStatus(new com.baidu.mapapi.model.LatLng(39.915, 116.404), 12);
-	private boolean myLocationEnabled;
-	private MyLocationConfiguration myLocationConfiguration;
 	private OnMapStatusChangeListener statusListener;
 	private OnMapLoadedCallback loadedCallback;
-	private InfoWindow infoWindow;
 	private boolean loaded;
 
 	BaiduMap() {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		myLocationConfiguration = configuration;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -69,13 +61,10 @@ public class BaiduMap {
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
-		Overlay overlay = options.create();
-		overlays.add(overlay);
-		return overlay;
+		return options.create();
 	}
 
 	public void showInfoWindow(InfoWindow window) {
-		infoWindow = window;
 	}
 
 	/** Called by the MapView once it is attached. */

@@ -4,16 +4,9 @@ package com.baidu.mapapi.map;
 public class MyLocationConfiguration {
 
 	public enum LocationMode {
-		NORMAL, FOLLOWING, COMPASS
+		NORMAL
 	}
 
-	final LocationMode mode;
-	final boolean enableDirection;
-	final BitmapDescriptor marker;
-
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor marker) {
-		this.mode = mode;
-		this.enableDirection = enableDirection;
-		this.marker = marker;
 	}
 }

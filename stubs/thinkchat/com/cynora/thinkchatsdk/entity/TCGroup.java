@@ -18,19 +18,17 @@ public class TCGroup implements Serializable {
 	private String mGroupLogoLarge;
 	private String mCreatorId;
 	private String mCreatorName;
-	private int mGroupCount;
 	/** 1 when I am a member. */
 	private int mGroupIsJoin;
 	/** 1 when the group's messages alert me, 0 when muted. */
 	private int mGroupGetMsg = 1;
-	private long mCreateTime;
 	private String mSort = "";
 
 	public TCGroup() {
 	}
 
 	/** From the server's JSON: {groupId, groupName, groupDesc, groupLogoSmall, groupLogoLarge, creatorId, creatorName,
-	 * groupCount, groupIsJoin, groupGetMsg, createTime}. */
+	 * groupIsJoin, groupGetMsg}. */
 	public TCGroup(JSONObject json) throws JSONException {
 		mGroupID = json.getString("groupId");
 		mGroupName = json.optString("groupName");
@@ -39,10 +37,8 @@ public class TCGroup implements Serializable {
 		mGroupLogoLarge = json.optString("groupLogoLarge");
 		mCreatorId = json.optString("creatorId");
 		mCreatorName = json.optString("creatorName");
-		mGroupCount = json.optInt("groupCount");
 		mGroupIsJoin = json.optInt("groupIsJoin");
 		mGroupGetMsg = json.optInt("groupGetMsg", 1);
-		mCreateTime = json.optLong("createTime");
 	}
 
 	public int getId() {

@@ -57,7 +57,7 @@ import java.util.List;
  * 专利、奖项和项目; 自己的主页可点铅笔编辑。从好友通知进入时显示同意/拒绝。
  */
 public class MyHomepageActivity extends BaseActivity implements View.OnClickListener, MyHomePagerInterface {
-	public static final int OPEN_ACTIVITY_FINISH = 6;
+	private static final int OPEN_ACTIVITY_FINISH = 6;
 
 	@ViewInject(parentId = R.id.hv_header, value = R.id.iv_head_left)
 	private ImageView ivBack;

@@ -104,7 +104,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void initData() {
-		history.clear();
 		String saved = appContext.getProperty(HISTORY_KEY);
 		if (!StringUtils.isEmpty(saved)) {
 			for (String keywords : saved.split("\n")) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.MyResumeActivity;
 import com.dravenex.kejigongshe.listener.CheckedChangeListener;
+import com.dravenex.kejigongshe.tools.ViewUtils;
 
 import java.util.List;
 
@@ -78,9 +79,7 @@ public class MyResumeAdapter extends BaseAdapter {
         viewHolder.tvTitle.setText(itemEntity.getMhTitle());
         // Cleared before adding, so a recycled row never keeps the previous item's content view.
         viewHolder.content.removeAllViews();
-        if (itemEntity.getLlContent().getParent() != null) {
-            ((ViewGroup) itemEntity.getLlContent().getParent()).removeView(itemEntity.getLlContent());
-        }
+        ViewUtils.removeParent(itemEntity.getLlContent());
         viewHolder.content.addView(itemEntity.getLlContent());
         if (needTitle(i)) {
             viewHolder.rlTitle.setVisibility(View.VISIBLE);

@@ -12,8 +12,8 @@ import java.util.List;
  * 简历各部分(教育、奖项、论文、专利)列表的共同部分: 一行布局, 其中几个 TextView 按顺序填上 texts() 的文字
  */
 public abstract class ResumeListAdapter<T> extends BaseAdapter {
-	protected Context context;
-	protected List<T> entities;
+	private final Context context;
+	private final List<T> entities;
 	private final int layout;
 	private final int[] textIds;
 

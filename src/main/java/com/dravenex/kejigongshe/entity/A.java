@@ -11,8 +11,4 @@ public class A {
 	public List<B> getList() {
 		return list;
 	}
-
-	public void setList(List<B> list) {
-		this.list = list;
-	}
 }

@@ -17,10 +17,6 @@ public class BannerContentEntity implements Serializable {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getRelCode() {
 		return relCode;
 	}

@@ -11,8 +11,4 @@ public class CityData {
 	public List<CityEntity> getCity() {
 		return city;
 	}
-
-	public void setCity(List<CityEntity> city) {
-		this.city = city;
-	}
 }

@@ -30,8 +30,4 @@ public class CityEntity {
 	public List<CityEntity> getList() {
 		return list;
 	}
-
-	public void setList(List<CityEntity> list) {
-		this.list = list;
-	}
 }

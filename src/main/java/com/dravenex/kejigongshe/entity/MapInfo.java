@@ -19,14 +19,6 @@ public class MapInfo implements Serializable {
 		this.lon = lon;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	public String getAddr() {
 		return addr;
 	}

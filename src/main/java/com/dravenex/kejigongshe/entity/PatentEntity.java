@@ -12,15 +12,7 @@ public class PatentEntity extends UserPatentEntity {
 		return publishTimeFormate;
 	}
 
-	public void setPublishTimeFormate(String publishTimeFormate) {
-		this.publishTimeFormate = publishTimeFormate;
-	}
-
 	public Integer getCommentCount() {
 		return commentCount;
-	}
-
-	public void setCommentCount(Integer commentCount) {
-		this.commentCount = commentCount;
 	}
 }

@@ -109,16 +109,8 @@ public class Project implements Serializable {
 		return userCode;
 	}
 
-	public void setUserCode(String userCode) {
-		this.userCode = userCode;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public String getCreateTimeFormat() {
@@ -129,15 +121,7 @@ public class Project implements Serializable {
 		return commentCount;
 	}
 
-	public void setCommentCount(Integer commentCount) {
-		this.commentCount = commentCount;
-	}
-
 	public Integer getReadCount() {
 		return readCount;
-	}
-
-	public void setReadCount(Integer readCount) {
-		this.readCount = readCount;
 	}
 }

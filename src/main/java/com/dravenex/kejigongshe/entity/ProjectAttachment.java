@@ -14,15 +14,7 @@ public class ProjectAttachment implements Serializable {
 		return fileName;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
 	public String getAttachUrl() {
 		return attachUrl;
-	}
-
-	public void setAttachUrl(String attachUrl) {
-		this.attachUrl = attachUrl;
 	}
 }

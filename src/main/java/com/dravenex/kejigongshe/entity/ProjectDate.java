@@ -13,8 +13,4 @@ public class ProjectDate extends MessagesEntity {
 	public Page<Project> getPage() {
 		return page;
 	}
-
-	public void setPage(Page<Project> page) {
-		this.page = page;
-	}
 }

@@ -15,10 +15,6 @@ public class ProjectDeleteDate extends MessagesEntity {
 		return obj;
 	}
 
-	public void setObj(DeleteObj obj) {
-		this.obj = obj;
-	}
-
 	public static class DeleteObj implements Serializable {
 		private static final long serialVersionUID = 1L;
 		private String groupId;// 群组id

@@ -13,16 +13,4 @@ public class ProjectDetailDate extends MessagesEntity {
 	public Project getProject() {
 		return project;
 	}
-
-	public void setProject(Project project) {
-		this.project = project;
-	}
-
-	public UserEntity getLoginUser() {
-		return loginUser;
-	}
-
-	public void setLoginUser(UserEntity loginUser) {
-		this.loginUser = loginUser;
-	}
 }

@@ -15,23 +15,11 @@ public class UploadFileEntity extends MessagesEntity {
 		return obj;
 	}
 
-	public void setObj(String obj) {
-		this.obj = obj;
-	}
-
 	public String getState() {
 		return state;
 	}
 
-	public void setState(String state) {
-		this.state = state;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

@@ -39,10 +39,6 @@ public class UserEntity extends MessagesEntity {
 		return code;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -55,16 +51,8 @@ public class UserEntity extends MessagesEntity {
 		return sessionId;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
-	}
-
 	public String getLoginName() {
 		return loginName;
-	}
-
-	public void setLoginName(String loginName) {
-		this.loginName = loginName;
 	}
 
 	public String getPassword() {
@@ -87,10 +75,6 @@ public class UserEntity extends MessagesEntity {
 		return token;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
-	}
-
 	public String getMobile() {
 		return mobile;
 	}
@@ -101,10 +85,6 @@ public class UserEntity extends MessagesEntity {
 
 	public String getEmail() {
 		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
 	}
 
 	public String getSex() {
@@ -125,10 +105,6 @@ public class UserEntity extends MessagesEntity {
 
 	public String getAddress() {
 		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
 	}
 
 	public String getCity() {

@@ -20,18 +20,6 @@ public class UserPatentEntity implements Serializable {
 		return code;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getUserCode() {
-		return userCode;
-	}
-
-	public void setUserCode(String userCode) {
-		this.userCode = userCode;
-	}
-
 	public String getTitle() {
 		return title;
 	}

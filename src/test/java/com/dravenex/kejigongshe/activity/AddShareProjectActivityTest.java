@@ -27,7 +27,6 @@ import android.widget.ListView;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.ui.MySelfInfoItemKuangView;
 import com.dravenex.kejigongshe.ui.MySelfInfoItemNoSkipView;
-import com.dravenex.kejigongshe.ui.MySelfInfoItemView;
 import com.dravenex.stubserver.Users;
 import com.google.gson.JsonElement;
 
@@ -61,10 +60,6 @@ public class AddShareProjectActivityTest extends ProjectTestBase {
 	private void save(Activity form, String expected) {
 		form.findViewById(R.id.btn_save).performClick();
 		assertEquals(expected, toast());
-	}
-
-	private String shown(Activity a, int id) {
-		return ((MySelfInfoItemView) a.findViewById(id)).tvHint.getText().toString();
 	}
 
 	@Test

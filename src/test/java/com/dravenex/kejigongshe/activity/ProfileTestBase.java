@@ -2,13 +2,10 @@ package com.dravenex.kejigongshe.activity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.dravenex.kejigongshe.AppTestBase;
 import com.dravenex.kejigongshe.R;
-import com.dravenex.kejigongshe.ui.MySelfInfoItemNoSkipView;
-import com.dravenex.kejigongshe.ui.MySelfInfoItemView;
 import com.dravenex.stubserver.ProfileApi;
 
 /** Helpers of the profile area's tests (the 我 tab, personal info, résumé, home page). */
@@ -27,16 +24,6 @@ public abstract class ProfileTestBase extends AppTestBase {
 		return ProfileApi.of(server);
 	}
 
-	/** Types into a MySelfInfoItemNoSkipView. */
-	protected void fill(Activity a, int id, String text) {
-		((MySelfInfoItemNoSkipView) a.findViewById(id)).etHint.setText(text);
-	}
-
-	/** The value shown by a MySelfInfoItemView. */
-	protected String shown(Activity a, int id) {
-		return ((MySelfInfoItemView) a.findViewById(id)).tvHint.getText().toString();
-	}
-
 	/** Clicks the item with that text in the dialog shown last (an ActionSheetDialog's rows). */
 	protected void clickInDialog(String text) {
 		android.view.ViewGroup content = (android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
@@ -47,11 +34,5 @@ public abstract class ProfileTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no item " + text);
-	}
-
-	/** Picks a picker dialog's current value (its 确定). */
-	protected void pick(Activity a, int rowId) {
-		a.findViewById(rowId).performClick();
-		clickInDialog(R.id.btn_myinfo_sure);
 	}
 }

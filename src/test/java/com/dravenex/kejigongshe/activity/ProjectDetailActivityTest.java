@@ -39,10 +39,6 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getView(index, null, list);
 	}
 
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsAProjectWithSimilarOnes() throws Exception {
 		Users.User me = login("读者");

@@ -7,10 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.Robolectric;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -54,10 +51,6 @@ public abstract class ProjectTestBase extends AppTestBase {
 		p.put("techList", list);
 		p.put("isCreateGroup", 1);
 		return p;
-	}
-
-	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The data rows a list's adapter holds (headers and footers left out). */

@@ -16,27 +16,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dravenex.kejigongshe.R;
-import com.dravenex.kejigongshe.ui.MySelfInfoItemNoSkipView;
-import com.dravenex.kejigongshe.ui.MySelfInfoItemView;
 import com.dravenex.stubserver.ProfileApi;
 import com.dravenex.stubserver.Users;
 
 /** J3: the registration profile steps after a new account (person info, education ... awards). */
 public class RegisterStepsTest extends AccountTestBase {
-
-	private void fill(Activity a, int id, String text) {
-		((MySelfInfoItemNoSkipView) a.findViewById(id)).etHint.setText(text);
-	}
-
-	private String shown(Activity a, int id) {
-		return ((MySelfInfoItemView) a.findViewById(id)).tvHint.getText().toString();
-	}
-
-	/** Opens a row's picker and takes its current value (确定). */
-	private void pick(Activity a, int id) {
-		a.findViewById(id).performClick();
-		clickInDialog(R.id.btn_myinfo_sure);
-	}
 
 	/** Clicks 下一步 and waits for the step it opens. */
 	private <T extends Activity> T next(Activity a, Class<T> step) {

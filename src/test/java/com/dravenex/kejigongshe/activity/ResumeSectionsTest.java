@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,10 +25,6 @@ import com.dravenex.stubserver.Users;
 public class ResumeSectionsTest extends ProfileTestBase {
 
 	private static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.list_view);

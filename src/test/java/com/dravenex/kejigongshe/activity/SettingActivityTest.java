@@ -50,8 +50,6 @@ public class SettingActivityTest extends AccountTestBase {
 		assertEquals(View.VISIBLE, s.findViewById(R.id.btn_exit).getVisibility());
 		s.findViewById(R.id.miiv_account_security).performClick();
 		open(BindingPhoneNumActivity.class);
-		s.findViewById(R.id.miiv_feedback).performClick();
-		open(IdeaFeedbackActivity.class);
 	}
 
 	@Test

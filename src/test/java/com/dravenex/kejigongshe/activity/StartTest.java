@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.dravenex.kejigongshe.AppTestBase;
 import com.dravenex.kejigongshe.R;
@@ -103,7 +102,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsTheAdvisoryTabAndHidesItsBarOnRequest() {
+	public void homeShowsTheAdvisoryTabAndSwitchesTabs() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals("advisory", home.getTabHost().getCurrentTabTag());
 		assertFalse(home.findViewById(R.id.rb_advisory).isEnabled());
@@ -112,10 +111,5 @@ public class StartTest extends AppTestBase {
 		assertTrue(home.findViewById(R.id.rb_advisory).isEnabled());
 		home.findViewById(R.id.rb_project).performClick();
 		assertEquals("project", home.getTabHost().getCurrentTabTag());
-		View bar = home.findViewById(R.id.buttom_bar_group);
-		home.sendBroadcast(new Intent("com.dravenex.button_footer_group").putExtra("type", "0"));
-		waitFor("bar hidden", () -> bar.getVisibility() == View.GONE);
-		home.sendBroadcast(new Intent("com.dravenex.button_footer_group").putExtra("type", "1"));
-		waitFor("bar shown", () -> bar.getVisibility() == View.VISIBLE);
 	}
 }

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravenex.kejigongshe.AppTestBase;
 import com.dravenex.kejigongshe.activity.homepage.HomeActivity;
@@ -106,10 +105,6 @@ public abstract class ChatTestBase extends AppTestBase {
 		Intent intent = new Intent(app(), ChatMainActivity.class);
 		intent.putExtra("session", session);
 		return Robolectric.buildActivity(ChatMainActivity.class, intent).setup().get();
-	}
-
-	protected String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The list's row at the position, laid out. */

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dravenex.kejigongshe.R;
+import com.dravenex.kejigongshe.chat.activity.base.ChatManageActivity;
 import com.dravenex.kejigongshe.chat.activity.base.IndexActivity;
 import com.dravenex.kejigongshe.chat.adapter.AddGroupGridViewAdapter;
 import com.dravenex.kejigongshe.chat.base.Common;
@@ -40,7 +41,6 @@ import java.util.List;
 public class GroupDetailActivity extends IndexActivity {
 
 	public static final String ACTION_REFRESH_GROUP_DETAIL = "com.cynora.thinkchat.intent.action.ACTION_REFRESH_GROUP_DETAIL";
-	public static final String ACTION_REFRESH_JOIN_UIDS = "com.cynora.thinkchat.intent.action.ACTION_REFRESH_JOIN_UIDS";
 
 	private String mGroupID;
 	private TCGroup mGroup;
@@ -98,7 +98,7 @@ public class GroupDetailActivity extends IndexActivity {
 				mGroup = group;
 				titileTextView.setText(group.getGroupName());
 				mNameView.setText(group.getGroupName());
-				mExitBtn.setText(isCreator() ? "解散群组" : mActivity.getString(R.string.delete_and_exit));
+				mExitBtn.setText(mActivity.getString(isCreator() ? R.string.dissolve_group : R.string.delete_and_exit));
 				loadMembers();
 			}
 
@@ -136,7 +136,7 @@ public class GroupDetailActivity extends IndexActivity {
 				mCountView.setText(String.valueOf(mUserList.size()));
 				mGridView.setAdapter(new AddGroupGridViewAdapter(mUserList, isCreator(), mGroupID,
 						mGroup.getCreatorId(), uids.toString(), mActivity));
-				Intent intent = new Intent(ACTION_REFRESH_JOIN_UIDS);
+				Intent intent = new Intent(InviteUserListActivity.ACTION_REFRESH_JOIN_UIDS);
 				intent.putExtra("groupid", mGroupID);
 				intent.putExtra("uids", uids.toString());
 				mActivity.sendBroadcast(intent);
@@ -296,7 +296,7 @@ public class GroupDetailActivity extends IndexActivity {
 				intent.putExtra("id", mGroupID);
 				mActivity.sendBroadcast(intent);
 				mActivity.sendBroadcast(new Intent(Constants.UPDATE_SESSION_COUNT_ACTION));
-				mActivity.sendBroadcast(new Intent("com.dravenex.kejigongshe.action.UPDATE_SESSION_UNREAD_COUNT"));
+				mActivity.sendBroadcast(new Intent(ChatManageActivity.UPDATE_SESSION_UNREAD_COUNT));
 				showToast(mActivity.getString(creator ? R.string.delete_group_success : R.string.exit_group_success));
 				finish();
 			}

@@ -166,7 +166,7 @@ public class NotifyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				// The homepage opens only while the request is unprocessed (0). Type 202 is
-				// flagged with isgroup "1" and also passes the row and type back.
+				// flagged with isgroup "1"; both pass the row and type back.
 				if (notify.getProcessed() == 0) {
 					if (notify.getType() == 10001) {
 						Intent intent = new Intent(mContext,

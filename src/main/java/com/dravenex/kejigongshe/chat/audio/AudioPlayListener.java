@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dravenex.kejigongshe.R;
+import com.dravenex.kejigongshe.chat.activity.ChatMainActivity;
 import com.dravenex.kejigongshe.chat.base.Common;
 import com.dravenex.kejigongshe.chat.base.FeatureFunction;
 import com.dravenex.kejigongshe.tools.LogUtils;
@@ -22,7 +23,6 @@ import java.io.File;
  */
 public class AudioPlayListener implements View.OnClickListener {
 
-	public static final String ACTION_READ_VOICE_STATE = "com.cynora.thinkchat.intent.action.ACTION_READ_VOICE_STATE";
 
 	private final Context mContext;
 	private MediaPlayer mPlayer;
@@ -106,8 +106,8 @@ public class AudioPlayListener implements View.OnClickListener {
 		}
 		if (!msg.getFromId().equals(Common.getUid(mContext)) && msg.getVoiceReadState() == 0) {
 			msg.setVoiceReadState(1);
-			Intent intent = new Intent(ACTION_READ_VOICE_STATE);
-			intent.putExtra("tcmessage", msg);
+			Intent intent = new Intent(ChatMainActivity.ACTION_READ_VOICE_STATE);
+			intent.putExtra(ChatMainActivity.EXTRAS_MESSAGE, msg);
 			mContext.sendBroadcast(intent);
 		}
 	}

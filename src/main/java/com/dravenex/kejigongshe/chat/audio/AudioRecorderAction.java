@@ -13,14 +13,12 @@ import java.io.File;
  */
 public class AudioRecorderAction {
 
-	private final Context mContext;
 	private MediaRecorder mRecorder;
 	private String mPath;
 	private long mStartTime;
 	private long mStopTime;
 
 	public AudioRecorderAction(Context context) {
-		mContext = context;
 	}
 
 	/**

@@ -1,10 +1,7 @@
 package com.dravenex.kejigongshe.chat.audio;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,29 +16,13 @@ import java.io.File;
  */
 public class ReaderImpl {
 
-	public static final String ACTION_RECORD_AUTH = "com.cynora.thinkchat.intent.action.ACTION_RECORD_AUTH";
-
 	private final Context mContext;
-	private final Handler mHandler;
 	private final AudioRecorderAction mRecorder;
 	private Dialog mDialog;
-	private int mReaderTime;
-
-	/** 录音权限被拒绝时提示 */
-	private final BroadcastReceiver mRecordReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			Toast.makeText(mContext, mContext.getString(R.string.record_auth_control), Toast.LENGTH_SHORT).show();
-		}
-	};
-	private boolean mIsRegisterReceiver = false;
 
 	public ReaderImpl(Context context, Handler handler, AudioRecorderAction recorder) {
 		mContext = context;
-		mHandler = handler;
 		mRecorder = recorder;
-		mContext.registerReceiver(mRecordReceiver, new IntentFilter(ACTION_RECORD_AUTH));
-		mIsRegisterReceiver = true;
 	}
 
 	/**
@@ -67,7 +48,8 @@ public class ReaderImpl {
 		}
 		String path = new File(getAudioPath(mContext), System.currentTimeMillis() + ".amr").getAbsolutePath();
 		if (!mRecorder.startRecord(path)) {
-			mContext.sendBroadcast(new Intent(ACTION_RECORD_AUTH));
+			// 录音权限被拒绝时提示
+			Toast.makeText(mContext, mContext.getString(R.string.record_auth_control), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (mDialog == null) {
@@ -89,16 +71,14 @@ public class ReaderImpl {
 		if (!mRecorder.isRecording()) {
 			return;
 		}
-		String path = mRecorder.stopRecord();
-		mReaderTime = mRecorder.getRecordTime();
-		stop(path);
+		stop(mRecorder.stopRecord());
 	}
 
 	/**
 	 * 录音时长(秒)
 	 */
 	public long getReaderTime() {
-		return mReaderTime;
+		return mRecorder.getRecordTime();
 	}
 
 	/**
@@ -107,10 +87,7 @@ public class ReaderImpl {
 	public void stop(String path) {
 	}
 
+	/** 录音权限的提示直接显示, 没有要注销的接收器 */
 	public void unregisterRecordReceiver() {
-		if (mIsRegisterReceiver) {
-			mContext.unregisterReceiver(mRecordReceiver);
-			mIsRegisterReceiver = false;
-		}
 	}
 }

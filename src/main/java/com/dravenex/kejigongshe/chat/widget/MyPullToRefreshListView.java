@@ -154,12 +154,6 @@ public class MyPullToRefreshListView extends LinearLayout {
 		}
 		mState = state;
 		switch (state) {
-		case STATE_PULL:
-			mArrow.setVisibility(View.VISIBLE);
-			mArrow.setRotation(0);
-			mProgress.setVisibility(View.GONE);
-			mText.setText(R.string.pull_to_refresh_pull_label);
-			break;
 		case STATE_RELEASE:
 			mArrow.setVisibility(View.VISIBLE);
 			mArrow.setRotation(180);
@@ -171,7 +165,7 @@ public class MyPullToRefreshListView extends LinearLayout {
 			mProgress.setVisibility(View.VISIBLE);
 			mText.setText(R.string.pull_to_refresh_refreshing_label);
 			break;
-		default:
+		default: // STATE_PULL, STATE_NORMAL
 			mArrow.setVisibility(View.VISIBLE);
 			mArrow.setRotation(0);
 			mProgress.setVisibility(View.GONE);

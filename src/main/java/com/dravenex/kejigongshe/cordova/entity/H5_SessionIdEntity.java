@@ -11,24 +11,12 @@ public class H5_SessionIdEntity implements Serializable {
 	private String msg;
 	private String sessionId;
 
-	public int getErrno() {
-		return errno;
-	}
-
 	public void setErrno(int errno) {
 		this.errno = errno;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public void setMsg(String msg) {
 		this.msg = msg;
-	}
-
-	public String getSessionId() {
-		return sessionId;
 	}
 
 	public void setSessionId(String sessionId) {

@@ -15,10 +15,6 @@ public class LoginInfo implements Serializable {
 		this.status = status;
 	}
 
-	public String getSessionId() {
-		return sessionId;
-	}
-
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
 	}

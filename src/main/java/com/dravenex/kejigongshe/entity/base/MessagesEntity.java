@@ -20,16 +20,8 @@ public class MessagesEntity implements Serializable {
 		return msg;
 	}
 
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
 	public String getErrno() {
 		return errno;
-	}
-
-	public void setErrno(String errno) {
-		this.errno = errno;
 	}
 
 	public String getError() {

@@ -12,10 +12,6 @@ public class UserFeedback implements Serializable {
 	private String opinion;// 意见
 	private String clientType;// 客户端类型 2：Android
 
-	public String getUserCode() {
-		return userCode;
-	}
-
 	public void setUserCode(String userCode) {
 		this.userCode = userCode;
 	}

@@ -73,8 +73,7 @@ public class ChangeAddressDialog extends BottomWheelDialog {
 	public void setAddress(String province, String city) {
 		int p = indexContaining(provinceNames, province);
 		if (p >= 0) {
-			wvProvince.setCurrentItem(p);
-			showCities(p);
+			wvProvince.setCurrentItem(p); // 换省时 changing 监听已换好市的列表
 			int c = indexContaining(cityNames, city);
 			if (c >= 0) {
 				wvCity.setCurrentItem(c);

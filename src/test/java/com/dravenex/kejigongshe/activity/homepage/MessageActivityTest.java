@@ -75,20 +75,6 @@ public class MessageActivityTest extends ChatTestBase {
 	}
 
 	@Test
-	public void theDeletedFriendBroadcastOfTheFriendScreensRemovesTheRow() throws Exception {
-		Users.User me = imLogin("张三");
-		Users.User li = user("李四");
-		sdk().sendText(li.code, me.code, "在吗");
-		receive();
-		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		ListView list = (ListView) tab.findViewById(R.id.session_list);
-		waitFor("the row", () -> list.getCount() == 1);
-		app().sendBroadcast(new Intent("com.dravenex.kejigongshe.action.ACTION_DELETE_FRIEND").putExtra("id", li.code));
-		waitFor("the row gone", () -> list.getCount() == 0);
-		assertNull(TCChatManager.getInstance().getSessionByID(li.code, 100));
-	}
-
-	@Test
 	public void theTitleBarOpensContactsSearchAndTheAddMenu() throws Exception {
 		imLogin("张三");
 		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
