@@ -9,7 +9,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * 版权信息(设置页打开): 标题栏和版权页面, 版权正文不在应用内
+ * 版权信息(设置页打开): 标题栏、应用名和版权声明
  */
 public class CopyrightActivity extends BaseActivity implements View.OnClickListener {
 	@ViewInject(parentId = R.id.hv_header, value = R.id.iv_head_left)

@@ -9,7 +9,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * 用户协议(注册页打开): 标题栏和协议页面, 协议正文不在应用内
+ * 用户协议(注册页打开): 标题栏和协议正文
  */
 public class UseAgreementActivity extends BaseActivity implements View.OnClickListener {
 	@ViewInject(parentId = R.id.hv_header, value = R.id.iv_head_left)

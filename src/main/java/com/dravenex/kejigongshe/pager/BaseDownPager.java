@@ -1,6 +1,10 @@
 package com.dravenex.kejigongshe.pager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -8,6 +12,8 @@ import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.http.ApiClient;
 import com.dravenex.kejigongshe.pager.base.BaseFragment;
 import com.dravenex.kejigongshe.tools.LogUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -59,6 +65,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 				}
 				String result = responseInfo.result;
 				LogUtils.i(result);
+				List<String> names = new ArrayList<String>();
+				for (JsonElement download : new JsonParser().parse(result).getAsJsonObject().getAsJsonArray("obj")) {
+					names.add(download.getAsJsonObject().get("name").getAsString());
+				}
+				lv.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.list_my_download_item, R.id.tv_fujian_title, names));
 			}
 
 			@Override

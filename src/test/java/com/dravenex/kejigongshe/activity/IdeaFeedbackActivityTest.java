@@ -22,6 +22,8 @@ public class IdeaFeedbackActivityTest extends AccountTestBase {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.miiv_feedback).performClick();
 		IdeaFeedbackActivity f = open(IdeaFeedbackActivity.class);
+		// 提交 sits right of the back button, not over it.
+		assertTrue(f.findViewById(R.id.tv_head_right).getLeft() > f.findViewById(R.id.iv_head_left).getRight());
 		clickForToast(f, R.id.tv_head_right, "请填写您的意见！");
 
 		long before = System.currentTimeMillis();

@@ -101,6 +101,7 @@ public class RegisterActivityTest extends AccountTestBase {
 		RegisterActivity r = openFromLogin();
 		r.findViewById(R.id.register_agreement).performClick();
 		UseAgreementActivity agreement = open(UseAgreementActivity.class);
+		assertTrue(text(agreement, R.id.user_agreement).contains("密码"));
 		agreement.findViewById(R.id.iv_head_left).performClick();
 		assertTrue(agreement.isFinishing());
 		r.findViewById(R.id.register_login).performClick();

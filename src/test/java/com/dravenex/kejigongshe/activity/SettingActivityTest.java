@@ -40,6 +40,7 @@ public class SettingActivityTest extends AccountTestBase {
 		assertEquals("V" + version, hint(anonymous, R.id.miiv_version_info));
 		anonymous.findViewById(R.id.miiv_copyright).performClick();
 		CopyrightActivity copyright = open(CopyrightActivity.class);
+		assertTrue(text(copyright, R.id.version_id).startsWith("科技公社"));
 		copyright.findViewById(R.id.iv_head_left).performClick();
 		assertTrue(copyright.isFinishing());
 

@@ -55,6 +55,10 @@ public class AddressBoxActivityTest extends ChatTestBase {
 		Intent home = next();
 		assertEquals(MyHomepageActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(wang.code, home.getStringExtra("userCode"));
+		View page = ((ViewGroup) box.findViewById(R.id.search_viewpager)).getChildAt(0);
+		((EditText) page.findViewById(R.id.filter_edit)).setText("li");
+		assertEquals(1, friends.getCount());
+		assertEquals("李四", text(row(friends, 0), R.id.name));
 
 		box.findViewById(R.id.add_group_rl).performClick();
 		waitFor("the groups", () -> list(box, 1) != null && list(box, 1).getCount() == 1);
