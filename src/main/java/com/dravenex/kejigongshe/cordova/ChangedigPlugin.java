@@ -135,8 +135,11 @@ public class ChangedigPlugin extends CordovaPlugin {
 
 		// 检查必传字段
 		checkNecessaryArgs(json, callbackContext);
+		if (callbackContext.isFinished()) {
+			return false;
+		}
 
-		String imgUrl = json.getString("imageUrl");
+		String imgUrl = json.optString("imageUrl", null);
 
 		if (imgUrl == null) {
 			imgUrl = "http://www.share-host.example/web/images/sharelogo.png";

@@ -1,6 +1,7 @@
 package com.dravenex.kejigongshe.cordova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.apache.cordova.ExposedJsApi;
@@ -111,6 +112,13 @@ public class ChangedigPluginTest extends AppTestBase {
 
 		assertEquals("F09 ChangedigPlugin1 sshare title is empty", exec("shareToKJQ", String.format(share, "", "http://share.example/p/P9")));
 		assertEquals("F09 ChangedigPlugin1 sshare url is empty", exec("shareToKJQ", String.format(share, "石墨烯", "")));
+		// an error opens no address book
+		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		// a share without imageUrl takes the default logo
+		exec("shareToKJQ", String.format(share, "石墨烯", "http://share.example/p/P9").replace("\"imageUrl\":\"http://img.example/a.png\",", ""));
+		entity = (ShareEntity) shadowOf(app()).getNextStartedActivity().getSerializableExtra("data");
+		assertEquals("http://www.share-host.example/web/images/sharelogo.png", entity.sharePic);
 	}
 
 	private void assertStarted(Class<?> screen, String code) {
