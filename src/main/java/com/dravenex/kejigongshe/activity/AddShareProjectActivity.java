@@ -247,6 +247,7 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 			care.tvHint.setText(careContent);
 			techList.addAll(project.getTechList());
 			showTechTabs(techllTabs, techList);
+			imageUrl = project.getImageUrl();
 			appContext.getXUtilsImageLoader().display(project.getImageUrl(), iv);
 		}
 		

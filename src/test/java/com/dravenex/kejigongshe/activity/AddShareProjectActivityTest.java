@@ -142,7 +142,9 @@ public class AddShareProjectActivityTest extends ProjectTestBase {
 	@Test
 	public void editsAndDeletesOnesProject() throws Exception {
 		Users.User me = login("作者");
-		String code = share(me, "旧名字", "新材料", "涂层");
+		Map<String, Object> old = project("旧名字", "新材料", "涂层");
+		old.put("imageUrl", "http://www.api-host.example/files/old.png");
+		String code = projects().share(me.code, old);
 		AddShareProjectActivity form = open(AddShareProjectActivity.class, new Intent().putExtra("code", code));
 		MySelfInfoItemNoSkipView name = (MySelfInfoItemNoSkipView) form.findViewById(R.id.miivo_name);
 		waitFor("loaded", () -> name.etHint.getText().toString().equals("旧名字"));
@@ -159,6 +161,7 @@ public class AddShareProjectActivityTest extends ProjectTestBase {
 		assertEquals(1, mine.size());
 		assertEquals("新名字", str(mine.get(0).get("name")));
 		assertEquals("旧名字的应用前景", str(mine.get(0).get("appProspect")));
+		assertEquals("http://www.api-host.example/files/old.png", str(mine.get(0).get("imageUrl")));
 
 		AddShareProjectActivity again = open(AddShareProjectActivity.class, new Intent().putExtra("code", code));
 		waitFor("loaded", () -> text(again, R.id.et_hint).equals("新名字"));
