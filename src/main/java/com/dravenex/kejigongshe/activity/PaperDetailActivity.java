@@ -3,7 +3,6 @@ package com.dravenex.kejigongshe.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -165,9 +164,8 @@ public class PaperDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void initData() {
-		String[] data = { "第一个", "第二个", "第三个" };
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, data);
-		refListView.setAdapter(adapter);
+		communityAdapter = new ProjectCommunityAdapter(mActivity, projectList, appContext);
+		refListView.setAdapter(communityAdapter);
 		// 加载数据
 		getDataFromServer();
 	}
@@ -206,6 +204,7 @@ public class PaperDetailActivity extends BaseActivity implements View.OnClickLis
 				// paper to show.
 				if (isSuss == true) {
 					parseData(result);
+					getListDataFromServer(false);
 				} else {
 					if (loading.isShowing()) {
 						loading.dismiss();
@@ -255,7 +254,17 @@ public class PaperDetailActivity extends BaseActivity implements View.OnClickLis
 					loading.dismiss();
 				}
 				String result = responseInfo.result;
-
+				projectCommunityData = appContext.getGson().fromJson(result, ProjectCommunityData.class);
+				listItemNum = 0;
+				if (projectCommunityData != null && projectCommunityData.getPage() != null) {
+					if (!isMore) {
+						projectList.clear();
+					}
+					listItemNum = projectCommunityData.getPage().getResults().size();
+					projectList.addAll(projectCommunityData.getPage().getResults());
+					listPageNum++;
+				}
+				communityAdapter.notifyDataSetChanged();
 				refListView.onRefreshComplete(true);
 			}
 

@@ -3,7 +3,6 @@ package com.dravenex.kejigongshe.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -153,10 +152,9 @@ public class PatentDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void initData() {
-		/** 占位列表，请求详情数据 */
-		String[] data = new String[]{"第一个","第二个","第三个"};
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, data);
-		refListView.setAdapter(adapter);
+		/** 相似推荐列表，请求详情数据 */
+		communityAdapter = new ProjectCommunityAdapter(mActivity, recommendList, appContext);
+		refListView.setAdapter(communityAdapter);
 		getDataFromServer();
 		
 	}
@@ -192,6 +190,7 @@ public class PatentDetailActivity extends BaseActivity implements View.OnClickLi
 				// closes this screen.
 				if(isSuss){
 					parseData(result);
+					getListDataFromServer(false);
 				}else{
 					if(loading.isShowing()){
 						loading.dismiss();

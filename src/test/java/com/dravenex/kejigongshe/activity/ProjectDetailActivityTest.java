@@ -1,7 +1,6 @@
 package com.dravenex.kejigongshe.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -133,7 +132,10 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		patent.put("title", "一种温室控制方法");
 		patent.put("type", "发明");
 		patent.put("owner", "作者");
+		patent.put("field", "新能源");
 		String patentCode = projects().codeOf(ProfileApi.of(server).add(ProfileApi.PATENTS, a.code, patent));
+		share(a, "神经网络芯片", "计算机科学");
+		share(a, "光伏电站", "新能源");
 
 		Recommend r = new Recommend();
 		r.setTypeCode(1);
@@ -143,14 +145,18 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		View head = header(list, 1);
 		waitFor("paper", () -> text(head, R.id.tv_title).equals("深度学习综述"));
 		assertEquals(3, ((LinearLayout) head.findViewById(R.id.pro_detail_content)).getChildCount());
-		clickRow(list, 0);
-		assertNull(next());
+		// 相似推荐: the server's similar items, asked on open
+		waitFor("similar to the paper", () -> rows(list) == 1);
+		assertEquals("神经网络芯片", text(row(list, 0), R.id.tv_title));
 
 		r.setTypeCode(2);
 		r.setCode(patentCode);
 		PatentDetailActivity patentDetail = open(PatentDetailActivity.class, new Intent().putExtra("recommend", r));
-		View patentHead = header((ListView) patentDetail.findViewById(R.id.prlv_project_bbs), 1);
+		RefreshListView patentList = (RefreshListView) patentDetail.findViewById(R.id.prlv_project_bbs);
+		View patentHead = header(patentList, 1);
 		waitFor("patent", () -> text(patentHead, R.id.tv_title).equals("一种温室控制方法"));
-		assertEquals(2, ((LinearLayout) patentHead.findViewById(R.id.pro_detail_content)).getChildCount());
+		assertEquals(3, ((LinearLayout) patentHead.findViewById(R.id.pro_detail_content)).getChildCount());
+		waitFor("similar to the patent", () -> rows(patentList) == 1);
+		assertEquals("光伏电站", text(row(patentList, 0), R.id.tv_title));
 	}
 }
