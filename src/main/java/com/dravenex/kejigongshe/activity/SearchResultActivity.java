@@ -11,19 +11,23 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.entity.SearchResultDate;
 import com.dravenex.kejigongshe.pager.impl.SearchListPager;
 import com.dravenex.kejigongshe.tools.LogUtils;
+import com.dravenex.kejigongshe.tools.StringUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -107,6 +111,24 @@ public class SearchResultActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+
+		etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					String text = etSearch.getText().toString().trim();
+					if (StringUtils.isEmpty(text)) {
+						Toast.makeText(mActivity, "请输入搜索内容", Toast.LENGTH_SHORT).show();
+						return true;
+					}
+					keywords = text;
+					sendBroadcast(new Intent("com.dravenex.kjgs.project_search").putExtra("keywords", keywords));
+					return true;
+				}
+				return false;
 			}
 		});
 

@@ -7,12 +7,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -67,5 +69,16 @@ public class ProjectSearchTest extends ProjectTestBase {
 		((RadioGroup) result.findViewById(R.id.rgChannel)).check(1);
 		waitFor("project count", () -> text(result, R.id.tv_result_count).equals("搜索结果(2)"));
 		assertTrue(result.viewPager.getCurrentItem() == 1);
+
+		// searching again from the results screen: the keyboard's search action
+		EditText box = (EditText) result.findViewById(R.id.et_search);
+		result.findViewById(R.id.ivDeleteText).performClick();
+		ShadowToast.reset();
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入搜索内容", toast());
+		box.setText("电池");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("new results", () -> rows(all) == 1);
+		assertEquals("固态电池", text(row(all, 0), R.id.tv_title));
 	}
 }
