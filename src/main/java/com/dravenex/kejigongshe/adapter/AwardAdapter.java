@@ -8,11 +8,11 @@ import com.dravenex.kejigongshe.entity.UserAwardEntity;
 import java.util.List;
 
 /**
- * 奖项列表的一行 (与教育背景同一行布局): 奖项名称、获奖时间、等级和授予机构。
+ * 奖项列表的一行 (与个人主页的奖项同一布局): 奖项名称、获奖时间、等级和授予机构。
  */
 public class AwardAdapter extends ResumeListAdapter<UserAwardEntity> {
 	public AwardAdapter(Context context, List<UserAwardEntity> entities) {
-		super(context, entities, R.layout.list_education_item, R.id.tv_school, R.id.tv_schoolTime, R.id.tv_graduation, R.id.tv_major);
+		super(context, entities, R.layout.mhpage_user_award_item, R.id.tv_awardName, R.id.tv_awardDate, R.id.tv_degree, R.id.tv_awardOrg);
 	}
 
 	@Override

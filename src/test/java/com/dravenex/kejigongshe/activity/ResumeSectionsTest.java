@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +42,13 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		shadowOf(list(a)).populateItems();
 		shadowOf(list(a)).performItemClick(0);
 		return next();
+	}
+
+	/** The views of a row whose text contains the given text. */
+	private ArrayList<View> withText(View row, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found;
 	}
 
 	private Map<String, Object> only(String section, Users.User u) {
@@ -156,6 +164,12 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		list.findViewById(R.id.iv_head_left).performClick();
 		list = open(AwardListActivity.class, null);
 		waitRows(list, 1);
+		// the row shows the four values, none joined by a dash
+		View row = list(list).getAdapter().getView(0, null, list(list));
+		for (String value : new String[] { "科技进步奖", YEAR, "一等奖", "科技部" }) {
+			assertEquals(value, 1, withText(row, value).size());
+		}
+		assertTrue(withText(row, "-").isEmpty());
 		AddAwardActivity edit = open(AddAwardActivity.class, openRow(list));
 		assertEquals(2, ((android.view.ViewGroup) edit.findViewById(R.id.fl_tabs)).getChildCount());
 		delete(edit);
