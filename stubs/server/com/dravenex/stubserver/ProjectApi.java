@@ -3,7 +3,8 @@
  * users shared through project/addProject; papers and patents are the résumé entries users saved (ProfileApi).
  * From them it computes the recommended feed of each user (others' items, less those dismissed), the hot list,
  * search, similar items, the advert banner (the latest shared projects with a picture), and it keeps each user's
- * follows and collections.
+ * follows and collections. The 资讯 pages read the same items as articles: the news list, an article, and collecting
+ * one.
  */
 package com.dravenex.stubserver;
 
@@ -37,6 +38,8 @@ public class ProjectApi {
 
 	private static final String[] INDUSTRIES = { "电子信息", "生物医药", "新能源", "新材料", "先进制造", "节能环保" };
 	private static final String[] DISCIPLINES = { "计算机科学", "材料科学", "化学", "机械工程", "电气工程", "生物学" };
+	/** An item's kind by its typeCode, as an article's typename. */
+	private static final String[] TYPE_NAMES = { "项目", "论文", "专利" };
 
 	private static final Map<StubServer, ProjectApi> INSTANCES = Collections
 			.synchronizedMap(new WeakHashMap<StubServer, ProjectApi>());
@@ -112,6 +115,9 @@ public class ProjectApi {
 		server.route("project/delFocusList", this::delFocusList);
 		server.route("info/collect/collectList", this::collectList);
 		server.route("info/collect/delCollectListApp", this::delCollects);
+		server.route("info/collect/addCollectApp", this::addCollect);
+		server.route("info/home/recommendApp", this::news);
+		server.route("info/content/detailApp", this::article);
 	}
 
 	/** The project handlers of a running server (for tests and other areas). */
@@ -368,6 +374,8 @@ public class ProjectApi {
 		e.put("title", item.name);
 		e.put("publishTimeFormate", format(item.time));
 		e.put("commentCount", reads(item.code));
+		User owner = server.users.byCode(item.userCode);
+		e.put("userName", owner == null ? "" : owner.name);
 		if (typeCode == 1) {
 			e.put("abstractCn", item.source.get("abstract_cn"));
 			e.put("attachFileName", item.source.get("attach_name"));
@@ -636,6 +644,72 @@ public class ProjectApi {
 		Set<String> codes = codes(r.param("codeList"));
 		list(collects, userCode).removeIf(c -> codes.contains(c.get("code")));
 		return AccountApi.reply(true, "");
+	}
+
+	/** {code}: the session user collects the article (once). */
+	private synchronized Object addCollect(Request r) {
+		User u = server.users.of(r);
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Item item = item(r.param("code"));
+		if (item == null) {
+			return AccountApi.reply(false, "资讯不存在");
+		}
+		for (Map<String, Object> c : list(collects, u.code)) {
+			if (item.code.equals(c.get("code"))) {
+				return AccountApi.reply(true, "已收藏");
+			}
+		}
+		list(collects, u.code).add(0, content(item));
+		return AccountApi.reply(true, "收藏成功");
+	}
+
+	// ---------------------------------------------------------------- 资讯: each item as an article
+
+	/** The news list: every item as an article, newest first, paged. */
+	private synchronized Object news(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Item item : items()) {
+			rows.add(content(item));
+		}
+		Map<String, Object> out = AccountApi.reply(true, "");
+		out.put("page", page(rows, r));
+		return out;
+	}
+
+	/** {code}: the article (counts a read). */
+	private synchronized Object article(Request r) {
+		Item item = item(r.param("code"));
+		if (item == null) {
+			return AccountApi.reply(false, "资讯不存在");
+		}
+		read(item.code);
+		Map<String, Object> out = AccountApi.reply(true, "");
+		out.put("content", content(item));
+		return out;
+	}
+
+	/** An item as a ContentHomeEntity: its owner is the source, its core functions or abstract the text. */
+	private Map<String, Object> content(Item item) {
+		User owner = server.users.byCode(item.userCode);
+		Map<String, Object> c = new LinkedHashMap<String, Object>();
+		c.put("code", item.code);
+		c.put("headline", item.name);
+		c.put("source", owner == null ? "" : owner.name);
+		c.put("typename", TYPE_NAMES[item.typeCode]);
+		c.put("publishtime", format(item.time));
+		Object text = item.typeCode == 0 ? text(find(item.code).data, "coreFunctions")
+				: item.source.get(item.typeCode == 1 ? "abstract_cn" : "patentAbstract");
+		c.put("summary", text == null ? "" : text);
+		List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
+		if (!item.imageUrl.isEmpty()) {
+			Map<String, Object> pic = new LinkedHashMap<String, Object>();
+			pic.put("pic_addr", item.imageUrl);
+			pics.add(pic);
+		}
+		c.put("picList", pics);
+		return c;
 	}
 
 	// ---------------------------------------------------------------- helpers

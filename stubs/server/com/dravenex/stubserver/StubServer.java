@@ -1,6 +1,6 @@
 /*
- * Stand-in for the servers the app talks to (its REST API under /changedigweb/, the chat user API under
- * user/api/, the chat SDK's server under tj_sdk/ and the files they store), which can't be had here.
+ * Stand-in for the servers the app talks to (its REST API under /changedigweb/, the project map page, the chat user
+ * API under user/api/, the chat SDK's server under tj_sdk/ and the files they store), which can't be had here.
  * One small JDK HTTP server, data in memory, routed on the request path whatever the host: the app reaches it
  * through the JVM's proxy settings (http.proxyHost/http.proxyPort). Every answer is computed from the
  * request and what the server holds.
@@ -85,6 +85,7 @@ public class StubServer {
 		new ProfileApi(this);
 		new ProjectApi(this);
 		ChatSdkApi.install(this);
+		ProjectMapPage.install(this);
 		route("files/", r -> stored.get(r.path.substring(r.path.indexOf("/files/") + 7)));
 	}
 
