@@ -144,7 +144,7 @@ function showContent(code) {
 		});
 		button("分享", function () {
 			plugin("shareToKJQ", [{ title: content.headline, code: content.code, type: 3, description: content.summary,
-				url: location.href, imageUrl: content.picList.length ? content.picList[0].pic_addr : "" }], function (reply) {
+				url: location.href, imageUrl: content.picList.length ? content.picList[0].pic_addr : undefined }], function (reply) {
 				note.textContent = reply;
 			});
 		});
@@ -184,7 +184,7 @@ function showItem(kind, code) {
 		});
 		button("分享", function () {
 			plugin("shareToKJQ", [{ title: item[kind.title], code: item.code, type: kind.type, description: item[kind.text] || "",
-				url: location.href, imageUrl: item.imageUrl || "" }], function (reply) {
+				url: location.href, imageUrl: item.imageUrl || undefined }], function (reply) {
 				note.textContent = reply;
 			});
 		});

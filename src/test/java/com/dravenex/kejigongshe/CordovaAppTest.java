@@ -2,6 +2,7 @@ package com.dravenex.kejigongshe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.dravenex.kejigongshe.activity.homepage.HomeActivity;
+import com.dravenex.kejigongshe.http.ChangeDigApi;
 
 /** 资讯: the first tab of Home, the Cordova page www/index.html. */
 public class CordovaAppTest extends AppTestBase {
@@ -25,6 +27,8 @@ public class CordovaAppTest extends AppTestBase {
 		// CordovaActivity gives its web view the id 100
 		WebView web = (WebView) advisory.findViewById(100);
 		assertEquals("file:///android_asset/www/index.html", shadowOf(web).getLastLoadedUrl());
+		// the page's requests to the app's server pass Cordova's whitelist (a blocked one gets an empty answer)
+		assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, ChangeDigApi.DOMAIN_NAME + ChangeDigApi.GET_HOME_RECOMMENDAPP));
 
 		advisory.loading.show();
 		app().sendBroadcast(new Intent("com.dravenex.kjgs.dismiss_loading"));
