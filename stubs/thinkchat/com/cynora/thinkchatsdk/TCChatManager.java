@@ -45,7 +45,7 @@ import com.google.gson.Gson;
 /**
  * Every listener is called on the main thread. Server requests run one after another on one worker thread, so a
  * request made right after loginXmpp runs once the login is done. While logged in, a poll thread fetches the user's
- * inbox (messages and notifies sent by others) every second; fetchNow() does the same at once.
+ * inbox (messages and notifies sent by others) every second.
  */
 public class TCChatManager {
 
@@ -265,20 +265,12 @@ public class TCChatManager {
 		t.start();
 	}
 
-	/**
-	 * Fetches the inbox now, on the calling thread: stores what arrived and posts the listeners' calls to the main
-	 * thread (run them by idling the main looper). Returns how many messages and notifies arrived.
-	 */
-	public int fetchNow() {
-		return fetch(generation.get());
-	}
-
-	private int fetch(int gen) {
+	private void fetch(int gen) {
 		synchronized (fetchLock) {
 			String t = token;
 			ChatStore s = store;
 			if (gen != generation.get() || t == null || s == null) {
-				return 0;
+				return;
 			}
 			JSONArray items;
 			try {
@@ -288,13 +280,12 @@ public class TCChatManager {
 				JSONObject r = ChatHttp.post(server + "/tcsdk/fetch", p);
 				if (r.optInt("code") == 2) {
 					conflict(gen);
-					return 0;
+					return;
 				}
 				items = r.optJSONArray("data");
 			} catch (Exception e) {
-				return 0;
+				return;
 			}
-			int count = 0;
 			for (int i = 0; items != null && i < items.length(); i++) {
 				try {
 					JSONObject item = items.getJSONObject(i);
@@ -319,12 +310,10 @@ public class TCChatManager {
 							}
 						});
 					}
-					count++;
 				} catch (Exception e) {
 					// a malformed item is skipped
 				}
 			}
-			return count;
 		}
 	}
 

@@ -46,10 +46,6 @@ public class BaiduMap {
 		}
 	}
 
-	public MapStatus getMapStatus() {
-		return status;
-	}
-
 	/** Moves the map at once, telling the status listener. */
 	public void animateMapStatus(MapStatusUpdate update) {
 		status = update.status;

@@ -31,10 +31,6 @@ public class FileMessageBody implements Serializable {
 		return fileName;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
 	public String getFileUrl() {
 		return fileUrl;
 	}

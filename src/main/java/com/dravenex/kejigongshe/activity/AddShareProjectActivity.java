@@ -343,7 +343,10 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK is handled, so a cancelled editor or picker leaves all state unchanged.
 		if (resultCode == Activity.RESULT_OK) {
-			if ((requestCode == 2 || requestCode == 3 || requestCode == 4 || requestCode == 6) && !data.hasExtra("content")) return;// 放弃编辑时保留原内容
+			// 放弃编辑时保留原内容
+			if ((requestCode == 2 || requestCode == 3 || requestCode == 4 || requestCode == 6) && !data.hasExtra("content")) {
+				return;
+			}
 			switch (requestCode) {
 			// The camera writes to protraitPath and protraitFile, set by getCameraTempFile before
 			// launch, so the intent data is not read here.

@@ -230,7 +230,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             ArrayList<ContentHomeEntity> objs = (ArrayList<ContentHomeEntity>) collectListData.getObj();
             itemNum = objs.size();
             mCollectList.addAll(objs);
-            for (int i = mCollectList.size() - objs.size(); i < mCollectList.size(); i++) mAapter.isCheckMap.put(i, false);
+            for (int i = mCollectList.size() - objs.size(); i < mCollectList.size(); i++) {
+                mAapter.isCheckMap.put(i, false);
+            }
             mAapter.notifyDataSetChanged();
         }
 

@@ -210,7 +210,9 @@ public class WatchProjectActivity extends BaseActivity implements View.OnClickLi
 			ArrayList<Recommend> projects = (ArrayList<Recommend>) projectDate.getPage().getResults();
 			itemNum = projects.size();
 			mProjectList.addAll(projects);
-			for (int i = mProjectList.size() - projects.size(); i < mProjectList.size(); i++) mAapter.isCheckMap.put(i, false);
+			for (int i = mProjectList.size() - projects.size(); i < mProjectList.size(); i++) {
+				mAapter.isCheckMap.put(i, false);
+			}
 			mAapter.notifyDataSetChanged();
 		}
 		if (mProjectList.size() > 0) {

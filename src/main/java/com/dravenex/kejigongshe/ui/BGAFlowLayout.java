@@ -26,16 +26,8 @@ public class BGAFlowLayout extends ViewGroup {
 	private final List<List<View>> mLines = new ArrayList<List<View>>();
 	private final List<Integer> mLineHeights = new ArrayList<Integer>();
 
-	public BGAFlowLayout(Context context) {
-		this(context, null);
-	}
-
 	public BGAFlowLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public BGAFlowLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		int defGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		mHorizontalChildGap = defGap;
 		mVerticalChildGap = defGap;

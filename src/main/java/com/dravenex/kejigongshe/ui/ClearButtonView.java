@@ -11,10 +11,6 @@ import com.dravenex.kejigongshe.R;
  */
 public class ClearButtonView extends ImageView {
 
-	public ClearButtonView(Context context) {
-		this(context, null);
-	}
-
 	public ClearButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (getDrawable() == null) {

@@ -48,18 +48,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private boolean mLoadingMore = false;
 	private OnRefreshListener mListener;
 
-	public RefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

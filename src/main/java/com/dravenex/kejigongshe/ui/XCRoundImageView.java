@@ -20,16 +20,8 @@ public class XCRoundImageView extends CircleImageView {
 	private int outsideColor = Color.TRANSPARENT;
 	private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public XCRoundImageView(Context context) {
-		this(context, null);
-	}
-
 	public XCRoundImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public XCRoundImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.roundedimageview);
 			thickness = a.getDimensionPixelSize(R.styleable.roundedimageview_border_thickness, 0);

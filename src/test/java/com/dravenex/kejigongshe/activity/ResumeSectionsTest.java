@@ -215,7 +215,7 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		AddPatentActivity form = open(AddPatentActivity.class, openRow(list));
 		assertEquals("实用新型", shown(form, R.id.miiv_type));
 
-		// leaving the abstract editor without saving keeps the abstract (it crashed on null data before)
+		// leaving the abstract editor without saving keeps the abstract (the editor sends the original text back)
 		form.findViewById(R.id.miiv_patentAbstract).performClick();
 		Intent editorIntent = next();
 		PatentAbstractEditActivity editor = open(PatentAbstractEditActivity.class, editorIntent);

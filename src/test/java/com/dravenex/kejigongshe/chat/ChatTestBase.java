@@ -1,7 +1,5 @@
 package com.dravenex.kejigongshe.chat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -16,17 +14,16 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dravenex.kejigongshe.AppTestBase;
+import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.homepage.HomeActivity;
 import com.dravenex.kejigongshe.chat.activity.ChatMainActivity;
 import com.dravenex.stubserver.ChatSdkApi;
 import com.dravenex.stubserver.Users;
-import com.cynora.thinkchatsdk.TCChatManager;
 import com.cynora.thinkchatsdk.entity.TCSession;
 
 /** Helpers of the chat tests: users of the stub server, the chat SDK's login, lists and toasts. */
@@ -36,20 +33,22 @@ public abstract class ChatTestBase extends AppTestBase {
 		return ChatSdkApi.of(server);
 	}
 
+	/** The home screen: the chat engine's host, with the unread badge. */
+	protected HomeActivity home;
+
 	/** A new user, logged in through the app; the home screen (the chat engine's host) logs the chat in. */
 	protected Users.User imLogin(String name) throws Exception {
 		Users.User u = login(name);
-		Robolectric.buildActivity(HomeActivity.class).setup();
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitFor("the chat login", () -> sdk().isLoggedIn(u.code));
 		// the login's reply sets the SDK's listeners on the main thread
 		waitFor("the chat listeners set", this::chatListening);
 		return u;
 	}
 
-	/** Fetches what waits in my chat inbox and runs the listeners. */
-	protected void receive() {
-		TCChatManager.getInstance().fetchNow();
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Waits until the chat SDK's poll has brought what waits in my inbox: the home screen's badge shows it. */
+	protected void receive(int unread) {
+		waitFor(unread + " unread on the badge", () -> String.valueOf(unread).equals(text(home, R.id.count)));
 	}
 
 	/** A GET to the stub server as another client would make it (e.g. another user's app); returns the reply. */

@@ -77,7 +77,7 @@ public class ChangedigPluginTest extends AppTestBase {
 		View bottomBar = home.findViewById(R.id.buttom_bar_group);
 		assertEquals("S01 ChangedigPlugin1 shideFooter success!", exec("hideFooter", "[]"));
 		assertEquals(View.GONE, bottomBar.getVisibility());
-		// a valid action without a callback no longer answers INVALID_ACTION
+		// a valid action that answers no callback returns nothing
 		assertEquals("", exec("showFooter", "[]"));
 		assertEquals(View.VISIBLE, bottomBar.getVisibility());
 		assertEquals("F07 ChangedigPlugin1 sInvalid action", exec("noSuchAction", "[]"));

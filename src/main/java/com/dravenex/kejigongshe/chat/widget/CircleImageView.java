@@ -24,16 +24,8 @@ public class CircleImageView extends ImageView {
 	protected int borderWidth = 0;
 	protected int borderColor = Color.WHITE;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularImage);
 			borderWidth = a.getDimensionPixelSize(R.styleable.CircularImage_border_width, 0);

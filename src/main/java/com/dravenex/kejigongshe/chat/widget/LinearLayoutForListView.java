@@ -18,11 +18,6 @@ public class LinearLayoutForListView extends LinearLayout {
 		void onItemClicked(View v, Object data, int position);
 	}
 
-	public LinearLayoutForListView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public LinearLayoutForListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -40,11 +40,6 @@ public class MyPullToRefreshListView extends LinearLayout {
 	private int mTouchSlop;
 	private OnChangeStateListener mListener;
 
-	public MyPullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MyPullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

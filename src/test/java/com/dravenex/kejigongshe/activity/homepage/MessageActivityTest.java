@@ -32,9 +32,8 @@ public class MessageActivityTest extends ChatTestBase {
 		Users.User li = user("李四");
 		Users.User wang = user("王五");
 		sdk().sendText(li.code, me.code, "在吗");
-		receive();
+		receive(1);
 		sdk().notify(me.code, 10001, wang.code, null, "");
-		receive();
 		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) tab.findViewById(R.id.session_list);
 		waitFor("two rows", () -> list.getCount() == 2);
@@ -63,12 +62,11 @@ public class MessageActivityTest extends ChatTestBase {
 		Users.User li = user("李四");
 		sdk().userApi.makeFriends(me.code, li.code);
 		sdk().sendText(li.code, me.code, "再见");
-		receive();
+		receive(1);
 		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) tab.findViewById(R.id.session_list);
 		waitFor("the row", () -> list.getCount() == 1);
 		call("user/api/deleteFriend", "uid", li.code, "fuid", me.code);
-		receive();
 		waitFor("the row gone", () -> list.getCount() == 1 && "好友通知".equals(text(row(list, 0), R.id.name)));
 		assertNull(TCChatManager.getInstance().getSessionByID(li.code, 100));
 		assertEquals("李四解除了和你的好友关系", text(row(list, 0), R.id.content));

@@ -13,7 +13,7 @@ import com.dravenex.kejigongshe.activity.ProjectTestBase;
 
 /**
  * 项目地图 tapped while the feed has given no answer (here its request fails, while the banner loads and shows the
- * header buttons) opens the map without a project instead of crashing.
+ * header buttons) opens the map without a project.
  */
 public class ProjectMapBeforeFeedTest extends ProjectTestBase {
 

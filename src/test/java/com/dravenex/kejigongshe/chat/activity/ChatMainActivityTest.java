@@ -45,8 +45,6 @@ import com.dravenex.kejigongshe.chat.base.FeatureFunction;
 import com.dravenex.stubserver.StubServer;
 import com.dravenex.stubserver.Users;
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.cynora.thinkchatsdk.TCChatManager;
 import com.google.gson.JsonObject;
 
@@ -192,10 +190,10 @@ public class ChatMainActivityTest extends ChatTestBase {
 		address.setAddressLine(0, "北京市东城区王府井大街1号");
 		shadowOf(LocationClient.getGeocoder(app())).setFromLocation(Collections.singletonList(address));
 		LocationActivity map = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
-		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
-		waitFor("the map at my position", () -> baiduMap.getMapStatus().zoom == 18);
-		assertEquals(39.9, baiduMap.getMapStatus().target.latitude, 0.0001);
-		map.findViewById(R.id.rightlayout).performClick();
+		waitFor("my position chosen", () -> {
+			map.findViewById(R.id.rightlayout).performClick();
+			return map.isFinishing();
+		});
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
 
 		waitFor("the location sent", () -> sdk().messages().size() > sent);

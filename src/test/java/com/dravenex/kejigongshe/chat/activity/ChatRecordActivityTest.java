@@ -23,7 +23,7 @@ public class ChatRecordActivityTest extends ChatTestBase {
 		sdk().sendText(li.code, me.code, "明天开会");
 		sdk().sendText(li.code, me.code, "好的");
 		sdk().sendText(li.code, me.code, "开会地点在二楼");
-		receive();
+		receive(3);
 
 		Intent search = new Intent(app(), ChatRecordActivity.class).putExtra("search", "开会");
 		ChatRecordActivity records = Robolectric.buildActivity(ChatRecordActivity.class, search).setup().get();

@@ -88,7 +88,7 @@ public class GroupDetailActivityTest extends ChatTestBase {
 		Users.User wang = user("王五");
 		String group = sdk().createGroup(wang.code, "读书会", me.code);
 		sdk().sendGroupText(wang.code, group, "周五见");
-		receive();
+		receive(1);
 		GroupDetailActivity detail = detail(group);
 		waitFor("the members", () -> "2".equals(text(detail, R.id.menber_count)));
 		assertEquals(3, ((GridView) detail.findViewById(R.id.gridView)).getAdapter().getCount());

@@ -31,7 +31,7 @@ public class NotifyActivityTest extends ChatTestBase {
 		Users.User me = imLogin("张三");
 		Users.User li = user("李四");
 		call("user/api/applyAddFriend", "uid", li.code, "fuid", me.code);
-		receive();
+		receive(1);
 		assertEquals(1, TCChatManager.getInstance().queryNotifyUnreadCount());
 
 		NotifyActivity notify = open(1);
@@ -57,7 +57,7 @@ public class NotifyActivityTest extends ChatTestBase {
 		String his = sdk().createGroup(wang.code, "读书会");
 		sdkCall(li, "group/apply", "groupId", mine);
 		sdkCall(wang, "group/invite", "groupId", his, "uids", me.code);
-		receive();
+		receive(2);
 
 		NotifyActivity notify = open(0);
 		assertEquals("群通知", text(notify, R.id.title_tv));
@@ -79,7 +79,7 @@ public class NotifyActivityTest extends ChatTestBase {
 		Users.User me = imLogin("张三");
 		Users.User li = user("李四");
 		call("user/api/applyAddFriend", "uid", li.code, "fuid", me.code);
-		receive();
+		receive(1);
 		NotifyActivity notify = open(1);
 		ListView list = (ListView) notify.findViewById(R.id.notify_list);
 		row(list, 0).findViewById(R.id.header).performClick();

@@ -25,7 +25,7 @@ public class SearchInLocalActivityTest extends ChatTestBase {
 		sdk().userApi.makeFriends(me.code, li.code);
 		sdk().createGroup(me.code, "李家村", li.code);
 		sdk().sendText(li.code, me.code, "李老师好");
-		receive();
+		receive(1);
 		SearchInLocalActivity search = Robolectric.buildActivity(SearchInLocalActivity.class).setup().get();
 		waitFor("friends and groups loaded", () -> {
 			((EditText) search.findViewById(R.id.searh_eidt)).setText("李");
