@@ -42,12 +42,12 @@ public class ProfileApi {
 	ProfileApi(StubServer server) {
 		this.server = server;
 		INSTANCES.put(server, this);
-		server.route("sys/getPersonalInfo", this::getPersonalInfo);
-		server.route("sys/savePersonalInfo", this::savePersonalInfo);
-		server.route("sys/uploadImage", this::uploadImage);
-		server.route("sys/getPersonalResume", this::getPersonalResume);
+		server.route("sys/getPersonalInfo", server.users.loggedIn(this::getPersonalInfo));
+		server.route("sys/savePersonalInfo", server.users.loggedIn(this::savePersonalInfo));
+		server.route("sys/uploadImage", server.users.loggedIn(this::uploadImage));
+		server.route("sys/getPersonalResume", server.users.loggedIn(this::getPersonalResume));
 		server.route("project/getUserAllInfo", this::getUserAllInfo);
-		server.route("user/download/getUserDownloadList", this::downloadList);
+		server.route("user/download/getUserDownloadList", server.users.loggedIn(this::downloadList));
 		section("sys/userEducationList", "sys/saveUserEducation", "sys/userEducationDel", EDUCATIONS);
 		section("sys/userExperienceList", "sys/userExperienceSave", "sys/userExperienceDel", EXPERIENCES);
 		section("sys/userPaperList", "sys/userPaperSave", "sys/userPaperDel", PAPERS);
@@ -61,9 +61,9 @@ public class ProfileApi {
 	}
 
 	private void section(String list, String save, String del, final String key) {
-		server.route(list, r -> list(r, key));
-		server.route(save, r -> save(r, key));
-		server.route(del, r -> delete(r, key));
+		server.route(list, server.users.loggedIn((r, u) -> list(r, u, key)));
+		server.route(save, server.users.loggedIn((r, u) -> save(r, u, key)));
+		server.route(del, server.users.loggedIn((r, u) -> delete(r, u, key)));
 	}
 
 	/** A copy of a user's entries of a section. */
@@ -122,26 +122,14 @@ public class ProfileApi {
 		return m;
 	}
 
-	private static Map<String, Object> notLoggedIn() {
-		return AccountApi.reply(false, "请先登录");
-	}
-
-	private Object getPersonalInfo(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private Object getPersonalInfo(Request r, User u) {
 		Map<String, Object> out = AccountApi.reply(true, "");
 		out.put("obj", profile(u));
 		return out;
 	}
 
 	/** {code?, name, sex, birthday, provinceName, cityName, city, mobile, openMobile, email, openEmail, graphicUrl?}. */
-	private Object savePersonalInfo(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private Object savePersonalInfo(Request r, User u) {
 		String name = r.param("name");
 		if (name == null || name.trim().isEmpty()) {
 			return AccountApi.reply(false, "姓名不能为空");
@@ -164,10 +152,7 @@ public class ProfileApi {
 	}
 
 	/** Multipart "image": stores the file and answers its URL (obj), which then serves the image. */
-	private Object uploadImage(Request r) {
-		if (server.users.of(r) == null) {
-			return notLoggedIn();
-		}
+	private Object uploadImage(Request r, User u) {
 		Part image = r.files.get("image");
 		if (image == null || image.data.length == 0) {
 			return AccountApi.reply(false, "请选择图片");
@@ -180,11 +165,7 @@ public class ProfileApi {
 		return out;
 	}
 
-	private Object getPersonalResume(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private Object getPersonalResume(Request r, User u) {
 		return allInfo(u, false);
 	}
 
@@ -211,22 +192,14 @@ public class ProfileApi {
 		return out;
 	}
 
-	private synchronized Object list(Request r, String key) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object list(Request r, User u, String key) {
 		Map<String, Object> out = AccountApi.reply(true, "");
 		out.put("obj", entries(key, u.code));
 		return out;
 	}
 
 	/** JSON body: the entry's fields, with "code" when an existing entry is edited. */
-	private synchronized Object save(Request r, String key) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object save(Request r, User u, String key) {
 		Map<String, Object> fields = new LinkedHashMap<String, Object>();
 		if (r.json != null) {
 			for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
@@ -255,11 +228,7 @@ public class ProfileApi {
 	}
 
 	/** Form "code". */
-	private synchronized Object delete(Request r, String key) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object delete(Request r, User u, String key) {
 		String code = r.param("code");
 		List<Map<String, Object>> list = own(key, u.code);
 		for (int i = 0; i < list.size(); i++) {
@@ -272,11 +241,7 @@ public class ProfileApi {
 	}
 
 	/** Query contentType: the user's downloads of that type. */
-	private synchronized Object downloadList(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object downloadList(Request r, User u) {
 		String type = r.param("contentType");
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> all = downloads.get(u.code);

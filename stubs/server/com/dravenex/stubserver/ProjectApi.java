@@ -95,27 +95,27 @@ public class ProjectApi {
 			classifies.add(classify("2" + (1001 + i), DISCIPLINES[i], DISCIPLINE));
 		}
 		server.route("project/classify/listByParent", this::classifyList);
-		server.route("project/addProject", r -> save(r, false));
-		server.route("project/updateProject", r -> save(r, true));
-		server.route("project/delProject", this::delProject);
-		server.route("project/uploadFile", this::uploadFile);
-		server.route("project/shareList", this::shareList);
-		server.route("project/queryByCode", this::queryByCode);
+		server.route("project/addProject", server.users.loggedIn((r, u) -> save(r, u, false)));
+		server.route("project/updateProject", server.users.loggedIn((r, u) -> save(r, u, true)));
+		server.route("project/delProject", server.users.loggedIn(this::delProject));
+		server.route("project/uploadFile", server.users.loggedIn(this::uploadFile));
+		server.route("project/shareList", server.users.loggedIn(this::shareList));
+		server.route("project/queryByCode", server.users.loggedIn(this::queryByCode));
 		server.route("project/queryDetailApp", this::queryDetail);
 		server.route("project/paper/queryPaperByCode", r -> queryEntry(r, 1));
 		server.route("project/patent/queryPatentByCode", r -> queryEntry(r, 2));
 		server.route("project/V2/findRecommends", this::findRecommends);
-		server.route("project/delRecommend", this::delRecommend);
+		server.route("project/delRecommend", server.users.loggedIn(this::delRecommend));
 		server.route("project/neo/hotList", this::hotList);
 		server.route("project/neo/listByProCode", this::similar);
 		server.route("project/search", this::search);
 		server.route("advert/advertList", this::advertList);
-		server.route("project/focus/addFocus", this::addFocus);
-		server.route("project/focusListV2", this::focusList);
-		server.route("project/delFocusList", this::delFocusList);
+		server.route("project/focus/addFocus", server.users.loggedIn(this::addFocus));
+		server.route("project/focusListV2", server.users.loggedIn(this::focusList));
+		server.route("project/delFocusList", server.users.loggedIn(this::delFocusList));
 		server.route("info/collect/collectList", this::collectList);
 		server.route("info/collect/delCollectListApp", this::delCollects);
-		server.route("info/collect/addCollectApp", this::addCollect);
+		server.route("info/collect/addCollectApp", server.users.loggedIn(this::addCollect));
 		server.route("info/home/recommendApp", this::news);
 		server.route("info/content/detailApp", this::article);
 	}
@@ -210,11 +210,7 @@ public class ProjectApi {
 	}
 
 	/** project/addProject and project/updateProject: the Gson'd Project of the app. */
-	private synchronized Object save(Request r, boolean update) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object save(Request r, User u, boolean update) {
 		JsonObject data = r.json;
 		if (data == null) {
 			return AccountApi.reply(false, "参数错误");
@@ -274,11 +270,7 @@ public class ProjectApi {
 	}
 
 	/** {code, isDelGroup "0" keep | "1" delete} -> obj.groupId of the project's group ("" when it had none). */
-	private synchronized Object delProject(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object delProject(Request r, User u) {
 		Project p = find(r.param("code"));
 		if (p == null || !p.userCode.equals(u.code)) {
 			return AccountApi.reply(false, "项目不存在");
@@ -297,10 +289,7 @@ public class ProjectApi {
 	}
 
 	/** A multipart upload of one picture -> {state: "SUCCESS", url}. */
-	private Object uploadFile(Request r) {
-		if (server.users.of(r) == null) {
-			return notLoggedIn();
-		}
+	private Object uploadFile(Request r, User u) {
 		if (r.files.isEmpty()) {
 			Map<String, Object> out = AccountApi.reply(false, "没有文件");
 			out.put("state", "FAIL");
@@ -315,11 +304,7 @@ public class ProjectApi {
 	}
 
 	/** The session user's projects, newest first, paged. */
-	private synchronized Object shareList(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object shareList(Request r, User u) {
 		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
 		for (Project p : newestFirst(projects)) {
 			if (p.userCode.equals(u.code)) {
@@ -332,11 +317,7 @@ public class ProjectApi {
 	}
 
 	/** The edit screen's load of one's own project. */
-	private synchronized Object queryByCode(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object queryByCode(Request r, User u) {
 		Project p = find(r.param("code"));
 		if (p == null || !p.userCode.equals(u.code)) {
 			return AccountApi.reply(false, "项目不存在");
@@ -392,7 +373,7 @@ public class ProjectApi {
 	private synchronized Object findRecommends(Request r) {
 		String userCode = userCode(r);
 		if (userCode == null) {
-			return notLoggedIn();
+			return Users.notLoggedIn();
 		}
 		int type = number(r.param("type"), -1);
 		Item hot = hottest(-1);
@@ -414,11 +395,7 @@ public class ProjectApi {
 	}
 
 	/** {typeCode, code}: the user sees less of it. */
-	private synchronized Object delRecommend(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object delRecommend(Request r, User u) {
 		String code = r.param("code");
 		if (item(code) == null) {
 			return AccountApi.reply(false, "内容不存在");
@@ -578,11 +555,7 @@ public class ProjectApi {
 	// ---------------------------------------------------------------- follows and collections
 
 	/** {projectFocus, projectCode}: the session user follows the item. */
-	private synchronized Object addFocus(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object addFocus(Request r, User u) {
 		Item item = item(r.param("projectCode"));
 		if (item == null) {
 			return AccountApi.reply(false, "项目已过期！");
@@ -592,11 +565,7 @@ public class ProjectApi {
 	}
 
 	/** The session user's follows, newest first, paged; rows of items gone since are left out. */
-	private synchronized Object focusList(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object focusList(Request r, User u) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> f : list(follows, u.code)) {
 			Item item = item((String) f.get("focusCode"));
@@ -614,11 +583,7 @@ public class ProjectApi {
 	}
 
 	/** codeLists="12,34": the codes of the items to unfollow. */
-	private synchronized Object delFocusList(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object delFocusList(Request r, User u) {
 		Set<String> codes = codes(r.param("codeLists"));
 		list(follows, u.code).removeIf(f -> codes.contains(f.get("focusCode")));
 		return AccountApi.reply(true, "");
@@ -628,7 +593,7 @@ public class ProjectApi {
 	private synchronized Object collectList(Request r) {
 		String userCode = userCode(r);
 		if (userCode == null) {
-			return notLoggedIn();
+			return Users.notLoggedIn();
 		}
 		Map<String, Object> out = AccountApi.reply(true, "");
 		out.put("obj", page(copies(list(collects, userCode)), r).get("results"));
@@ -639,7 +604,7 @@ public class ProjectApi {
 	private synchronized Object delCollects(Request r) {
 		String userCode = userCode(r);
 		if (userCode == null) {
-			return notLoggedIn();
+			return Users.notLoggedIn();
 		}
 		Set<String> codes = codes(r.param("codeList"));
 		list(collects, userCode).removeIf(c -> codes.contains(c.get("code")));
@@ -647,11 +612,7 @@ public class ProjectApi {
 	}
 
 	/** {code}: the session user collects the article (once). */
-	private synchronized Object addCollect(Request r) {
-		User u = server.users.of(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
+	private synchronized Object addCollect(Request r, User u) {
 		Item item = item(r.param("code"));
 		if (item == null) {
 			return AccountApi.reply(false, "资讯不存在");
@@ -954,9 +915,5 @@ public class ProjectApi {
 
 	private static String format(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
-	}
-
-	private static Map<String, Object> notLoggedIn() {
-		return AccountApi.reply(false, "请先登录");
 	}
 }

@@ -71,6 +71,23 @@ public class Users {
 		return bySession(request.param("sessionId"));
 	}
 
+	/** A handler of a request that needs the session's user. */
+	public interface UserHandler {
+		Object handle(StubServer.Request request, User user) throws Exception;
+	}
+
+	/** Calls the handler with the request's session user; without one the answer is "请先登录". */
+	public StubServer.Handler loggedIn(UserHandler handler) {
+		return r -> {
+			User u = of(r);
+			return u == null ? notLoggedIn() : handler.handle(r, u);
+		};
+	}
+
+	static Map<String, Object> notLoggedIn() {
+		return AccountApi.reply(false, "请先登录");
+	}
+
 	public synchronized List<User> all() {
 		return new ArrayList<User>(users);
 	}

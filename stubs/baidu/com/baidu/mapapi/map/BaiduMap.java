@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi, not served): the map of a MapView. It draws nothing (no tiles,
-// overlays, info window or my location): it keeps its status and calls its listeners (loaded once the MapView is
+// overlays, info window or my location): it calls its listeners (loaded once the MapView is
 // attached to a window).
 package com.baidu.mapapi.map;
 
@@ -21,7 +21,6 @@ public class BaiduMap {
 	}
 
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private MapStatus status = new MapStatus(new com.baidu.mapapi.model.LatLng(39.915, 116.404), 12);
 	private OnMapStatusChangeListener statusListener;
 	private OnMapLoadedCallback loadedCallback;
 	private boolean loaded;
@@ -48,11 +47,10 @@ public class BaiduMap {
 
 	/** Moves the map at once, telling the status listener. */
 	public void animateMapStatus(MapStatusUpdate update) {
-		status = update.status;
 		if (statusListener != null) {
-			statusListener.onMapStatusChangeStart(status);
-			statusListener.onMapStatusChange(status);
-			statusListener.onMapStatusChangeFinish(status);
+			statusListener.onMapStatusChangeStart(update.status);
+			statusListener.onMapStatusChange(update.status);
+			statusListener.onMapStatusChangeFinish(update.status);
 		}
 	}
 

@@ -77,25 +77,22 @@ public class MyAlertDialog {
 		return is_group_delete_button.isChecked();
 	}
 
-	public MyAlertDialog setPositiveButton(String text, final OnClickListener listener) {
+	public MyAlertDialog setPositiveButton(String text, OnClickListener listener) {
 		showPosBtn = true;
-		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
+		bind(btn_pos, text, listener);
 		return this;
 	}
 
-	public MyAlertDialog setNegativeButton(String text, final OnClickListener listener) {
+	public MyAlertDialog setNegativeButton(String text, OnClickListener listener) {
 		showNegBtn = true;
-		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new OnClickListener() {
+		bind(btn_neg, text, listener);
+		return this;
+	}
+
+	/** 按钮先关闭对话框再调用监听 */
+	private void bind(Button button, String text, final OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -104,7 +101,6 @@ public class MyAlertDialog {
 				}
 			}
 		});
-		return this;
 	}
 
 	private void setLayout() {
