@@ -21,13 +21,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravenex.kejigongshe.activity.LoginActivity;
 import com.dravenex.kejigongshe.app.AppContext;
 import com.dravenex.kejigongshe.app.AppManager;
 import com.dravenex.kejigongshe.chat.base.Common;
-import com.dravenex.kejigongshe.entity.UserEntity;
-import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
 import com.dravenex.kejigongshe.ui.MySelfInfoItemNoSkipView;
 import com.dravenex.kejigongshe.ui.MySelfInfoItemView;
 import com.dravenex.stubserver.StubServer;
@@ -157,21 +157,13 @@ public abstract class AppTestBase {
 		return server.users.create(phone, password, name);
 	}
 
-	/** Logs in through the app's own login call and stores the login as LoginActivity does. */
-	protected UserEntity signIn(String phone, String password) throws Exception {
-		UserEntity user = app().login(app(), phone, password);
-		SharedPreferencesUtils.initSharedPreferences(app()).put("loginName", phone);
-		SharedPreferencesUtils.initSharedPreferences(app()).put("password", password);
-		app().saveLoginInfo(user);
-		user.setPassword(password);
-		user.setUid(user.getCode());
-		user.setHeadlarge(user.getGraphicUrl());
-		user.setHeadsmall(user.getGraphicUrl());
-		user.setNickname(user.getName());
-		user.setmToken(user.getToken());
-		Common.saveLoginResult(app(), user);
-		Common.setUid(user.getCode());
-		Common.setToken(user.getmToken());
-		return user;
+	/** Logs in on the app's login screen, as the user does; returns the session the app keeps. */
+	protected String signIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_login_pw)).setText(password);
+		login.findViewById(R.id.bt_sns_login).performClick();
+		waitFor("the login", login::isFinishing);
+		return app().getProperty("user.sessionId");
 	}
 }

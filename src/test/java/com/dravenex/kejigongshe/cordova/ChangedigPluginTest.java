@@ -67,7 +67,7 @@ public class ChangedigPluginTest extends AppTestBase {
 	public void getSessionIdAnswersTheStoredSessionOrExpired() throws Exception {
 		assertEquals("F09 ChangedigPlugin1 s身份过期", exec("getSessionId", "[]"));
 		newUser("13800000031", "secret1", "张三");
-		String sessionId = signIn("13800000031", "secret1").getSessionId();
+		String sessionId = signIn("13800000031", "secret1");
 		assertEquals("S01 ChangedigPlugin1 s{\"errno\":0,\"msg\":\"\",\"sessionId\":\"" + sessionId + "\"}",
 				exec("getSessionId", "[]"));
 	}
