@@ -78,7 +78,9 @@ public class ProfileApi {
 	/** Adds an entry to a user's section, giving it a code; returns the code. */
 	public synchronized String add(String section, String userCode, Map<String, Object> fields) {
 		Map<String, Object> e = new LinkedHashMap<String, Object>(fields);
-		String code = "R" + (100000 + nextCode++);
+		// a number, as the app parses follow codes (ProjectApi lists papers and patents under this code), apart
+		// from the project codes
+		String code = String.valueOf(5000000 + nextCode++);
 		e.put("code", code);
 		e.put("userCode", userCode);
 		own(section, userCode).add(e);

@@ -77,11 +77,9 @@ public class ProjectApi {
 	private final Map<String, List<Map<String, Object>>> follows = new LinkedHashMap<String, List<Map<String, Object>>>();
 	/** user code -> collected contents (ContentHomeEntity's fields). */
 	private final Map<String, List<Map<String, Object>>> collects = new LinkedHashMap<String, List<Map<String, Object>>>();
-	/** item code -> reads; résumé entry code -> when the server first listed it. */
+	/** item code -> reads; résumé entry code (the item's code) -> when the server first listed it. */
 	private final Map<String, Integer> reads = new LinkedHashMap<String, Integer>();
 	private final Map<String, Long> seen = new LinkedHashMap<String, Long>();
-	/** résumé entry code -> the number the app knows it by (it parses follow codes as numbers). */
-	private final Map<String, String> aliases = new LinkedHashMap<String, String>();
 	private long nextCode = 1000001;
 	private long lastTime;
 
@@ -141,12 +139,6 @@ public class ProjectApi {
 			}
 		}
 		return out;
-	}
-
-	/** The code the feed, search and detail screens give a résumé paper or patent (saved through ProfileApi). */
-	public synchronized String codeOf(String resumeCode) {
-		items();
-		return aliases.get(resumeCode);
 	}
 
 	/** Attaches a file to a project (the server stores it under its URL-encoded name); returns its URL. */
@@ -727,11 +719,10 @@ public class ProjectApi {
 		Item item = new Item();
 		item.typeCode = typeCode;
 		String code = String.valueOf(e.get("code"));
-		if (!aliases.containsKey(code)) {
-			aliases.put(code, String.valueOf(nextCode++));
+		if (!seen.containsKey(code)) {
 			seen.put(code, now());
 		}
-		item.code = aliases.get(code);
+		item.code = code;
 		item.userCode = userCode;
 		item.name = e.get(titleKey) == null ? "" : String.valueOf(e.get(titleKey));
 		item.imageUrl = "";

@@ -39,8 +39,8 @@ import java.util.Map;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Form for adding a paper, or editing one when a "paper" extra is passed; edit mode also shows the
- * delete button and divider.
+ * Form for adding a paper, or editing one when a "paper" extra is passed (or a "code" extra, whose
+ * paper is loaded first); edit mode also shows the delete button and divider.
  */
 public class AddPaperActivity extends BaseActivity implements OnClickListener {
     @ViewInject(R.id.miivo_paper)
@@ -82,7 +82,7 @@ public class AddPaperActivity extends BaseActivity implements OnClickListener {
     private String journalnameStr = "";// 期刊名称
     private String journalnumStr = "";
     private String gradeStr = "";// 论文等级
-    private String code = "145603691206900105";// 论文编号
+    private String code;// 论文编号
     private boolean isUpdate = false;
 
     @Override
@@ -90,7 +90,17 @@ public class AddPaperActivity extends BaseActivity implements OnClickListener {
         // initView reads intentPaper to choose edit mode, so this extra must be read before
         // initView runs.
         intentPaper = (UserPaperEntity) getIntent().getSerializableExtra("paper");
+        // 从论文页面编辑时只带论文编号
+        code = getIntent().getStringExtra("code");
     }
+
+    @Override
+    protected void initData() {
+        if (code != null) {
+            getPaperData();
+        }
+    }
+
     private void getPaperData(){
         RequestParams params = new RequestParams();
         String url = ApiClient.getLoginUrl(appContext, "project/paper/queryPaperByCode");
@@ -104,6 +114,15 @@ public class AddPaperActivity extends BaseActivity implements OnClickListener {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);
                 PaperDetailDate paperData = appContext.getGson().fromJson(responseInfo.result, PaperDetailDate.class);
+                if (paperData.isSuccess()) {
+                    // 与列表进入的编辑相同: 回答中的论文即要编辑的论文
+                    intentPaper = paperData.getPaper();
+                    btnDelete.setVisibility(View.VISIBLE);
+                    tvLine.setVisibility(View.VISIBLE);
+                    initIntentData(intentPaper);
+                } else {
+                    Toast.makeText(mActivity, paperData.getMsg(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
+import com.dravenex.kejigongshe.entity.PatentDetailDate;
 import com.dravenex.kejigongshe.entity.UserPatentEntity;
 import com.dravenex.kejigongshe.global.DigSelDatas;
 import com.dravenex.kejigongshe.http.ApiClient;
@@ -65,6 +66,7 @@ public class AddPatentActivity extends BaseActivity implements View.OnClickListe
     private TextView tvLine;
     private String content;
     private UserPatentEntity intentPatent;
+    private String code;// 专利编号
     private List<String> allTab = new ArrayList<String>();
     private String titleStr = "", ownerStr = "", patentAbstractStr = "";
     private boolean isUpdate = false;
@@ -73,6 +75,41 @@ public class AddPatentActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void init() {
         intentPatent = (UserPatentEntity) getIntent().getSerializableExtra("patent");
+        // 从专利页面编辑时只带专利编号
+        code = getIntent().getStringExtra("code");
+    }
+
+    @Override
+    protected void initData() {
+        if (code != null) {
+            getPatentData();
+        }
+    }
+
+    private void getPatentData() {
+        RequestParams params = new RequestParams();
+        String url = ApiClient.getLoginUrl(appContext, "project/patent/queryPatentByCode");
+        params.addQueryStringParameter("code", code);
+        loadData(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException arg0, String arg1) {
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.i(responseInfo.result);
+                PatentDetailDate patentData = appContext.getGson().fromJson(responseInfo.result, PatentDetailDate.class);
+                if (patentData.isSuccess()) {
+                    // 与列表进入的编辑相同: 回答中的专利即要编辑的专利
+                    intentPatent = patentData.getPatent();
+                    btnDelete.setVisibility(View.VISIBLE);
+                    tvLine.setVisibility(View.VISIBLE);
+                    initIntentData(intentPatent);
+                } else {
+                    Toast.makeText(mActivity, patentData.getMsg(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     @Override

@@ -256,6 +256,7 @@ public class PatentDetailActivity extends BaseActivity implements View.OnClickLi
 		// listItemNum to 0, which blocks load-more.
 		projectCommunityData = appContext.getGson().fromJson(listResult, ProjectCommunityData.class);
 		if(projectCommunityData != null && projectCommunityData.getPage() != null){
+			listPageNum ++;
 			if(!isMore){
 				recommendList.clear();
 				recommendList.addAll(projectCommunityData.getPage().getResults());
@@ -265,7 +266,6 @@ public class PatentDetailActivity extends BaseActivity implements View.OnClickLi
 					refListView.setAdapter(communityAdapter);
 				}
 			}else{
-				listItemNum ++;
 				List<Recommend> recommends = projectCommunityData.getPage().getResults();
 				// The page size, not the count of items added after removing duplicates, decides
 				// whether load-more continues.

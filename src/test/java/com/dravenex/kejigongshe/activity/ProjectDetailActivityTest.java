@@ -118,6 +118,26 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		waitFor("page 2", () -> rows(list) == 11);
 	}
 
+	/** The patent screen's similar list pages too: load-more asks for page 2. */
+	@Test
+	public void similarPatentsPage() throws Exception {
+		login("读者");
+		Users.User a = user("作者");
+		Map<String, Object> patent = new LinkedHashMap<String, Object>();
+		patent.put("title", "母专利");
+		patent.put("field", "高分子");
+		Recommend r = new Recommend();
+		r.setCode(ProfileApi.of(server).add(ProfileApi.PATENTS, a.code, patent));
+		for (int i = 1; i <= 11; i++) {
+			share(a, "相似" + i, "高分子");
+		}
+		PatentDetailActivity detail = open(PatentDetailActivity.class, new Intent().putExtra("recommend", r));
+		RefreshListView list = (RefreshListView) detail.findViewById(R.id.prlv_project_bbs);
+		waitFor("page 1", () -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor("page 2", () -> rows(list) == 11);
+	}
+
 	@Test
 	public void showsPapersAndPatents() throws Exception {
 		login("读者");
@@ -127,13 +147,13 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		paper.put("author", "作者");
 		paper.put("journalname", "计算机学报");
 		paper.put("field", "计算机科学,人工智能");
-		String paperCode = projects().codeOf(ProfileApi.of(server).add(ProfileApi.PAPERS, a.code, paper));
+		String paperCode = ProfileApi.of(server).add(ProfileApi.PAPERS, a.code, paper);
 		Map<String, Object> patent = new LinkedHashMap<String, Object>();
 		patent.put("title", "一种温室控制方法");
 		patent.put("type", "发明");
 		patent.put("owner", "作者");
 		patent.put("field", "新能源");
-		String patentCode = projects().codeOf(ProfileApi.of(server).add(ProfileApi.PATENTS, a.code, patent));
+		String patentCode = ProfileApi.of(server).add(ProfileApi.PATENTS, a.code, patent);
 		share(a, "神经网络芯片", "计算机科学");
 		share(a, "光伏电站", "新能源");
 

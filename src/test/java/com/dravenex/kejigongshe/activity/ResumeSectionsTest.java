@@ -164,9 +164,9 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		list.findViewById(R.id.iv_head_left).performClick();
 		list = open(AwardListActivity.class, null);
 		waitRows(list, 1);
-		// the row shows the four values, none joined by a dash
+		// the row shows the five values, none joined by a dash
 		View row = list(list).getAdapter().getView(0, null, list(list));
-		for (String value : new String[] { "科技进步奖", YEAR, "一等奖", "科技部" }) {
+		for (String value : new String[] { "科技进步奖", YEAR, "一等奖", "科技部", "新材料" }) {
 			assertEquals(value, 1, withText(row, value).size());
 		}
 		assertTrue(withText(row, "-").isEmpty());
@@ -198,6 +198,32 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		waitRows(list, 1);
 		delete(open(AddPaperActivity.class, openRow(list)));
 		assertTrue(profile().entries(ProfileApi.PAPERS, u.code).isEmpty());
+	}
+
+	/** 编辑 on one's paper or patent page opens the editor with only the code (ChangedigPlugin's updateMyPInfo). */
+	@Test
+	public void paperAndPatentEditedFromTheirPage() throws Exception {
+		Users.User u = login("页面");
+		String paper = profile().add(ProfileApi.PAPERS, u.code, entry("paper", "论超导", "author", "王五", "scieiref", "1", "field", "物理"));
+		AddPaperActivity form = open(AddPaperActivity.class, new Intent().putExtra("code", paper));
+		waitFor("paper loaded", () -> "SCI".equals(shown(form, R.id.miiv_scieiref)));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_delete).getVisibility());
+		fill(form, R.id.miivo_author, "王五、赵六");
+		form.findViewById(R.id.btn_save).performClick();
+		waitFor("saved", form::isFinishing);
+		Map<String, Object> e = only(ProfileApi.PAPERS, u);
+		assertEquals("论超导 王五、赵六 1 物理", e.get("paper") + " " + e.get("author") + " " + e.get("scieiref") + " " + e.get("field"));
+
+		String patent = profile().add(ProfileApi.PATENTS, u.code, entry("title", "一种电池", "type", "1", "status", "0", "owner", "赵六"));
+		AddPatentActivity patentForm = open(AddPatentActivity.class, new Intent().putExtra("code", patent));
+		waitFor("patent loaded", () -> "实用新型".equals(shown(patentForm, R.id.miiv_type)));
+		delete(patentForm);
+		assertTrue(profile().entries(ProfileApi.PATENTS, u.code).isEmpty());
+
+		// a code the server no longer holds: its message, and the form stays a new entry
+		AddPaperActivity gone = open(AddPaperActivity.class, new Intent().putExtra("code", patent));
+		waitFor("message", () -> "项目已过期！".equals(toast()));
+		assertEquals(View.GONE, gone.findViewById(R.id.btn_delete).getVisibility());
 	}
 
 	@Test
