@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,13 +99,8 @@ public class ResumeSectionsTest extends ProfileTestBase {
 	@Test
 	public void experienceWithItsDescriptionEditor() throws Exception {
 		Users.User u = login("经历");
-		Map<String, Object> old = new LinkedHashMap<String, Object>();
-		old.put("company", "研究所");
-		old.put("position", "研究员");
-		old.put("inTime", "2010");
-		old.put("quitTime", "2015");
-		old.put("workExperience", "负责研发");
-		profile().add(ProfileApi.EXPERIENCES, u.code, old);
+		profile().add(ProfileApi.EXPERIENCES, u.code, entry("company", "研究所", "position", "研究员", "inTime", "2010",
+				"quitTime", "2015", "workExperience", "负责研发"));
 		ExperienceListActivity list = open(ExperienceListActivity.class, null);
 		waitRows(list, 1);
 		AddExperienceActivity form = open(AddExperienceActivity.class, openRow(list));
@@ -229,13 +223,8 @@ public class ResumeSectionsTest extends ProfileTestBase {
 	@Test
 	public void patentWithAbstractEditor() throws Exception {
 		Users.User u = login("专利");
-		Map<String, Object> old = new LinkedHashMap<String, Object>();
-		old.put("title", "一种电池");
-		old.put("type", "1");
-		old.put("status", "0");
-		old.put("owner", "赵六");
-		old.put("patentAbstract", "电池摘要");
-		profile().add(ProfileApi.PATENTS, u.code, old);
+		profile().add(ProfileApi.PATENTS, u.code, entry("title", "一种电池", "type", "1", "status", "0", "owner", "赵六",
+				"patentAbstract", "电池摘要"));
 		PatentListActivity list = open(PatentListActivity.class, null);
 		waitRows(list, 1);
 		AddPatentActivity form = open(AddPatentActivity.class, openRow(list));
