@@ -487,7 +487,11 @@ public class ProjectApi {
 		return out.toString();
 	}
 
-	/** Items sharing fields or key technologies with the item (overlap of the two sets), best first. */
+	/**
+	 * Items sharing fields or key technologies with the item (overlap of the two sets), best first: of every type for a
+	 * project (its screen opens each row by typeCode), only papers for a paper and only patents for a patent (their
+	 * screens open each row as their own type).
+	 */
 	private synchronized Object similar(Request r) {
 		Item of = item(r.param("projectCode"));
 		if (of == null) {
@@ -498,7 +502,7 @@ public class ProjectApi {
 		final Map<String, Double> scores = new LinkedHashMap<String, Double>();
 		for (Item item : items()) {
 			double score = overlap(of.features, item.features);
-			if (!item.code.equals(of.code) && score >= threshold) {
+			if (!item.code.equals(of.code) && score >= threshold && (of.typeCode == 0 || item.typeCode == of.typeCode)) {
 				found.add(item);
 				scores.put(item.code, score);
 			}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -118,18 +117,20 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		waitFor("page 2", () -> rows(list) == 11);
 	}
 
+	/** A résumé entry of the user on the server (ProfileApi's section): key, value, key, value ... */
+	private String entry(String section, Users.User u, String... kv) {
+		return ProfileApi.of(server).add(section, u.code, ProfileTestBase.entry(kv));
+	}
+
 	/** The patent screen's similar list pages too: load-more asks for page 2. */
 	@Test
 	public void similarPatentsPage() throws Exception {
 		login("读者");
 		Users.User a = user("作者");
-		Map<String, Object> patent = new LinkedHashMap<String, Object>();
-		patent.put("title", "母专利");
-		patent.put("field", "高分子");
 		Recommend r = new Recommend();
-		r.setCode(ProfileApi.of(server).add(ProfileApi.PATENTS, a.code, patent));
+		r.setCode(entry(ProfileApi.PATENTS, a, "title", "母专利", "field", "高分子"));
 		for (int i = 1; i <= 11; i++) {
-			share(a, "相似" + i, "高分子");
+			entry(ProfileApi.PATENTS, a, "title", "相似" + i, "field", "高分子");
 		}
 		PatentDetailActivity detail = open(PatentDetailActivity.class, new Intent().putExtra("recommend", r));
 		RefreshListView list = (RefreshListView) detail.findViewById(R.id.prlv_project_bbs);
@@ -138,22 +139,17 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		waitFor("page 2", () -> rows(list) == 11);
 	}
 
+	/** A paper's and a patent's detail; 相似推荐 lists items of the screen's own type, and a row opens that item. */
 	@Test
 	public void showsPapersAndPatents() throws Exception {
 		login("读者");
 		Users.User a = user("作者");
-		Map<String, Object> paper = new LinkedHashMap<String, Object>();
-		paper.put("paper", "深度学习综述");
-		paper.put("author", "作者");
-		paper.put("journalname", "计算机学报");
-		paper.put("field", "计算机科学,人工智能");
-		String paperCode = ProfileApi.of(server).add(ProfileApi.PAPERS, a.code, paper);
-		Map<String, Object> patent = new LinkedHashMap<String, Object>();
-		patent.put("title", "一种温室控制方法");
-		patent.put("type", "发明");
-		patent.put("owner", "作者");
-		patent.put("field", "新能源");
-		String patentCode = ProfileApi.of(server).add(ProfileApi.PATENTS, a.code, patent);
+		String paperCode = entry(ProfileApi.PAPERS, a, "paper", "深度学习综述", "author", "作者", "journalname", "计算机学报",
+				"field", "计算机科学,人工智能");
+		entry(ProfileApi.PAPERS, user("别人"), "paper", "卷积网络研究", "field", "计算机科学");
+		String patentCode = entry(ProfileApi.PATENTS, a, "title", "一种温室控制方法", "type", "发明", "owner", "作者",
+				"field", "新能源");
+		entry(ProfileApi.PATENTS, a, "title", "一种光伏逆变器", "field", "新能源");
 		share(a, "神经网络芯片", "计算机科学");
 		share(a, "光伏电站", "新能源");
 
@@ -165,9 +161,16 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		View head = header(list, 1);
 		waitFor("paper", () -> text(head, R.id.tv_title).equals("深度学习综述"));
 		assertEquals(3, ((LinearLayout) head.findViewById(R.id.pro_detail_content)).getChildCount());
-		// 相似推荐: the server's similar items, asked on open
+		// 相似推荐: the server's similar papers, asked on open; a row opens that paper
 		waitFor("similar to the paper", () -> rows(list) == 1);
-		assertEquals("神经网络芯片", text(row(list, 0), R.id.tv_title));
+		assertEquals("卷积网络研究", text(row(list, 0), R.id.tv_title));
+		clickRow(list, 0);
+		Intent similar = next();
+		assertEquals(PaperDetailActivity.class.getName(), similar.getComponent().getClassName());
+		PaperDetailActivity similarPaper = open(PaperDetailActivity.class, similar);
+		View similarHead = header((ListView) similarPaper.findViewById(R.id.prlv_project_bbs), 1);
+		waitFor("similar paper", () -> text(similarHead, R.id.tv_title).equals("卷积网络研究"));
+		assertEquals(1, ((LinearLayout) similarHead.findViewById(R.id.pro_detail_content)).getChildCount());
 
 		r.setTypeCode(2);
 		r.setCode(patentCode);
@@ -177,6 +180,10 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		waitFor("patent", () -> text(patentHead, R.id.tv_title).equals("一种温室控制方法"));
 		assertEquals(3, ((LinearLayout) patentHead.findViewById(R.id.pro_detail_content)).getChildCount());
 		waitFor("similar to the patent", () -> rows(patentList) == 1);
-		assertEquals("光伏电站", text(row(patentList, 0), R.id.tv_title));
+		assertEquals("一种光伏逆变器", text(row(patentList, 0), R.id.tv_title));
+		clickRow(patentList, 0);
+		PatentDetailActivity similarPatent = open(PatentDetailActivity.class, next());
+		View similarPatentHead = header((ListView) similarPatent.findViewById(R.id.prlv_project_bbs), 1);
+		waitFor("similar patent", () -> text(similarPatentHead, R.id.tv_title).equals("一种光伏逆变器"));
 	}
 }
