@@ -2,7 +2,8 @@
 // ChangedigPlugin actions as buttons. Routes: #/content/{code} an article; #/project/{code}, #/project-paper/{code},
 // #/project-patent/{code} an item; #/topo/{projectCode}/{userCode} a project and the items linked to it; any other
 // route the news list on the page that has one (data-news), else nothing. Once Cordova is ready the page runs the
-// action its data-ready attribute names, asks getLoginInfo, shows its route and then calls hidenLoadingDialog.
+// action its data-ready attribute names, asks getLoginInfo, shows its route and then calls hidenLoadingDialog; it asks
+// and shows again each time its activity resumes (after a login, or an edit of the item).
 var DOMAIN_NAME = "http://www.api-host.example/changedigweb/"; // ChangeDigApi.DOMAIN_NAME
 var ROUTES = ["project", "project-paper", "project-patent"]; // by typeCode
 // What each item route shows: the call of its native detail screen, where the item is in the answer, its fields
@@ -18,6 +19,7 @@ var ITEMS = {
 };
 var login = {}; // getLoginInfo's answer: {status, sessionId, userCode}
 var inArticle = false;
+var replied = ""; // the reply (分享, 收藏) the route shows, kept when a resume shows the route again
 
 function done() {}
 
@@ -139,16 +141,16 @@ function showContent(code) {
 		var note;
 		button("收藏", function () {
 			api("POST", "info/collect/addCollectApp", {}, { code: content.code }, function (reply) {
-				note.textContent = reply.msg;
+				note.textContent = replied = reply.msg;
 			});
 		});
 		button("分享", function () {
 			plugin("shareToKJQ", [{ title: content.headline, code: content.code, type: 3, description: content.summary,
 				url: location.href, imageUrl: content.picList.length ? content.picList[0].pic_addr : undefined }], function (reply) {
-				note.textContent = reply;
+				note.textContent = replied = reply;
 			});
 		});
-		note = add("p");
+		note = add("p", replied);
 		loaded();
 	});
 }
@@ -179,13 +181,13 @@ function showItem(kind, code) {
 		button("关注", function () {
 			// as ProjectDetailActivity.addProjectFocus: the item and its code
 			api("POST", "project/focus/addFocus", {}, { projectFocus: item, projectCode: item.code }, function (reply) {
-				note.textContent = reply.msg;
+				note.textContent = replied = reply.msg;
 			});
 		});
 		button("分享", function () {
 			plugin("shareToKJQ", [{ title: item[kind.title], code: item.code, type: kind.type, description: item[kind.text] || "",
 				url: location.href, imageUrl: item.imageUrl || undefined }], function (reply) {
-				note.textContent = reply;
+				note.textContent = replied = reply;
 			});
 		});
 		if (login.status && login.userCode === item.userCode) {
@@ -196,7 +198,7 @@ function showItem(kind, code) {
 		button("返回", function () {
 			plugin("backToNative");
 		});
-		note = add("p");
+		note = add("p", replied);
 		showLinked(item.code);
 	});
 }
@@ -227,14 +229,22 @@ function showLinked(code) {
 	});
 }
 
+function start() {
+	plugin("getLoginInfo", [], function (answer) {
+		login = JSON.parse(answer);
+		show();
+	});
+}
+
 document.addEventListener("deviceready", function () {
 	var before = document.body.getAttribute("data-ready");
 	if (before) {
 		plugin(before);
 	}
-	plugin("getLoginInfo", [], function (answer) {
-		login = JSON.parse(answer);
+	start();
+	window.addEventListener("hashchange", function () {
+		replied = "";
 		show();
-		window.addEventListener("hashchange", show);
 	});
+	document.addEventListener("resume", start);
 });
