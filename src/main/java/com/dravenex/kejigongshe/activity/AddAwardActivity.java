@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.entity.UserAwardEntity;
+import com.dravenex.kejigongshe.entity.base.MessagesEntity;
 import com.dravenex.kejigongshe.http.ApiClient;
 import com.dravenex.kejigongshe.tools.StringUtils;
 import com.dravenex.kejigongshe.ui.BGAFlowLayout;
@@ -132,7 +133,7 @@ public class AddAwardActivity extends BaseActivity implements OnClickListener {
 		awardNameStr = award.getAwardName();
 		degreeStr = award.getDegree();
 		projectStr = award.getProject();
-		awardOrderStr = award.getAwardOrder() ;
+		awardOrderStr = award.getAwardOrder() == null ? "" : award.getAwardOrder();
 		awardOrgStr = award.getAwardOrg() ;
 		// Only the number of tabs is kept, so swapping one tab for another with the same count is
 		// not seen as a change.
@@ -156,6 +157,7 @@ public class AddAwardActivity extends BaseActivity implements OnClickListener {
 					// The chosen year is stored exactly as the dialog returns it and later saved
 					// as awardDate.
 					awardDate.tvHint.setText(first);
+					isUpdate = true;
 					
 				}
 			});
@@ -347,11 +349,16 @@ public class AddAwardActivity extends BaseActivity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// 服务端返回数据
 						String result = responseInfo.result;
+						MessagesEntity saveData = appContext.getGson().fromJson(result, MessagesEntity.class);
 						if (loading.isShowing()) {
 							loading.dismiss();
 						}
-						mActivity.setResult(Activity.RESULT_OK);
-						mActivity.finish();
+						if (saveData != null && saveData.isSuccess()) {
+							mActivity.setResult(Activity.RESULT_OK);
+							mActivity.finish();
+						} else {
+							Toast.makeText(mActivity, saveData != null ? saveData.getMsg() : result, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
