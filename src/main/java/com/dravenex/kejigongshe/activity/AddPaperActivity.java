@@ -108,6 +108,8 @@ public class AddPaperActivity extends BaseActivity implements OnClickListener {
         loadData(HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                Toast.makeText(mActivity, arg1, Toast.LENGTH_SHORT).show();
+                mActivity.finish();
             }
 
             @Override
@@ -360,10 +362,15 @@ public class AddPaperActivity extends BaseActivity implements OnClickListener {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 LogUtils.i(result);
+                PaperDetailDate saveData = appContext.getGson().fromJson(result, PaperDetailDate.class);
                 if (loading.isShowing()) {
                     loading.dismiss();
                 }
-                mActivity.finish();
+                if (saveData != null && saveData.isSuccess()) {
+                    mActivity.finish();
+                } else {
+                    Toast.makeText(mActivity, saveData != null ? saveData.getMsg() : result, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
