@@ -93,6 +93,8 @@ public class AddPatentActivity extends BaseActivity implements View.OnClickListe
         loadData(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                Toast.makeText(mActivity, arg1, Toast.LENGTH_SHORT).show();
+                mActivity.finish();
             }
 
             @Override
@@ -137,7 +139,7 @@ public class AddPatentActivity extends BaseActivity implements View.OnClickListe
     private void initIntentData(UserPatentEntity patent) {
         titleStr = patent.getTitle();
         ownerStr = patent.getOwner();
-        patentAbstractStr = patent.getPatentAbstract();
+        patentAbstractStr = patent.getPatentAbstract() == null ? "" : patent.getPatentAbstract();
         title.etHint.setText(patent.getTitle());
         if (!StringUtils.isEmpty(patent.getType())) type.tvHint.setText(DigSelDatas.patentStyeMap.get(patent.getType()));
         if (!StringUtils.isEmpty(patent.getStatus())) status.tvHint.setText(DigSelDatas.patentStateMap.get(patent.getStatus()));
@@ -321,8 +323,13 @@ public class AddPatentActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 LogUtils.i(result);
+                PatentDetailDate saveData = appContext.getGson().fromJson(result, PatentDetailDate.class);
                 if (loading.isShowing()) loading.dismiss();
-                mActivity.finish();
+                if (saveData != null && saveData.isSuccess()) {
+                    mActivity.finish();
+                } else {
+                    Toast.makeText(mActivity, saveData != null ? saveData.getMsg() : result, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -339,6 +346,9 @@ public class AddPatentActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 6:// 专利摘要
+                if (data == null) {
+                    break;
+                }
                 content = data.getStringExtra("content");
                 patentAbstract.tvHint.setText(content);
                 break;
