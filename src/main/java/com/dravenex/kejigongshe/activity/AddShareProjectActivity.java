@@ -229,10 +229,10 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 		// A null project leaves every field at its empty create-mode state.
 		if(project != null){
 			nameStr = project.getName();
-			fuctionStr =project.getCoreFunctions();
-			prospectStr =project.getAppProspect();
-			constituteStr=project.getComponents();
-			careStr =project.getConcernedProb();
+			fuctionStr =StringUtils.android2Html(project.getCoreFunctions());
+			prospectStr =StringUtils.android2Html(project.getAppProspect());
+			constituteStr=StringUtils.android2Html(project.getComponents());
+			careStr =project.getConcernedProb() == null ? "" : StringUtils.android2Html(project.getConcernedProb());
 			//转为html格式，回显到页面
 			fuctionContent = StringUtils.android2Html(project.getCoreFunctions());
 			prospectContent = StringUtils.android2Html(project.getAppProspect());
@@ -479,7 +479,8 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 	 * @throws UnsupportedEncodingException 
 	 */
 	public void uploadData(Project project) throws UnsupportedEncodingException {
-		loading.show();
+		loading.setLoadText("正在保存...");
+		if (NetworkUtils.isNetworkConnected(mActivity)) loading.show();
 		// Create mode posts to addProject, edit mode to updateProject.
 		String url =ApiClient.getLoginUrl(appContext,StringUtils.isEmpty(code)? "project/addProject" : "project/updateProject");
 		RequestParams params=new RequestParams(HTTP.UTF_8);
@@ -508,6 +509,9 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(loading.isShowing()){
+					loading.dismiss();
+				}
 				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
@@ -805,7 +809,7 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 	 * @param isDelGroup
 	 */
 	public void delShareProject(final String code, String isDelGroup) {
-		loading.show();
+		if (NetworkUtils.isNetworkConnected(mActivity)) loading.show();
 		String url=ApiClient.getLoginUrl(appContext, "project/delProject");
 		RequestParams params=new RequestParams(HTTP.UTF_8);
 		params.setContentType("application/json;charset=UTF-8");
