@@ -143,17 +143,19 @@ public class AppCacheActivity extends IndexActivity {
                 String result = responseInfo.result;
                 if (result != null && !StringUtils.isEmpty(result)) {
                     NoUserEntity user = appContext.getGson().fromJson(result, NoUserEntity.class);
-                    if (user != null) {
+                    if (user != null && user.getObj() != null) {
                         appContext.saveNoLoginInfo(user.getObj().getCode());
-                        isFirst = false;
                     }
+                    isFirst = false;
                 } else {
                     Toast.makeText(mActivity, "网络不给力，请稍候再试", Toast.LENGTH_SHORT).show();
+                    isFirst = false;
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                isFirst = false;
                 error.printStackTrace();
             }
         });
