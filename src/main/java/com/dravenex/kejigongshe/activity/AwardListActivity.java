@@ -100,14 +100,15 @@ public class AwardListActivity extends BaseActivity implements
             // showing.
             loading.dismiss();
 
-            // Only what == 1 is handled; if getAwardList throws, what stays 0 and the screen is
-            // left unchanged.
+            // what == 1 carries a result; if getAwardList throws, what is -1 and a network error
+            // is shown.
             if (msg.what == 1) {
                 datas = (AwardData) msg.obj;
                 if (datas != null) {
                     if (datas.isSuccess()) {
-                        awards = datas.getObj();
-                        if (awards != null) {
+                        List<UserAwardEntity> list = datas.getObj();
+                        if (list != null) {
+                            awards = list;
                             int itemNum = awards.size();
                             if (itemNum == 0) {
                                 // The visibility check keeps the swap one-way: back is added only
@@ -140,6 +141,8 @@ public class AwardListActivity extends BaseActivity implements
                 } else {
                     Toast.makeText(mActivity, "网络连接异常！", 1).show();
                 }
+            } else if (msg.what == -1) {
+                Toast.makeText(mActivity, "网络连接异常！", 1).show();
             }
         }
 
@@ -160,7 +163,7 @@ public class AwardListActivity extends BaseActivity implements
                     message.what = 1;
                 } catch (Exception e) {
                     message.obj = e;
-                    message.obj = -1;
+                    message.what = -1;
                     e.printStackTrace();
                 }
                 handler.sendMessage(message);
