@@ -134,6 +134,10 @@ public class BindingPhoneNumActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				error.printStackTrace();
+				if(loading.isShowing()){
+					loading.dismiss();
+				}
+				Toast.makeText(mActivity, "获取验证码失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -181,6 +185,10 @@ public class BindingPhoneNumActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				error.printStackTrace();
+				if(loading.isShowing()){
+					loading.dismiss();
+				}
+				Toast.makeText(mActivity, "绑定失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -189,7 +197,14 @@ public class BindingPhoneNumActivity extends BaseActivity implements View.OnClic
 		// Receivers must filter on this exact action and read the number from the "phone" extra.
 		Intent intent = new Intent("com.dravenex.kjgs.binding_phone_num");
 		intent.putExtra("phone", phone);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	/**
 	 * Drives the resend countdown shown on show_phone_code.
