@@ -51,9 +51,9 @@ public class CareEditActivity extends BaseActivity implements SaveInfoAlertDialo
     }
 
     private void alertShow() {
-        // Any one of these tests shows the dialog; with non-empty starting text the last test is
-        // always true.
-        if (isUpdate || !spteCare.etContent.getText().toString().trim().equals(spteCareStr)  || !"".equals(spteCareStr)) {
+        // Any one of these tests shows the dialog; the text test is true only when the text
+        // differs from the starting text.
+        if (isUpdate || !spteCare.etContent.getText().toString().trim().equals(spteCareStr.trim())) {
             new MyAlertDialog(mActivity).builder().setMsg("您编辑的信息还没有保存，确认放弃编辑吗？")
                     .setPositiveButton("放弃", new View.OnClickListener() {
                         @Override
