@@ -181,12 +181,12 @@ public class ClassifyEditActivity extends BaseActivity implements OnClickListene
 	 * 从服务器获取领域分类
 	 */
 	private void getDataFromServer() {
-		loading.show();
 		if (NetworkUtils.isNetworkConnected(mActivity)) {
 			String url;
 			url = ApiClient.getLoginUrl(AppContext.getApplication(),"/project/classify/listByParent");
 			if (url != null) {
 				LogUtils.i(url);
+				loading.show();
 				AppContext.getApplication()
 				.getHttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -240,7 +240,7 @@ public class ClassifyEditActivity extends BaseActivity implements OnClickListene
 		// Preselected items from the caller are completed with the server's parent code, matched
 		// by classify code. They are then taken out of the available lists so they are not offered
 		// twice.
-		if(!StringUtils.isEmpty(code)){
+		if(!StringUtils.isEmpty(code) && classifyList!=null){
 			for(ProjectClassify pr:seleclassifyList){
 				for(ProjectClassify all:classifyList){
 					if(pr.getClassifyCode().equals(all.getClassifyCode())){
@@ -351,6 +351,7 @@ public class ClassifyEditActivity extends BaseActivity implements OnClickListene
 							if(!StringUtils.isEmpty(code)){
 							}
 						}
+						classifyEditAdapter.notifyDataSetChanged();
 					}
 				});
 				userClassifys.addView(dt);
