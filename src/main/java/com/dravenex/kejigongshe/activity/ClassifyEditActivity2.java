@@ -125,11 +125,11 @@ public class ClassifyEditActivity2 extends BaseActivity implements
 	 * //loading数据
 	 */
 	private void getDataFromServer() {
-		loading.show();
 		if (NetworkUtils.isNetworkConnected(mActivity)) {
 			String url = ApiClient.getLoginUrl(AppContext.getApplication(),
 					"/project/classify/listByParent");
 			if (url != null) {
+				loading.show();
 				LogUtils.i(url);
 				AppContext.getApplication().getHttpUtils()
 						.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -189,7 +189,7 @@ public class ClassifyEditActivity2 extends BaseActivity implements
 		// The chips are built before the loop below fills in parent codes, so each chip's tag
 		// holds the parent code the selection carried when it was passed in.
 		printUserSelectClassify();
-		if (!StringUtils.isEmpty(code)) {
+		if (!StringUtils.isEmpty(code) && classifyList != null) {
 			// Selections passed in may lack a parent code. It is copied from the matching server
 			// item so each pick can be sorted into a group below.
 			for (ProjectClassify pr : seleclassifyList) {
@@ -306,12 +306,12 @@ public class ClassifyEditActivity2 extends BaseActivity implements
 						if (proClassify.getClassifyParentCode().equals(
 								"144730255109202374")) {
 							industryList.add(proClassify);
-							if (!StringUtils.isEmpty(code)) {
+							if ("144730255109202374".equals(parentCode)) {
 								showClassify(industryList);
 							}
 						} else {
 							disciplineList.add(proClassify);
-							if (!StringUtils.isEmpty(code)) {
+							if ("144730252617402373".equals(parentCode)) {
 								showClassify(disciplineList);
 							}
 						}
