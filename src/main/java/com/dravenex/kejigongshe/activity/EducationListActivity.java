@@ -94,9 +94,10 @@ public class EducationListActivity extends BaseActivity implements
 				educationData = (EducationData) msg.obj;
 				if (educationData != null) {
 					if (educationData.isSuccess()) {
-						educations = educationData.getObj();
+						List<UserEducationEntity> list = educationData.getObj();
 						// A null list leaves the current list or empty hint as it was.
-						if (educations != null) {
+						if (list != null) {
+							educations = list;
 							int itemNum = educations.size();
 							//如果没有数据，显示空内容提示
 							if (itemNum == 0) {
@@ -134,6 +135,9 @@ public class EducationListActivity extends BaseActivity implements
 					Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG)
 							.show();
 				}
+			} else {
+				Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG)
+						.show();
 			}
 		}
 	};
@@ -148,8 +152,8 @@ public class EducationListActivity extends BaseActivity implements
 					message.what = 1;
 				} catch (Exception e) {
 					message.obj = e;
-					// On failure, what keeps its default of 0, so handleMessage only dismisses the
-					// loading dialog and shows no toast.
+					// On failure, what keeps its default of 0, so handleMessage dismisses the
+					// loading dialog and shows a network error toast.
 					message.obj = -1;
 					e.printStackTrace();
 				}
