@@ -94,9 +94,10 @@ public class ExperienceListActivity extends BaseActivity implements
 				experienceData = (ExperienceData) msg.obj;
 				if (experienceData != null) {
 					if (experienceData.isSuccess()) {
-						experiences = experienceData.getObj();
+						List<UserExperienceEntity> list = experienceData.getObj();
 						// A null list leaves the current list or empty hint as it was.
-						if (experiences != null) {
+						if (list != null) {
+							experiences = list;
 							int itemNum = experiences.size();
 							//如果没有数据，显示空内容提示
 							if (itemNum == 0) {
@@ -148,9 +149,10 @@ public class ExperienceListActivity extends BaseActivity implements
 					message.what = 1;
 				} catch (Exception e) {
 					message.obj = e;
-					// On failure, what keeps its default of 0, so handleMessage only dismisses the
-					// loading dialog and shows no toast.
-					message.obj = -1;
+					// On failure, obj is null with what 1, so handleMessage dismisses the loading
+					// dialog and shows the network error toast.
+					message.obj = null;
+					message.what = 1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
