@@ -108,7 +108,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 			// 请求出错时 obj 为 -1，不是 MessagesEntity
 			MessagesEntity message = msg.obj instanceof MessagesEntity ? (MessagesEntity) msg.obj : null;
 			// what 1 carries the password reset result and 2 the code request result. A request
-			// that throws leaves what at 0, so only the loading dialog is dismissed.
+			// that throws keeps its what value with obj -1, so the network error branch runs.
 			if (msg.what == 1) {
 				if (message != null) {
 					if (message.isSuccess()) {
@@ -160,6 +160,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 				} catch (Exception e) {
 					message.obj = e;
 					message.obj = -1;
+					message.what = 1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -178,6 +179,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 				} catch (Exception e) {
 					message.obj = e;
 					message.obj = -1;
+					message.what = 2;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -194,6 +196,12 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 		}
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	
 	/**
