@@ -102,7 +102,7 @@ public class ForgetPassTwoActivity extends BaseActivity {
 					message.what = 1;
 				} catch (Exception e) {
 					message.obj = e;
-					message.obj = -1;
+					message.what = -1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -119,9 +119,9 @@ public class ForgetPassTwoActivity extends BaseActivity {
 			loading.dismiss();
 			// Any obj that is not a MessagesEntity, including null, is treated as a network error.
 			MessagesEntity message = msg.obj instanceof MessagesEntity ? (MessagesEntity) msg.obj : null;
-			// Only a completed call sets what to 1; after an exception what stays 0, so only the
-			// dialog is dismissed.
-			if (msg.what == 1) {
+			// A completed call sets what to 1; after an exception what is -1 and obj holds the
+			// exception, so the network error message is shown.
+			if (msg.what == 1 || msg.what == -1) {
 				if (message!=null) {
 					if(message.isSuccess()){
 						Toast.makeText(ForgetPassTwoActivity.this, "找回密码成功，请重新登录！", Toast.LENGTH_LONG).show();
