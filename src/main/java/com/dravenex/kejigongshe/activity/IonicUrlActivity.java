@@ -75,6 +75,9 @@ public class IonicUrlActivity extends CordovaActivity {
 	public void onDestroy() {
 		if(registered)
 			unregisterReceiver(deleteMyProjectBroadcastReceiver);
+		if(loading != null && loading.isShowing()){
+			loading.dismiss();
+		}
 		super.onDestroy();
 	}
 	
