@@ -21,7 +21,9 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_my_download);
 		ViewUtils.inject(this);
 		ivBack.setOnClickListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new BaseDownPager()).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new BaseDownPager()).commit();
+		}
 	}
 
 	@Override
