@@ -366,13 +366,6 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 			}
 			if (isAddFriend) {
 				applyFriend();
-				// 两秒后,返回上一级
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						finish();
-					}
-				}, 2000);
 			} else {
 				Intent chat = new Intent(mActivity, ChatMainActivity.class);
 				TCSession session = TCChatManager.getInstance().getSessionByID(userCode, 100);
@@ -444,11 +437,19 @@ public class MyHomepageActivity extends BaseActivity implements View.OnClickList
 				} else if (responseInfo.state != null) {
 					Toast.makeText(mActivity, responseInfo.state.getMsg(), Toast.LENGTH_SHORT).show();
 				}
+				// 两秒后,返回上一级
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}, 2000);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("user/api/applyAddFriend: " + msg);
+				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
