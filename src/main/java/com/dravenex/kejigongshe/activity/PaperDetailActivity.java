@@ -225,6 +225,9 @@ public class PaperDetailActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (loading.isShowing()) {
+					loading.dismiss();
+				}
 				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
