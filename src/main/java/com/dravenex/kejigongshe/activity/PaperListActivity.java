@@ -104,12 +104,12 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
 				Message message = new Message();
 				try {
 					message.obj = appContext.getPaperList(mActivity);
-					// what == 1 marks a loaded result; any other value only dismisses the loading
-					// dialog.
+					// what == 1 marks a finished request (obj is null on failure); any other value
+					// only dismisses the loading dialog.
 					message.what = 1;
 				} catch (Exception e) {
-					message.obj = e;
-					message.obj = -1;
+					message.obj = null;
+					message.what = 1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -168,9 +168,10 @@ public class PaperListActivity extends BaseActivity implements View.OnClickListe
 				datas= (PaperData) msg.obj;
 				if (datas != null) {
 					if(datas.isSuccess()) {
-						papers = datas.getObj();
+						List<UserPaperEntity> list = datas.getObj();
 
-						if (papers != null) {
+						if (list != null) {
+							papers = list;
 							int itemNum = papers.size();
 
 							if (itemNum == 0) {
