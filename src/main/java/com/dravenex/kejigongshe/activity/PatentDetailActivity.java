@@ -209,6 +209,9 @@ public class PatentDetailActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(loading.isShowing()){
+					loading.dismiss();
+				}
 				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
@@ -367,7 +370,7 @@ public class PatentDetailActivity extends BaseActivity implements View.OnClickLi
 		String strPatentAbstract = patent.getPatentAbstract();
 		if(!StringUtils.isEmpty(strPatentAbstract)){
 			ProDetailContentTextView abstractText = new ProDetailContentTextView(mActivity);
-			abstractText.setContentTitle("期刊级别");
+			abstractText.setContentTitle("专利摘要");
 			abstractText.setContentDescribe(strPatentAbstract);
 			detailContent.addView(abstractText);
 		}
