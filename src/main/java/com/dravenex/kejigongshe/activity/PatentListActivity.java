@@ -49,8 +49,9 @@ public class PatentListActivity extends BaseActivity implements View.OnClickList
     			datas=(PatentData) msg.obj;
     			if (datas!=null) {
 	    			if (datas.isSuccess()) {
-		    			patents=datas.getObj();
-		    			if (patents!=null) {
+		    			List<UserPatentEntity> list=datas.getObj();
+		    			if (list!=null) {
+		    				patents=list;
 			    			int itemNum=patents.size();
 							// Visibility is checked before addView or removeView, so back is never
 							// added twice. Adding a view that already has a parent throws
@@ -81,6 +82,8 @@ public class PatentListActivity extends BaseActivity implements View.OnClickList
 				}else {
 					Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG).show();;
 				}
+    		}else {
+    			Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG).show();
     		}
     	};
     };
@@ -130,7 +133,7 @@ public class PatentListActivity extends BaseActivity implements View.OnClickList
 					message.what=1;
 				} catch (Exception e) {
 					message.obj=e;
-					message.obj=-1;
+					message.what=-1;
 					e.printStackTrace();
 				}
 				handler.sendMessage(message);
