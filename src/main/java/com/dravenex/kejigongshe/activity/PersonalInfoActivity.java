@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -123,6 +124,25 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		unregisterReceiver(bindingPhoneBroadcastReceiver);
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("origUri", origUri);
+		outState.putParcelable("cropUri", cropUri);
+		outState.putString("protraitPath", protraitPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		origUri = savedInstanceState.getParcelable("origUri");
+		cropUri = savedInstanceState.getParcelable("cropUri");
+		protraitPath = savedInstanceState.getString("protraitPath");
+		if (protraitPath != null) {
+			protraitFile = new File(protraitPath);
+		}
 	}
 
 	//初始化传进来的user对象的数据
