@@ -255,6 +255,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (loading.isShowing()) {
+                    loading.dismiss();
+                }
                 Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
             }
@@ -284,6 +287,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
+                if (loading.isShowing()) {
+                    loading.dismiss();
+                }
                 refListView.onRefreshComplete(false);
             }
         });
