@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -166,6 +167,7 @@ public class ProjectMapActivity extends BaseActivity implements View.OnClickList
 	//自定义的hjs调用android  
 	private Object getHtmlObject() {
 		Object insertObj = new Object() {
+			@JavascriptInterface
 			public void initRun() {
 				runOnUiThread(new Runnable() {
 					//getHtmlObject中的代码执行于非UI线程，这里切回UI线程
