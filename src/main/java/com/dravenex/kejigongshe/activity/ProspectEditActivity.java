@@ -47,7 +47,7 @@ public class ProspectEditActivity extends BaseActivity implements SaveInfoAlertD
     }
 
     private void alertShow() {
-        if (isUpdate || !spteProspect.etContent.getText().toString().trim().equals(spteProspectStr) || !"".equals(spteProspectStr)) {
+        if (isUpdate || !spteProspect.etContent.getText().toString().trim().equals(spteProspectStr)) {
             new MyAlertDialog(mActivity).builder().setMsg("您编辑的信息还没有保存，确认放弃编辑吗？").setPositiveButton("放弃", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
