@@ -260,6 +260,7 @@ public class RegisterExperienceActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 6:
 			// Updates both the stored text for the next edit and the visible row.
+			if (data == null) break;
 			content = data.getStringExtra("content");
 			workExperience.tvHint.setText(content);
 			break;
@@ -275,7 +276,7 @@ public class RegisterExperienceActivity extends BaseActivity implements
 		RequestParams params = new RequestParams("UTF-8");
 		String s = (String) SharedPreferencesUtils.initSharedPreferences(
 				mActivity).get("regName", "");
-		params.addQueryStringParameter("name", "name");
+		params.addQueryStringParameter("name", s);
 		params.addQueryStringParameter("company", experienceEntity.getCompany());
 		params.addQueryStringParameter("pageNum", "1");
 		params.addQueryStringParameter("pageSize", "3");
