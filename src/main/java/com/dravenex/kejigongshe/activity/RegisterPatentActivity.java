@@ -272,6 +272,9 @@ public class RegisterPatentActivity extends BaseActivity implements OnClickListe
 		// 专利内容的返回值
 		case 6:
 			// Keeps the raw text so the editor reopens with it on the next edit.
+			if (data == null) {
+				break;
+			}
 			content = data.getStringExtra("content");
 			patentAbstract.tvHint.setText(content);
 			break;
