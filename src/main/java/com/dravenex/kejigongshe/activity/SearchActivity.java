@@ -79,7 +79,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					search(etSearch.getText().toString());
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						search(etSearch.getText().toString());
+					}
 					return true;
 				}
 				return false;
