@@ -112,6 +112,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
 					loading.dismiss();
 				}
 				error.printStackTrace();
+				Toast.makeText(mActivity, "新密码设置失败，请检查网络后重试", Toast.LENGTH_LONG).show();
 			}
 
 		});
