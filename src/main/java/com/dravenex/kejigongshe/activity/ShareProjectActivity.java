@@ -175,6 +175,9 @@ public class ShareProjectActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtils.e("ErrorListener:" + error.getMessage());
+						if (loading.isShowing()) {
+							loading.dismiss();
+						}
 						rlvShare.onRefreshComplete(false);
 					}
 				});
@@ -336,6 +339,10 @@ public class ShareProjectActivity extends BaseActivity implements
 				if ("1".equals(isDelGroup)) {// 如果要删除群
 					ProjectDeleteDate deleteDate = appContext.getGson()
 							.fromJson(result, ProjectDeleteDate.class);
+					if (deleteDate == null || deleteDate.getObj() == null) {
+						getDataFromServer(false);
+						return;
+					}
 					String groupId = deleteDate.getObj().getGroupId();
 					// The same chat type 200 goes to deleteSession and to the clear-record
 					// broadcast, so both act on one session.
