@@ -44,6 +44,8 @@ public class TechnologyEditActivity extends BaseActivity implements
 	private List<ProjectTech> techList = new ArrayList<ProjectTech>();
 	// 判断是否对页面有过编辑性的操作
 	private boolean isUpdate = false;
+	// 传入时的技术标签，放弃编辑时原样返回
+	private ArrayList<ProjectTech> originalTechList;
 
 	@Override
 	protected void initView() {
@@ -59,6 +61,7 @@ public class TechnologyEditActivity extends BaseActivity implements
 		techList = (ArrayList<ProjectTech>) (getIntent()
 				.getSerializableExtra("techList"));
 		if (techList != null) {
+			originalTechList = new ArrayList<ProjectTech>(techList);
 			showTechList();
 			showAddgjjs();
 		}
@@ -170,11 +173,12 @@ public class TechnologyEditActivity extends BaseActivity implements
 					.setPositiveButton("放弃", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Discarding returns a new empty list, not the one passed in, still
+							// Discarding returns the tags that were passed in, still
 							// with RESULT_OK.
 							Intent intent = new Intent();
 							intent.putExtra("techList",
-									new ArrayList<ProjectTech>());
+									originalTechList != null ? originalTechList
+											: new ArrayList<ProjectTech>());
 							setResult(RESULT_OK, intent);
 							finish();
 						}
