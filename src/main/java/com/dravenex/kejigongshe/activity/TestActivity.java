@@ -105,6 +105,9 @@ public class TestActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (loading.isShowing()) {
+					loading.dismiss();
+				}
 				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 				listView.onRefreshComplete(false);
