@@ -240,6 +240,9 @@ public class WatchProjectActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.tv_head_right:
+			if (mAapter == null) {
+				break;
+			}
 			// The right header text acts as the mode state. "编辑" enters check mode, then the label
 			// toggles between "全选" and "全不选", and the checks in string comparisons must match
 			// these labels exactly.
