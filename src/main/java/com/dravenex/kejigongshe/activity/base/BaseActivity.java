@@ -56,6 +56,7 @@ public class BaseActivity extends FragmentActivity {
     public AppContext appContext;
     /** * 双击返回 */
     public DoubleClickExitHelper mDoubleClickExitHelper;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,18 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         AppManager.getAppManager().finishActivity(this);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mActivity);
+        }
+        return mRequestQueue;
     }
     
 	/**
@@ -136,11 +148,15 @@ public class BaseActivity extends FragmentActivity {
     protected void loadData(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
         HttpUtils http = appContext.getHttpUtils();
         http.configCurrentHttpCacheExpiry(0); // 不缓存
-        // Without a network only a toast is shown, and callBack is never invoked.
+        // Without a network only a toast is shown and the loading dialog is dismissed; callBack
+        // is never invoked.
         if (NetworkUtils.isNetworkConnected(mActivity)) {
             LogUtils.i("请求url" + url);
             http.send(method, url, params, callBack);
         } else {
+            if (loading.isShowing()) {
+                loading.dismiss();
+            }
             Toast.makeText(mActivity, "请检查网络连接是否正常", Toast.LENGTH_SHORT).show();
         }
     }
@@ -251,8 +267,8 @@ public class BaseActivity extends FragmentActivity {
                 url+="&uid="+Common.getUid(mActivity);
             }
         }
-        // A new RequestQueue is created for every call.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // The activity's shared RequestQueue is used for every call.
+        RequestQueue mQueue = getRequestQueue();
         if(NetworkUtils.isNetworkConnected(mActivity)){
             mQueue.add(new JsonObjectRequest(method, url, null,
                     new Response.Listener<JSONObject>() {
@@ -266,7 +282,8 @@ public class BaseActivity extends FragmentActivity {
                             MyResponseInfo myResponseInfo = new MyResponseInfo();
                             // Unlike the XUtils variant, this one reads only "data", with no
                             // "projectNews" fallback.
-                            myResponseInfo.data = jRseResultInfo.get("data").toString();
+                            if (jRseResultInfo.get("data") != null)
+                                myResponseInfo.data = jRseResultInfo.get("data").toString();
                             myResponseInfo.state = appContext.getGson().fromJson(jRseResultInfo.get("state"), StateEntity.class);
                             myResponseInfo.pageInfo = appContext.getGson().fromJson(jRseResultInfo.get("pageInfo"), PageInfo.class);
                             callBack.onSuccess(myResponseInfo);
@@ -293,7 +310,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected <T> void getData(String url, final ObjectCallback<T> callback){
         // The url is used as given: it is not passed through getOpenFireUrl and no uid is added.
-        RequestQueue mQueue = Volley.newRequestQueue(mActivity);
+        RequestQueue mQueue = getRequestQueue();
         if(NetworkUtils.isNetworkConnected(mActivity)){
             mQueue.add(new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -330,8 +347,11 @@ public class BaseActivity extends FragmentActivity {
     
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Network errors are only logged, and the callback is not notified.
+                            // Network errors are logged and passed to the callback.
                             LogUtils.e("VolleyError:" + error.getMessage());
+                            if (callback != null) {
+                                callback.onFailure(error.getMessage());
+                            }
                         }
                         
                     })
