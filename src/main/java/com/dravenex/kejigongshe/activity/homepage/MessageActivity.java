@@ -83,6 +83,7 @@ public class MessageActivity extends MessageIndexActivity {
 					if (uid.equals(mSessionList.get(i).getFromId())) {
 						TCChatManager.getInstance().deleteSession(mSessionList.get(i).getFromId(), mSessionList.get(i).getChatType());
 						mSessionList.remove(i);
+						i--;
 						updateListView();
 						mActivity.sendBroadcast(new Intent("com.dravenex.kejigongshe.action.UPDATE_SESSION_UNREAD_COUNT"));
 					}
@@ -100,6 +101,7 @@ public class MessageActivity extends MessageIndexActivity {
 					if (groupId.equals(mSessionList.get(i).getFromId())) {
 						TCChatManager.getInstance().deleteSession(mSessionList.get(i).getFromId(), mSessionList.get(i).getChatType());
 						mSessionList.remove(i);
+						i--;
 						updateListView();
 						mActivity.sendBroadcast(new Intent("com.dravenex.kejigongshe.action.UPDATE_SESSION_UNREAD_COUNT"));
 					}
@@ -110,6 +112,7 @@ public class MessageActivity extends MessageIndexActivity {
 					if (user.getUid().equals(mSessionList.get(i).getFromId())) {
 						TCChatManager.getInstance().updateSessionByID(user.getUid(), 100, user.getNickname(),
 								user.getHeadsmall());
+						initSession();
 						break;
 					}
 				}
@@ -381,6 +384,12 @@ public class MessageActivity extends MessageIndexActivity {
 				break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mActivity.unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override
