@@ -102,6 +102,8 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG).show();
 				}
+			} else if (msg.what == -1) {
+				Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -335,11 +337,15 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 			String action = intent.getAction();
 			if ("com.dravenex.kjgs.binding_phone_num".equals(action)) {
 				String phone = intent.getStringExtra("phone");
-				user.setMobile(phone);
+				if (user != null) {
+					user.setMobile(phone);
+				}
 			} else if ("com.dravenex.kjgs.change_user_image".equals(action)) {
 				String imageUrl = intent.getStringExtra("imageUrl");
-				user.setGraphicUrl(imageUrl);
-				appContext.getXUtilsImageLoader().displayUser(user.getGraphicUrl(), ivIcon);
+				if (user != null) {
+					user.setGraphicUrl(imageUrl);
+				}
+				appContext.getXUtilsImageLoader().displayUser(imageUrl, ivIcon);
 			} else if ("com.dravenex.kjgs.update_user_info".equals(action)) {
 				getDataFromServer();
 			} else if ("com.dravenex.kjgs.login".equals(action)) {
