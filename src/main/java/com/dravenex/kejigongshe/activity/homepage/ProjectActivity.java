@@ -572,7 +572,7 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 			popupWindow.setBackgroundDrawable(new ColorDrawable(
-					R.color.gray));
+					mActivity.getResources().getColor(R.color.gray)));
 		}
 		popupWindow.showAsDropDown(view);
 	}
