@@ -89,7 +89,9 @@ public class CollectListAapter extends BaseAdapter {
 
 		@Override
 		public void onOpen(SwipeLayout sl) {
-			opendItems.add(sl);
+			if (!opendItems.contains(sl)) {
+				opendItems.add(sl);
+			}
 		}
 
 		@Override
@@ -163,6 +165,7 @@ public class CollectListAapter extends BaseAdapter {
 			viewHolder.rlCheckBox.setVisibility(View.GONE);
 		}
 
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
 		viewHolder.checkBox.setChecked(isCheckMap.get(position));
 		viewHolder.checkBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -253,7 +256,7 @@ public class CollectListAapter extends BaseAdapter {
 	}
 
 	/**
-	 * Counts entries in opendItems, which both onStartOpen and onOpen add to.
+	 * Counts the rows recorded as open in opendItems.
 	 */
 	public int getUnClosedCount() {
 		return opendItems.size();
@@ -274,7 +277,7 @@ public class CollectListAapter extends BaseAdapter {
 	private void verdictCheckedState(List<ContentHomeEntity> projects,
 			Map<Integer, Boolean> isCheckMap) {
 		Boolean valueTemp = isCheckMap.get(0);
-		for (int i = 1; i < projects.size(); i++) {
+		for (int i = 0; i < projects.size(); i++) {
 			Boolean value = isCheckMap.get(i);
 			boolean flag = valueTemp.equals(value);
 			// 如果有状态不一致的项目
