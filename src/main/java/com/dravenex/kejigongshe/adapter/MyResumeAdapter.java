@@ -1,6 +1,7 @@
 package com.dravenex.kejigongshe.adapter;
 
 import android.app.Activity;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -25,6 +26,8 @@ public class MyResumeAdapter extends BaseAdapter {
     private Activity mActivity;
     public static final int OPEN_ACTIVITY_FINISH =6;
     private CheckedChangeListener mChangeListener;
+    private final SparseBooleanArray mCheckedStates = new SparseBooleanArray();
+    private boolean mBinding;
 
     public void setmChangeListener(CheckedChangeListener mChangeListener) {
         this.mChangeListener = mChangeListener;
@@ -68,7 +71,13 @@ public class MyResumeAdapter extends BaseAdapter {
             viewHolder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    mChangeListener.checkedChange();
+                    Object tag = compoundButton.getTag();
+                    if (tag instanceof Integer) {
+                        mCheckedStates.put((Integer) tag, b);
+                    }
+                    if (!mBinding) {
+                        mChangeListener.checkedChange();
+                    }
                 }
             });
             convertView.setTag(viewHolder);
@@ -86,10 +95,11 @@ public class MyResumeAdapter extends BaseAdapter {
         } else {
             viewHolder.rlTitle.setVisibility(View.GONE);
         }
-        if (!viewHolder.cbSelect.isChecked() && needTitle(i)) {
-            viewHolder.cbSelect.setChecked(false);
-        }
-        // Content visibility follows the checkbox state held by this row view.
+        viewHolder.cbSelect.setTag(i);
+        mBinding = true;
+        viewHolder.cbSelect.setChecked(mCheckedStates.get(i));
+        mBinding = false;
+        // Content visibility follows the checked state stored for this position.
         if(!viewHolder.cbSelect.isChecked()){
             viewHolder.content.setVisibility(View.GONE);
         }else{
