@@ -123,12 +123,18 @@ public class NewsAdapter extends BaseAdapter {
                 // pictures fill only the first and second slots.
                 if(picList.size()>0) {
                     appContext.getXUtilsImageLoader().display(picList.get(0).getPic_addr(), mHolder.first_pic);
+                } else {
+                    mHolder.first_pic.setImageDrawable(null);
                 }
                 if(picList.size()>1) {
                     appContext.getXUtilsImageLoader().display(picList.get(1).getPic_addr(), mHolder.second_pic);
+                } else {
+                    mHolder.second_pic.setImageDrawable(null);
                 }
                 if(picList.size()>2) {
                     appContext.getXUtilsImageLoader().display(picList.get(2).getPic_addr(), mHolder.third_pic);
+                } else {
+                    mHolder.third_pic.setImageDrawable(null);
                 }
             }
         }
