@@ -124,7 +124,9 @@ public class ShareProjectAapter extends BaseAdapter {
         //对应打开条目
         @Override
         public void onOpen(SwipeLayout layout) {
-            opendItems.add(layout);
+            if (!opendItems.contains(layout)) {
+                opendItems.add(layout);
+            }
         }
 
         //对应关闭条目
