@@ -137,6 +137,7 @@ public class WatchProjectAapter extends BaseAdapter {
             viewHolder.rlCheckBox.setVisibility(View.GONE);
         }
 
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(isCheckMap.get(position));
         // The state is stored per position so a recycled check box shows its own row's value on
         // the next bind.
@@ -154,8 +155,7 @@ public class WatchProjectAapter extends BaseAdapter {
 
         viewHolder.tvUserName.setText(project.getUserName());
         String focusType = project.getFocusType();
-        // A non-empty type other than "1" or "2" shows as 项目. An empty type leaves the label
-        // unchanged.
+        // A non-empty type other than "1" or "2" shows as 项目. An empty type clears the label.
         if(!StringUtils.isEmpty(focusType)){
             if(focusType.equals("0")){
                 viewHolder.tvCategory.setText("项目");
@@ -166,6 +166,8 @@ public class WatchProjectAapter extends BaseAdapter {
             } else {
                 viewHolder.tvCategory.setText("项目");
             }
+        } else {
+            viewHolder.tvCategory.setText("");
         }
 
         String userImgUrl = project.getUserImg();
@@ -206,7 +208,9 @@ public class WatchProjectAapter extends BaseAdapter {
 
         @Override
         public void onOpen(SwipeLayout layout) {
-            opendItems.add(layout);
+            if (!opendItems.contains(layout)) {
+                opendItems.add(layout);
+            }
         }
 
         // Starting to open a row closes all others first, so one row at a time is meant to be
