@@ -98,7 +98,7 @@ public class AppContext extends Application {
         }
         appContext = this;
         gson = new Gson();
-        httpUtils = new HttpUtils();
+        httpUtils = getHttpUtils();
         imageLoader = ImageLoader.getInstance();
         // The cache directory must be chosen before both image loaders are built, since both write
         // into it.
