@@ -249,4 +249,10 @@ public class ChatGroupActivity extends MessageIndexActivity implements MyPullToR
 		startActivity(intent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mActivity.unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 }
