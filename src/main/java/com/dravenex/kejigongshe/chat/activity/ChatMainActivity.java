@@ -271,6 +271,7 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 
 	private void initComponent() 
 	{
+		mSession = (TCSession) getIntent().getSerializableExtra("session");
 		destoryNewMsgTag();
 		
 		registerReceiver();
@@ -878,6 +879,7 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 			cursor.moveToFirst();
 			String path = cursor.getString(cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA));
+			cursor.close();
 			Log.d("may", "path=" + path);
 			
 			String temp = path.substring(path.lastIndexOf("."), path.length());
@@ -976,6 +978,7 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 			}
 			cursor.moveToFirst();
 			path = cursor.getString(cursor.getColumnIndex("_data"));
+			cursor.close();
 		} 
 		else if ("file".equalsIgnoreCase(scheme)) 
 		{
@@ -1145,6 +1148,7 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 	
 
 	private List<String> downVoiceList = new ArrayList<String>();
+	private static Executor sVoiceExecutor;
 	
 	synchronized private void downVoice(final TCMessage msg, final int type) 
 	{
@@ -1179,7 +1183,9 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 							downVoiceList.remove(msg.getVoiceMessageBody().getVoiceUrl());
 						}
 				});
-				Executor executor = Executors.newFixedThreadPool(5,new ThreadFactory() 
+				if(sVoiceExecutor == null)
+				{
+				sVoiceExecutor = Executors.newFixedThreadPool(5,new ThreadFactory() 
 				{
 					private final AtomicInteger mCount = new AtomicInteger(1);
 					public Thread newThread(Runnable r) 
@@ -1189,7 +1195,8 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 						return tread;
 					}
 				});
-				voiceTask.executeOnExecutor(executor, get, tagName);
+				}
+				voiceTask.executeOnExecutor(sVoiceExecutor, get, tagName);
 			}
 		}
 	}
@@ -1554,6 +1561,8 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 		filter.addAction("com.dravenex.kejigongshe.action.ACTION_UPDATE_USER_INFO");
 		filter.addAction("com.dravenex.kejigongshe.action.ACTION_KICK_OR_DELETE_TEMP_CHAT");
 		filter.addAction("com.dravenex.kejigongshe.action.ACTION_DELETE_MY_GROUP");
+		filter.addAction("com.dravenex.kejigongshe.action.ACTION_DELETE_GROUP");
+		filter.addAction("com.dravenex.kejigongshe.action.ACTION_REFRESH_GROUP_INFO");
 		filter.addAction(ACTION_SEND_FILE_COMPLETE);
 		filter.addAction(ACTION_SEND_FILE_FAILED);
 		filter.addAction(ACTION_UPDATE_FILE_PROGRESS);
@@ -1673,8 +1682,6 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 						mAdapter.notifyDataSetChanged();
 					}
 				}
-				
-				finish();
 			}
 			else if(action.equals(ACTION_UPDATE_TEMP_CHAT_NAME))
 			{
@@ -1759,7 +1766,7 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 			}else if(action.equals("com.dravenex.kejigongshe.action.ACTION_REFRESH_GROUP_INFO")){
 				
 				TCGroup tcGroup = (TCGroup)intent.getSerializableExtra("group_info");
-				if(null != tcGroup){
+				if(null != tcGroup && chatType == 200 && tcGroup.getGroupID().equals(mSession.getFromId())){
 					titileTextView.setText(tcGroup.getGroupName());
 					
 				}
@@ -2086,11 +2093,11 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 					String text = mContentEdit.getText().toString();
 		
 					if (index > 0) {
-						String text2 = text.substring(index - 1);
+						String text2 = text.substring(index - 1, index);
 						if ("]".equals(text2)) 
 						{
 							// 删除整个表情标记
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", index - 1);
 							int end = index;
 							mContentEdit.getText().delete(start, end);
 						} else 
@@ -2173,11 +2180,11 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 		{
 			emojiList.add(name + i);
 		}
-		for (int i = 101; i <= 114; i++) 
+		for (int i = 102; i <= 114; i++) 
 		{
 			emojiList.add(name + i);
 		}
-		for (int i = 114; i <= 339; i++) 
+		for (int i = 118; i <= 339; i++) 
 		{
 			emojiList.add(name + i);
 		}
@@ -2205,7 +2212,7 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 				endIndex = startIndex + pageSize;
 			} else if (i == page - 1) 
 			{
-				endIndex = emojiList.size() - 1;
+				endIndex = emojiList.size();
 			}
 			customList.addAll(emojiList.subList(startIndex, endIndex));
 			customList.add("delete_emotion_btn");
