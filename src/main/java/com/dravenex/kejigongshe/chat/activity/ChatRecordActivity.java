@@ -87,10 +87,11 @@ public class ChatRecordActivity extends IndexActivity {
 
 	// 获取数据并进行更新
 	private void getSessionList(String content) {
-		// Replaced on each query. The adapter receives this same list, so click positions index it
+		// Replaced on each non-null query result. The adapter receives this same list, so click positions index it
 		// directly. A null result leaves the adapter showing the previous rows.
-		sessionList = TCChatManager.getInstance().getSessionList(content);
-		if (sessionList != null) {
+		List<TCSession> result = TCChatManager.getInstance().getSessionList(content);
+		if (result != null) {
+			sessionList = result;
 			if (recordsAdapter != null) {
 				recordsAdapter.updateListView(sessionList, content);
 			} else {
