@@ -125,7 +125,7 @@ public class FriendsActivity extends IndexActivity implements
         if (!TextUtils.isEmpty(uids)) {
             // A comma-separated uid string becomes a list, for example "a,b" gives ["a", "b"].
             // With no extra, the list stays empty.
-            mJoinUids = Arrays.asList(uids.split(","));
+            mJoinUids = new ArrayList<String>(Arrays.asList(uids.split(",")));
         }
         if (mJoinUids == null) {
             mJoinUids = new ArrayList<String>();
@@ -244,6 +244,9 @@ public class FriendsActivity extends IndexActivity implements
         // The receiver is unregistered only when initView registered it.
         if (mIsRegisterReceiver && mReceiver != null) {
             unregisterReceiver(mReceiver);
+        }
+        if (mDialogText != null && mDialogText.getParent() != null) {
+            mWindowManager.removeView(mDialogText);
         }
         super.onDestroy();
 
@@ -669,6 +672,7 @@ public class FriendsActivity extends IndexActivity implements
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        mIsRefreshing = false;
                         mContainer.onRefreshComplete();
                         Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT)
                                 .show();
@@ -699,6 +703,13 @@ public class FriendsActivity extends IndexActivity implements
 
                     @Override
                     public void onError(TCError errorInfo) {
+                        mIsRefreshing = false;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mContainer.onRefreshComplete();
+                            }
+                        });
                         Message message = new Message();
                         // 请求失败
                         message.what = 3;
@@ -786,7 +797,7 @@ public class FriendsActivity extends IndexActivity implements
                             && groupid.equals(mGroupID)) {
                         String uids = intent.getStringExtra("uids");
                         if (!TextUtils.isEmpty(uids)) {
-                            mJoinUids = Arrays.asList(uids.split(","));
+                            mJoinUids = new ArrayList<String>(Arrays.asList(uids.split(",")));
                         } else {
                             mJoinUids.clear();
                         }
