@@ -62,6 +62,7 @@ public class GroupMoreActivity extends IndexActivity
 		@Override
 		public void onError(TCError error)
 		{
+			mHandler.sendEmptyMessage(GET_GROUP_LIST);
 		}
 
 		@Override
