@@ -97,10 +97,9 @@ public class InviteUserListActivity extends IndexActivity implements
 				case INVITE_USER_SUCCESS:
 					baseHideProgressDialog();
 					Toast.makeText(mActivity, R.string.invite_success,1).show();
-					// arg1 is the row index captured when the invite was sent, so that row is
+					// obj is the user captured when the invite was sent, so that user's row is
 					// removed.
-					int pos = msg.arg1;
-					mUserList.remove( pos );
+					mUserList.remove( msg.obj );
 					mAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -223,8 +222,9 @@ public class InviteUserListActivity extends IndexActivity implements
 	
 	private void inviteUser(final int pos)
 	{
+		final UserEntity user = mUserList.get(pos);
 		TCChatManager.getInstance().inviteAddGroup(mGroupID,
-				mUserList.get(pos).getUid(),
+				user.getUid(),
 				new TCBaseListener()
 				{	
 					@Override
@@ -246,6 +246,7 @@ public class InviteUserListActivity extends IndexActivity implements
 						Message message = new Message();
 						message.what = INVITE_USER_SUCCESS;
 						message.arg1 = pos;
+						message.obj = user;
 						mHandler.sendMessage( message );
 					}
 				});
@@ -281,13 +282,20 @@ public class InviteUserListActivity extends IndexActivity implements
 							{
 								// Rows are appended, not replaced. getFriendList is called once,
 								// from initComponent.
-								mUserList.addAll(userList);
+								for (UserEntity user : userList)
+								{
+									if (!mJoinUids.contains(user.getUid()))
+									{
+										mUserList.add(user);
+									}
+								}
 								updateListView();
 							}
 
 						}
 						else
 						{
+							baseHideProgressDialog();
 							Toast.makeText(mActivity,
 									responseInfo.state.getMsg(),
 									Toast.LENGTH_SHORT).show();
