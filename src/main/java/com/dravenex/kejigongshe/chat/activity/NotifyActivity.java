@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +70,11 @@ public class NotifyActivity extends IndexActivity implements AdapterView.OnItemC
 		filter.addAction(NOTIFY_DESTORY_ACTION);
 		filter.addAction(NOTIFY_AGREE_ADD_FRIEND);
 		filter.addAction(NOTIFY_REFRUSE_ADD_FRIEND);
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 		mIsRegisterReceiver = true;
 
 		mNotifyType = getIntent().getIntExtra("type", 0);
