@@ -54,7 +54,7 @@ public class SearchFriendActivity extends BaseFragment implements
 	private List<UserEntity> mUserList = new ArrayList<UserEntity>();
 	/**
 	 * Blocks a second page request while one is running. It is set when findUser starts and
-	 * cleared after a successful response with code 0.
+	 * cleared when the response or failure arrives.
 	 */
 	private boolean mIsLoading = false;
 	private boolean mNoMore;
@@ -249,8 +249,11 @@ public class SearchFriendActivity extends BaseFragment implements
 		}
 
 		if (mUserList != null) {
-			mListView.setVisibility(View.VISIBLE);
-			mAdapter = new UserAdapter(mActivity, mUserList);
+			mListView.setVisibility(mUserList.size() > 0 ? View.VISIBLE : View.GONE);
+			boolean newAdapter = mAdapter == null;
+			if (newAdapter) {
+				mAdapter = new UserAdapter(mActivity, mUserList);
+			}
 			// The footer is inflated and added only once. Later calls reuse mFootView and only
 			// change its text.
 			if (mListView.getFooterViewsCount() == 0) {
@@ -279,8 +282,12 @@ public class SearchFriendActivity extends BaseFragment implements
 							.setText(mActivity.getString(R.string.add_more));
 				}
 			}
-			// A new adapter over the same mUserList is set on every call.
-			mListView.setAdapter(mAdapter);
+			// The adapter over mUserList is set once and refreshed on later calls.
+			if (newAdapter) {
+				mListView.setAdapter(mAdapter);
+			} else {
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -370,11 +377,16 @@ public class SearchFriendActivity extends BaseFragment implements
 							}
 
 							mIsLoading = false;
+						} else {
+							mIsLoading = false;
+							mHandler.sendEmptyMessage(3);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mIsLoading = false;
+						mHandler.sendEmptyMessage(11306);
 					}
 				});
 	}
