@@ -59,6 +59,10 @@ public class SearchGroupActivity extends BaseFragment implements
      */
     private boolean mNoMore;
     private boolean mIsLoading = false;
+    /**
+     * Counts submitted searches, so replies to requests made for an earlier search are ignored.
+     */
+    private volatile int mSearchSeq = 0;
     protected static final int SEARCH_GROUP = 10001;
 
     @Override
@@ -127,6 +131,7 @@ public class SearchGroupActivity extends BaseFragment implements
                     message.what = 11112;
                     mHandler.sendMessage(message);
                     // 501 requests page 1, and its result replaces the current list.
+                    mSearchSeq++;
                     findGroup(501, mKeyword);
                     result = true;
                 }
@@ -173,9 +178,13 @@ public class SearchGroupActivity extends BaseFragment implements
         // Final copy so the callback can compare the page it asked for with the returned
         // totalPage.
         final int page = currentPage;
+        final int seq = mSearchSeq;
         TCChatManager.getInstance().searchGroup(name, currentPage, new TCGroupListListener() {
             @Override
             public void doComplete(List groupList, TCPageInfo pageInfo) {
+                if (seq != mSearchSeq) {
+                    return;
+                }
                 mIsLoading = false;
                 mPageInfo = pageInfo;
                 // For example, page 1 of totalPage 3 leaves more to load. Missing page info counts
@@ -323,7 +332,6 @@ public class SearchGroupActivity extends BaseFragment implements
             searchNoResult.setVisibility(View.GONE);
             searchRelativeLayout.setVisibility(View.GONE);
         }
-        mListView.setVisibility(View.VISIBLE);
 
         if (mPageInfo != null) {
             // This uses <=, so page 1 of totalPage 1 gives next 2, which is past the end, so there
