@@ -199,12 +199,12 @@ public class SearchInLocalActivity extends IndexActivity {
             }
             if (filterFriendDateList != null && filterFriendDateList.size() >= 1) {
                 friendLayout.setVisibility(View.VISIBLE);
-                // The adapter holds a reference to filterFriendDateList, so refilling that list
-                // and setting the adapter again is enough to refresh the rows.
+                // The adapter is built again so it uses the current search text.
                 if (friendAadapter == null) {
                     friendAadapter = new SearchInLocalFriendAadapter(mActivity, filterFriendDateList, false, filterStr);
                     friendListView.setAdapter(friendAadapter);
                 } else {
+                    friendAadapter = new SearchInLocalFriendAadapter(mActivity, filterFriendDateList, false, filterStr);
                     friendListView.setAdapter(friendAadapter);
                 }
             } else {
@@ -216,6 +216,7 @@ public class SearchInLocalActivity extends IndexActivity {
                     groupAadapter = new SearchInLocalGroupAdapter(mActivity, filterGroupDateList, false, filterStr);
                     groupListView.setAdapter(groupAadapter);
                 } else {
+                    groupAadapter = new SearchInLocalGroupAdapter(mActivity, filterGroupDateList, false, filterStr);
                     groupListView.setAdapter(groupAadapter);
                 }
             } else {
@@ -315,7 +316,7 @@ public class SearchInLocalActivity extends IndexActivity {
 
         @Override
         public void onError(TCError error) {
-
+            mHandler.sendEmptyMessage(11118);
         }
 
         @Override
@@ -390,10 +391,12 @@ public class SearchInLocalActivity extends IndexActivity {
             mSessionList.clear();
             mSessionList.addAll(sList);
             if (recordsAdapter != null) {
+                recordsAdapter = new ChatRecordsAdapter(mActivity, mSessionList,
+                        false, content, true);
                 sessionListView.setAdapter(recordsAdapter);
             } else {
-                // Built once around mSessionList. Later searches refill that list and set the same
-                // adapter again.
+                // Built around mSessionList. Later searches refill that list and build the
+                // adapter again with the current text.
                 recordsAdapter = new ChatRecordsAdapter(mActivity, mSessionList,
                         false, content, true);
                 sessionListView.setAdapter(recordsAdapter);
