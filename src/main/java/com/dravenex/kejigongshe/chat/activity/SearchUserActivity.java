@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -160,7 +161,7 @@ public class SearchUserActivity extends IndexActivity implements View.OnClickLis
 			isGroup = false;
 			setSearchName();
 			// Switching tabs reruns the current keyword in the newly selected mode.
-			mHandler.sendEmptyMessage(11105);
+			findUser(mKeyword, true);
 			break;
 		case R.id.add_group_rl:
 			isGroup = true;
@@ -250,6 +251,8 @@ public class SearchUserActivity extends IndexActivity implements View.OnClickLis
 					mListView.addFooterView(mFootView);
 				}
 				mListView.setAdapter(groupAdapter);
+			} else if (!(mListView.getAdapter() instanceof HeaderViewListAdapter) || ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != groupAdapter) {
+				mListView.setAdapter(groupAdapter);
 			} else {
 				groupAdapter.notifyDataSetChanged();
 			}
@@ -273,6 +276,8 @@ public class SearchUserActivity extends IndexActivity implements View.OnClickLis
 				}
 
 				mListView.setAdapter(mAdapter);
+			} else if (!(mListView.getAdapter() instanceof HeaderViewListAdapter) || ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != mAdapter) {
+				mListView.setAdapter(mAdapter);
 			} else {
 				mAdapter.notifyDataSetChanged();
 			}
@@ -282,10 +287,10 @@ public class SearchUserActivity extends IndexActivity implements View.OnClickLis
 
 	private void findUser(String name, final boolean isRefresh) {
 		int currentPage = 1;
-		// A refresh always asks for page 1; otherwise the page number stored from the last
+		// A refresh always asks for page 1; otherwise the page after the one stored from the last
 		// response is sent.
 		if (!isRefresh && mPageInfo != null) {
-			currentPage = mPageInfo.page;
+			currentPage = mPageInfo.page + 1;
 		}
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("search", name);
@@ -321,7 +326,7 @@ public class SearchUserActivity extends IndexActivity implements View.OnClickLis
 
 						mUserList.addAll(userList);
 						if (!isRefresh) {
-							mHandler.sendEmptyMessage(11106);
+							mHandler.sendEmptyMessage(SEARCH_FRIEND);
 						}
 						updateListView();
 					}
