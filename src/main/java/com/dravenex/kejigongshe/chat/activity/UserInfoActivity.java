@@ -225,6 +225,8 @@ public class UserInfoActivity extends IndexActivity{
 				footer.setVisibility(View.VISIBLE);
 				footer.setText("发送消息");
 				mRightBtn.setVisibility(View.VISIBLE);//同意好友了,可以开启删除好友了
+				isAddFriend = false;
+				notify_isprocessed = 1;
 				// Same extras as the refuse broadcast, so the request entry can be matched.
 				Intent intent_1 = new Intent("com.cynora.thinkchat.intent.action.NOTIFY_AGREE_ADD_FRIEND");
 				intent_1.putExtra("pos",notify_pos);
@@ -233,19 +235,11 @@ public class UserInfoActivity extends IndexActivity{
 				break;
 			case R.id.footer:
 				if(mUser != null){
-					// The friend request is sent and the page closes 2000 ms later whether or not
-					// the request succeeds. The success toast text promises this same two-second
+					// The friend request is sent and, once the server has answered, the page
+					// closes 2000 ms later. The success toast text promises this same two-second
 					// delay, so keep them in step.
 					if(isAddFriend){
 						applyFriend();
-						// 两秒后,返回上一级
-						Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								finish();
-							}
-						}, 2000);
 					}else{
 						Intent intent = new Intent(mActivity, ChatMainActivity.class);
 						// An existing session for this fuid with chat type 100 is reused.
@@ -451,10 +445,19 @@ public class UserInfoActivity extends IndexActivity{
 						}else{
 							showToast(responseInfo.state.getMsg());
 						}
+						// 两秒后,返回上一级
+						Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								finish();
+							}
+						}, 2000);
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						hideProgressDialog();
+						showToast(msg);
 					}
 				});
 	}
@@ -487,11 +490,16 @@ public class UserInfoActivity extends IndexActivity{
 							mActivity.sendBroadcast(intent1);
 							finish();//删除好友成功,返回上一页
 						}else{
+							hideProgressDialog();
 							showToast(responseInfo.state.getMsg());
 						}
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						hideProgressDialog();
+						if (!TextUtils.isEmpty(msg)) {
+							showToast(msg);
+						}
 					}
 				});
 	}
@@ -505,8 +513,9 @@ public class UserInfoActivity extends IndexActivity{
 						.equals("com.cynora.thinkchat.intent.action.ACTION_AGREE_FRIEND")) {
 					String uid = intent.getStringExtra("uid");
 					// Only an agree event for the user shown here marks them as a friend.
-					if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mFuid) && uid.equals(mFuid)) {
+					if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mFuid) && uid.equals(mFuid) && mUser != null) {
 						mUser.setIsfriend(1);
+						update();
 					}
 				}else if (action.equals(ACTION_REFRESH_USER_INFO)){
 					// A refresh request is acted on only when this page shows the logged-in user.
