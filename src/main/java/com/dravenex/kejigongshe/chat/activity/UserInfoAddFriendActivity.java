@@ -135,8 +135,10 @@ public class UserInfoAddFriendActivity extends IndexActivity {
                 if (responseInfo.state.getCode() == 0) {
                     // Processed state 1 marks the notice as agreed, and refuse() writes 2 for the
                     // same notice.
-                    notify.setProcessed(1);
-                    TCChatManager.getInstance().updateNotify(notify);
+                    if (notify != null) {
+                        notify.setProcessed(1);
+                        TCChatManager.getInstance().updateNotify(notify);
+                    }
                     // Agreeing broadcasts a friend-list refresh as well as a system-notice
                     // refresh, while refusing sends only the latter.
                     mActivity.sendBroadcast(new Intent("com.dravenex.kejigongshe.action.REFRESH_FRIEND_ACTION"));
@@ -166,8 +168,10 @@ public class UserInfoAddFriendActivity extends IndexActivity {
             public void onSuccess(MyResponseInfo responseInfo) {
                 hideProgressDialog();
                 if (responseInfo.state.getCode() == 0) {
-                    notify.setProcessed(2);
-                    TCChatManager.getInstance().updateNotify(notify);
+                    if (notify != null) {
+                        notify.setProcessed(2);
+                        TCChatManager.getInstance().updateNotify(notify);
+                    }
                     mActivity.sendBroadcast(new Intent("com.cynora.thinkchat.intent.action.ACTION_NOTIFY_SYSTEM_MESSAGE"));
                     Toast.makeText(mActivity, responseInfo.state.getMsg()+".两秒后,返回上一页.", Toast.LENGTH_SHORT).show();
                 } else {
