@@ -98,7 +98,7 @@ public class AddGroupGridViewAdapter extends BaseAdapter {
 			viewHolder = (MyGridViewHolder) convertView.getTag();
 		}
 		
-		if(mUserList != null && mUserList.size()>0){
+		if(size > 0){
 			if(isGroupHost){
 				// For the host, the last cell removes members and the one before it adds them.
 				if(position == size -1){//移除群成员
@@ -156,6 +156,7 @@ public class AddGroupGridViewAdapter extends BaseAdapter {
 				tagSize = size -1;
 			}
 			if (position < tagSize) {
+				viewHolder.imageView.setOnClickListener(null);
 				viewHolder.nameTextView.setText(mUserList.get(position).getName());
 				if(!TextUtils.isEmpty(mUserList.get(position).getHead())){
 					viewHolder.imageView.setTag(mUserList.get(position).getHead());
