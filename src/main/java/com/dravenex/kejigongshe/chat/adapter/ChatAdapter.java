@@ -329,6 +329,7 @@ public class ChatAdapter extends BaseAdapter {
         	String group_notify_type = (String) messageInfo.getFromExtendMap().get("notify_type");// 群通知
         	if(!TextUtils.isEmpty(group_notify_type)){
         		String content = messageInfo.getTextMessageBody().getContent();
+        		viewHolder.txtTime.setVisibility(View.VISIBLE);
         		viewHolder.txtTime.setText(content);
         		viewHolder.txtTime.setBackgroundResource(R.drawable.chat_notify_bg);
         		viewHolder.mRootLayout.setVisibility(View.GONE);
@@ -442,12 +443,13 @@ public class ChatAdapter extends BaseAdapter {
 			else{
 			    Bitmap bitmap =null;
 			    // Local decodes are cached under the file path as soft references.
-			    if (!mBitmapCache.containsKey(path)) {
+			    if (mBitmapCache.containsKey(path)) {
+			      bitmap=  mBitmapCache.get(path).get();
+				}
+			    if (bitmap == null) {
 			       bitmap =  BitmapFactory.decodeFile(path);
 				   mBitmapCache.put(path, new SoftReference<Bitmap>(bitmap)); 
-			    }else {
-			      bitmap=  mBitmapCache.get(path).get();
-				} 
+			    }
 			    viewHolder.imgMsgPhoto.setImageBitmap(bitmap);
 			    viewHolder.imgMsgPhoto.setVisibility(View.VISIBLE);
 			    if (viewHolder.wiatProgressBar != null) {
@@ -470,6 +472,8 @@ public class ChatAdapter extends BaseAdapter {
 			                mContext.startActivity(intent);
 			            }
 			        });
+				} else {
+					viewHolder.imgMsgPhoto.setOnClickListener(null);
 				}
 			   
 			}
@@ -481,6 +485,7 @@ public class ChatAdapter extends BaseAdapter {
 			// Voice messages in send state 2 show only the progress bar; duration, playback and
 			// animation are bound only in other states.
 			if (2 == messageInfo.getSendState()) {
+				viewHolder.txtVoiceNum.setVisibility(View.GONE);
 				if (viewHolder.wiatProgressBar != null) {
 					viewHolder.imgMsgVoice.setVisibility(View.GONE);
 					viewHolder.imgMsgPhoto.setVisibility(View.GONE);
