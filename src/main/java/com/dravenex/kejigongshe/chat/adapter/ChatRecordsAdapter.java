@@ -161,7 +161,7 @@ public class ChatRecordsAdapter extends BaseAdapter {
 			//将关键字进行蓝色标注
 			ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_text));
 			SpannableStringBuilder spannableStringBuilderName = new SpannableStringBuilder(message.getFromName());
-			SpannableStringBuilder spannablerecords = new SpannableStringBuilder(String.valueOf(EmojiUtil.getExpressionString(mContext, message.getTextMessageBody().getContent(), "emoji_[\\d]{0,3}")));
+			SpannableStringBuilder spannablerecords = new SpannableStringBuilder(EmojiUtil.getExpressionString(mContext, message.getTextMessageBody().getContent(), "emoji_[\\d]{0,3}"));
 			int startNum = message.getFromName().indexOf(search);
 			// This is the offset of the first match in the raw content, before emoji expressions
 			// are applied.
