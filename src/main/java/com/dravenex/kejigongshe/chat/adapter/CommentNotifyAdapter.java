@@ -93,6 +93,8 @@ public class CommentNotifyAdapter extends BaseAdapter {
         	}else{
         		viewHolder.projectView.setText(object.linkName);
         	}
+        }else{
+        	viewHolder.projectView.setText("");
         }
         
         String url = object.userImg;//头像
