@@ -36,6 +36,8 @@ public class FriendAdapter extends BaseAdapter {
 	private String temp = "-1";
 
 	public List<Boolean> mChecked;// 记录checkbox是否被选中
+	private List<UserEntity> mAll;// mChecked 按完整列表的下标记录
+	private List<TCUser> mGroupAll;
 	private boolean mIsShowCheckBox = false;
 	private int totalCheck = 0;
 
@@ -50,6 +52,7 @@ public class FriendAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mData = data;
+		mAll = data;
 		this.isGroup = isGroup;
 		mChecked = new ArrayList<Boolean>();
 		for (int i = 0; i < mData.size(); i++) {
@@ -67,6 +70,7 @@ public class FriendAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mGroupData = mGroupUserList;
+		mGroupAll = mGroupUserList;
 		this.isGroup = isGroup;
 		this.createrId = roomCreaterId;
 		mChecked = new ArrayList<Boolean>();
@@ -76,11 +80,12 @@ public class FriendAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * mChecked keeps its old length here. Only setData and the constructors size it to match the
-	 * list.
+	 * The key map is rebuilt for the shown list. mChecked stays indexed by the full list that
+	 * setData or the constructor received.
 	 */
 	public void updateListView(List<UserEntity> list) {
 		mData = list;
+		initKeyMap();
 		notifyDataSetChanged();
 	}
 
@@ -91,6 +96,7 @@ public class FriendAdapter extends BaseAdapter {
 
 	public void setData(List<UserEntity> data) {
 		mData = data;
+		mAll = data;
 		mChecked.clear();
 		for (int i = 0; i < mData.size(); i++) {
 			mChecked.add(false);
@@ -100,6 +106,11 @@ public class FriendAdapter extends BaseAdapter {
 
 	public void setGroupData(List<TCUser> data) {
 		mGroupData = data;
+		mGroupAll = data;
+		mChecked.clear();
+		for (int i = 0; i < data.size(); i++) {
+			mChecked.add(false);
+		}
 	}
 
 	/**
@@ -168,6 +179,9 @@ public class FriendAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
+		if (isGroup) {
+			return mGroupData.get(position);
+		}
 		return mData.get(position);
 	}
 
@@ -204,9 +218,10 @@ public class FriendAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
-		// Row views are recycled, so the current position is stored on the checkbox on every bind.
-		// The click listener is set once at inflation and reads the position back from here.
-		holder.mCheckBox.setTag(position);
+		// Row views are recycled, so the row's index in the full list is stored on the checkbox on
+		// every bind. The click listener is set once at inflation and reads it back from here.
+		int checkIndex = isGroup ? mGroupAll.indexOf(mGroupData.get(position)) : mAll.indexOf(mData.get(position));
+		holder.mCheckBox.setTag(checkIndex);
 		UserEntity entity = null;
 		TCUser tcUser = null;
 		if (isGroup) {
@@ -216,8 +231,8 @@ public class FriendAdapter extends BaseAdapter {
 		}
 		if (mIsShowCheckBox) {
 			holder.mCheckBox.setVisibility(View.VISIBLE);
-			if (mChecked != null && mChecked.size() > 0) {
-				holder.mCheckBox.setChecked(mChecked.get(position));// 恢复状态
+			if (mChecked != null && checkIndex >= 0 && checkIndex < mChecked.size()) {
+				holder.mCheckBox.setChecked(mChecked.get(checkIndex));// 恢复状态
 			}
 		} else {
 			holder.mCheckBox.setVisibility(View.GONE);
