@@ -52,8 +52,8 @@ public abstract class LetterListAdapter<T> extends BaseAdapter {
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < mData.size(); i++) {
-			String sort = getSort(mData.get(i));
-			if (!TextUtils.isEmpty(sort) && Character.toUpperCase(sort.charAt(0)) == section) {
+			String sort = TextUtils.isEmpty(getSort(mData.get(i))) ? "#" : getSort(mData.get(i));
+			if (Character.toUpperCase(sort.charAt(0)) == section) {
 				return i;
 			}
 		}
