@@ -2,6 +2,8 @@ package com.dravenex.kejigongshe.chat.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +66,8 @@ public class NotifyAdapter extends BaseAdapter {
 			holder.agreeTextView = (TextView) convertView
 					.findViewById(R.id.agree);
 			holder.head = (ImageView) convertView.findViewById(R.id.header);
+			holder.agreeDefaultColors = holder.agreeTextView.getTextColors();
+			holder.headDefault = holder.head.getDrawable();
 			convertView.setTag(holder);
 		}
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -100,7 +104,10 @@ public class NotifyAdapter extends BaseAdapter {
 				|| notify.getType() == 202) {
 			holder.agreeTextView.setVisibility(View.VISIBLE);
 			holder.agreeTextView.setText("同意");
+			holder.agreeTextView.setTextColor(holder.agreeDefaultColors);
 			holder.agreeTextView.setBackgroundResource(R.drawable.message_btn);
+		} else {
+			holder.agreeTextView.setVisibility(View.GONE);
 		}
 		if (notify.getProcessed() == 2
 				&& (notify.getType() == 10001 || notify.getType() == 205 || notify
@@ -144,6 +151,7 @@ public class NotifyAdapter extends BaseAdapter {
 		}
 		// For group notifications the room name replaces the sender name. The small logo path is
 		// relative, so it is prefixed with the SDK server base.
+		holder.head.setImageDrawable(holder.headDefault);
 		if (NotifyType.getNotifyType(notify.getType()) == NotifyType.NOTIFY_TYPE.NOTIFY_GROUP) {
 			TCGroup group = notify.getRoom();
 			if (group != null) {
@@ -204,5 +212,7 @@ public class NotifyAdapter extends BaseAdapter {
 		TextView mTimeView;
 		TextView agreeTextView;
 		ImageView head;
+		ColorStateList agreeDefaultColors;
+		Drawable headDefault;
 	}
 }
