@@ -109,7 +109,7 @@ public class UserAdapter extends BaseAdapter {
 		}
 		// The checked state mirrors the user's isShow flag, so selection must be stored on
 		// UserEntity to survive scrolling.
-		holder.mCheckBox.setChecked(user.isShow());
+		holder.mCheckBox.setChecked(user != null && user.isShow());
 		return convertView;
 	}
 
