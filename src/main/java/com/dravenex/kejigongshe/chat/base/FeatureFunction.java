@@ -107,6 +107,12 @@ public class FeatureFunction {
 			}
 			return getFormatTime(time, "MM-dd HH:mm");
 		}
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + getFormatTime(time, "HH:mm");
+		}
 		return getFormatTime(time, "yyyy-MM-dd HH:mm");
 	}
 
