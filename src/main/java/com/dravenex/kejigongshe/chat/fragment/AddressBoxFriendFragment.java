@@ -59,6 +59,7 @@ public class AddressBoxFriendFragment extends BaseFragment {
 	private List<UserEntity> mUserList = new ArrayList<UserEntity>();
 	private View view;
 	private List<UserEntity> SourceDateList;
+	private List<UserEntity> mShowList;// 当前列表显示的数据
 	private ShareEntity mShareEntity = null;
 	public void setShareEntity(ShareEntity shareEntity){
 		mShareEntity = shareEntity;
@@ -86,11 +87,14 @@ public class AddressBoxFriendFragment extends BaseFragment {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (adapter == null) {
+					return;
+				}
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// -1 means no friend has that initial.
 				if (position != -1) {
-					sortListView.setSelection(position + 1);
+					sortListView.setSelection(position);
 				}
 
 			}
@@ -152,6 +156,7 @@ public class AddressBoxFriendFragment extends BaseFragment {
 						SourceDateList = filledData(SourceDateList);
 						Collections.sort(SourceDateList, pinyinComparator);
 						adapter.updateListView(SourceDateList);
+						mShowList = SourceDateList;
 						try {
 							// 排序后下标可能已变，使用修改前取出的对象
 							appContext.getDbUtils().update(changedUser, WhereBuilder.b("uid", "=", changedUser.getUid()));
@@ -245,24 +250,25 @@ public class AddressBoxFriendFragment extends BaseFragment {
 					Collections.sort(SourceDateList, pinyinComparator);
 					adapter = new AddessBoxFriendAdapter(mActivity, SourceDateList);
 					sortListView.setAdapter(adapter);
+					mShowList = SourceDateList;
 					sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								if (mShareEntity == null) {
 									Intent intent = new Intent(mActivity, MyHomepageActivity.class);
-									intent.putExtra("userCode", SourceDateList.get(position).getUid());
+									intent.putExtra("userCode", mShowList.get(position).getUid());
 									mActivity.startActivity(intent);
 								} else {
 									Intent intent = new Intent(mActivity, ChatMainActivity.class);
 									// Reuses an existing session if there is one. Otherwise it
 									// builds one from this friend's row with the same chat type.
-									TCSession session = TCChatManager.getInstance().getSessionByID(SourceDateList.get(position).getUid(), 100);
+									TCSession session = TCChatManager.getInstance().getSessionByID(mShowList.get(position).getUid(), 100);
 									if (session == null) {
 										session = new TCSession();
 										session.setChatType(100);
-										session.setSessionName(SourceDateList.get(position).getNickname());
-										session.setSessionHead(SourceDateList.get(position).getHeadsmall());
-										session.setFromId(SourceDateList.get(position).getUid());
+										session.setSessionName(mShowList.get(position).getNickname());
+										session.setSessionHead(mShowList.get(position).getHeadsmall());
+										session.setFromId(mShowList.get(position).getUid());
 									}
 									intent.putExtra("session", session);
 									intent.putExtra("share_data", mShareEntity);
@@ -313,6 +319,9 @@ public class AddressBoxFriendFragment extends BaseFragment {
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
+		if (SourceDateList == null) {
+			return;
+		}
 		List<UserEntity> filterDateList = new ArrayList<UserEntity>();
 		// Empty input shows the full SourceDateList. The sort below then reorders that list in
 		// place.
@@ -331,6 +340,7 @@ public class AddressBoxFriendFragment extends BaseFragment {
 		}
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
+		mShowList = filterDateList;
 		adapter.updateListView(filterDateList);
 	}
 	
