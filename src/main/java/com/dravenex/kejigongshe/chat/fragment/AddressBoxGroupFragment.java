@@ -101,7 +101,7 @@ public class AddressBoxGroupFragment extends BaseFragment {
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
-                int position = adapter.getPositionForSection(s.charAt(0)) + 1;
+                int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
                 }
@@ -249,16 +249,26 @@ public class AddressBoxGroupFragment extends BaseFragment {
                             SourceDateList.get(i).setGroupName(tcg.getGroupName());
                             SourceDateList.get(i).setGroupLogoSmall(tcg.getGroupLogoSmall());
                             // keep the changed group, its index moves after sorting
-                            TCGroup changed = SourceDateList.get(i);
+                            TCGroup changed = null;
+                            for (TCGroup g : mGroupList) {
+                                if (id.equals(g.getGroupID())) {
+                                    g.setGroupName(tcg.getGroupName());
+                                    g.setGroupLogoSmall(tcg.getGroupLogoSmall());
+                                    changed = g;
+                                    break;
+                                }
+                            }
                             SourceDateList = filledData(SourceDateList);
                             //根据a-z进行排序源数据
                             Collections.sort(SourceDateList, comparator);
                             adapter.updateListView(SourceDateList);
-                            try {
-                                appContext.getDbUtils().update(changed,
-                                        WhereBuilder.b("mGroupID", "=", changed.getGroupID()));
-                            } catch (DbException e) {
-                                e.printStackTrace();
+                            if (changed != null) {
+                                try {
+                                    appContext.getDbUtils().update(changed,
+                                            WhereBuilder.b("mGroupID", "=", changed.getGroupID()));
+                                } catch (DbException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             return;
                         }
