@@ -190,7 +190,7 @@ public class SearchFriendFragment extends BaseFragment implements
 		}
 
 		if (mUserList != null) {
-			mListView.setVisibility(View.VISIBLE);
+			mListView.setVisibility(mUserList.size() > 0 ? View.VISIBLE : View.GONE);
 
 			// A fresh adapter is built and set on every first load, which brings the list back to
 			// the top.
@@ -205,9 +205,9 @@ public class SearchFriendFragment extends BaseFragment implements
 						.findViewById(R.id.hometab_addmore_progressbar);
 				pb.setVisibility(View.GONE);
 				mListView.addFooterView(mFootView);
-				// The footer is added but kept hidden. More pages load on scroll or on a click at
+				// The footer is added and shown. More pages load on scroll or on a click at
 				// the footer position.
-				mFootView.setVisibility(View.GONE);
+				mFootView.setVisibility(View.VISIBLE);
 
 				if(mNoMore)
 				{
@@ -255,7 +255,7 @@ public class SearchFriendFragment extends BaseFragment implements
 	 *            关键词
 	 */
 	private void findUser(int loadType, final String keyword) {
-		// Set before the request and cleared in onSuccess when the state code is 0. While it is
+		// Set before the request and cleared when the reply or failure arrives. While it is
 		// set, the scroll and footer-click triggers do not start another page request.
 		mIsLoading = true;
 		switch (loadType) {
@@ -284,6 +284,9 @@ public class SearchFriendFragment extends BaseFragment implements
 
 			@Override
 			public void onSuccess(MyResponseInfo responseInfo) {
+				if (beginLoadType == ADD_MORE && !keyword.equals(mKeyword)) {
+					return;
+				}
 				if (responseInfo.state.getCode() == 0) {
 					// 解析data数据
 					List<UserEntity> userList = appContext.getGson().fromJson(
@@ -330,11 +333,25 @@ public class SearchFriendFragment extends BaseFragment implements
 						break;
 					}
 					mIsLoading = false;
+				} else {
+					if (beginLoadType == ADD_MORE && mPageInfo != null) {
+						mCurrentPage--;
+					}
+					mIsLoading = false;
+					mHandler.sendEmptyMessage(ADD_WHAT_ERROR);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
+				if (beginLoadType == ADD_MORE && !keyword.equals(mKeyword)) {
+					return;
+				}
+				if (beginLoadType == ADD_MORE && mPageInfo != null) {
+					mCurrentPage--;
+				}
+				mIsLoading = false;
+				mHandler.sendEmptyMessage(11306);
 			}
 		});
 
