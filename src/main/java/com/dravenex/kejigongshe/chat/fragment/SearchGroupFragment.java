@@ -203,6 +203,8 @@ public class SearchGroupFragment extends BaseFragment implements
 							mHandler.sendEmptyMessage(ADD_WHAT_LV_DATA_LOAD);
 							break;
 						case ADD_MORE:
+							// The page was not loaded, so it stays available for another try.
+							mNoMore = false;
 							mHandler.sendEmptyMessage(ADD_WHAT_ADD_MORE_END);
 						case ALL_RELOAD:
 							mHandler.sendEmptyMessage(ADD_WHAT_LV_DATA_RELOAD);
