@@ -8,6 +8,9 @@ public class FriendComparator implements Comparator<UserEntity> {
 
     @Override
     public int compare(UserEntity o1, UserEntity o2) {
+        if (o1.getSort().equals(o2.getSort())) {
+            return 0;
+        }
         if (o1.getSort().equals("@")
                 || o2.getSort().equals("#")) {
             return -1;
