@@ -9,7 +9,10 @@ public class GroupComparator implements Comparator<TCGroup> {
     @Override
     public int compare(TCGroup o1, TCGroup o2)
     {
-        if (o1.getSort().equals("@")
+        if (o1.getSort().equals(o2.getSort()))
+        {
+            return 0;
+        } else if (o1.getSort().equals("@")
                 || o2.getSort().equals("#"))
         {
             return -1;
