@@ -8,7 +8,9 @@ public class PinyinComparator implements Comparator<UserEntity> {
 
     @Override
     public int compare(UserEntity o1, UserEntity o2) {
-        if (o1.getSort().equals("@")
+        if (o1.getSort().equals(o2.getSort())) {
+            return 0;
+        } else if (o1.getSort().equals("@")
                 || o2.getSort().equals("#")) {
             return -1;
         } else if (o1.getSort().equals("#")
