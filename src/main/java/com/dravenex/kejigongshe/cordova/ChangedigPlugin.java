@@ -59,7 +59,7 @@ public class ChangedigPlugin extends CordovaPlugin {
 			intent.putExtra("type", "1");
 			appContext.sendBroadcast(intent);
 		} else if (action.equals("showToast")) {
-			String msg = "";
+			String msg = null;
 			if (null != args && args.length() > 0) {
 				msg = args.getString(0);
 			}
