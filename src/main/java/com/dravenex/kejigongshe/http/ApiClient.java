@@ -136,29 +136,41 @@ public class ApiClient implements ChangeDigApi {
 	}
 
 	private static String request(String method, String url, String json) throws Exception {
-		LogUtils.i(method + " " + url + (json == null ? "" : " " + json));
+		LogUtils.i(method + " " + url);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		conn.setRequestMethod(method);
-		if (json != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(json.getBytes("UTF-8"));
-			out.close();
+		try {
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			conn.setRequestMethod(method);
+			if (json != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(json.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+			}
+			int code = conn.getResponseCode();
+			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			try {
+				for (int n; in != null && (n = in.read(buffer)) > 0;) {
+					bytes.write(buffer, 0, n);
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
+			if (code >= 400) {
+				throw new Exception("HTTP " + code);
+			}
+			return bytes.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		int code = conn.getResponseCode();
-		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; in != null && (n = in.read(buffer)) > 0;) {
-			bytes.write(buffer, 0, n);
-		}
-		conn.disconnect();
-		if (code >= 400) {
-			throw new Exception("HTTP " + code);
-		}
-		return bytes.toString("UTF-8");
 	}
 }
