@@ -74,6 +74,9 @@ public class HttpManager {
 				public void onFailure(HttpException error, String msg) {
 					// 异常处理
 					LogUtils.e("服务器异常：" + error.getExceptionCode() + "--------------" + msg);
+					if (null != callback) {
+						callback.onFailure(msg);
+					}
 				}
 			});
 		} else {
