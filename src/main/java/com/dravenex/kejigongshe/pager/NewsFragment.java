@@ -182,6 +182,9 @@ public class NewsFragment extends BaseFragment implements AdvisoryDeleteIistener
 			loading.show();
 			refCount ++;
 		}
+		if (!isMore) {
+			pageNum = 1;
+		}
 		boolean isReco = "推荐".equals(text);
 		String url = isReco ? "http://www.news-portal.example/changedigweb/info/home/recommendApp"
 				: "http://www.news-portal.example/changedigweb/info/home/channelApp";
@@ -199,7 +202,7 @@ public class NewsFragment extends BaseFragment implements AdvisoryDeleteIistener
 				String result = responseInfo.result;
 				ContentHomeData contentHomeData = appContext.getGson()
 						.fromJson(result, ContentHomeData.class);
-				parseData(contentHomeData, true);
+				parseData(contentHomeData, isMore);
 				mListView.onRefreshComplete(true);
 			}
 
@@ -413,6 +416,9 @@ public class NewsFragment extends BaseFragment implements AdvisoryDeleteIistener
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (loading.isShowing()) {
+					loading.dismiss();
+				}
 				Toast.makeText(mActivity, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		});
