@@ -257,6 +257,7 @@ public class ProjectPager extends BaseFragment implements View.OnClickListener {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(loading.isShowing())loading.dismiss();
 				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 				listView.onRefreshComplete(false);
@@ -350,7 +351,7 @@ public class ProjectPager extends BaseFragment implements View.OnClickListener {
 		case R.id.project_map:
 
 			intent = new Intent(mActivity,ProjectMapActivity.class);
-			intent.putExtra("projectCode",projectDate.getHotProjectCode());
+			intent.putExtra("projectCode",projectDate == null ? null : projectDate.getHotProjectCode());
 			startActivity(intent);
 			break;
 
