@@ -165,7 +165,8 @@ public abstract class BaseFragment extends Fragment
 
 					MyResponseInfo responseInfo1 = new MyResponseInfo();
 					// data holds raw JSON text, and the callback parses it into its own type.
-					responseInfo1.data = jsonObject.get("data").toString();
+					if (jsonObject.get("data") != null)
+						responseInfo1.data = jsonObject.get("data").toString();
 					responseInfo1.state = appContext.getGson().fromJson(jsonObject.get("state"), StateEntity.class);
 					responseInfo1.pageInfo = appContext.getGson().fromJson(jsonObject.get("pageInfo"), PageInfo.class);
 
@@ -217,20 +218,21 @@ public abstract class BaseFragment extends Fragment
 			}
 		}
 
-		// Each call creates a new request queue.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
-
 		if (NetworkUtils.isNetworkConnected(mActivity)) {
+			// Each call creates a new request queue, stopped once the request completes.
+			final RequestQueue mQueue = Volley.newRequestQueue(context);
 			JsonObjectRequest request = new JsonObjectRequest(method,oursUrl,null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
+							mQueue.stop();
 							String result = jsonObject.toString();
 
 							LogUtils.i("result----:" + result);
 							JsonObject jsonObject1 = appContext.getGson().fromJson(result, JsonObject.class);
 							MyResponseInfo myResponseInfo = new MyResponseInfo();
-							myResponseInfo.data = jsonObject1.get("data").toString();
+							if (jsonObject1.get("data") != null)
+								myResponseInfo.data = jsonObject1.get("data").toString();
 							myResponseInfo.state = appContext.getGson().fromJson(jsonObject1.get("state"), StateEntity.class);
 							myResponseInfo.pageInfo = appContext.getGson().fromJson(jsonObject1.get("pageInfo"), PageInfo.class);
 
@@ -239,6 +241,7 @@ public abstract class BaseFragment extends Fragment
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							mQueue.stop();
 							callBack.onFailure(volleyError);
 						}
 					});
@@ -257,12 +260,13 @@ public abstract class BaseFragment extends Fragment
 	protected <T> void getData(final String url, final ObjectCallback<T> callBack){
 		LogUtils.i(url);
 
-		RequestQueue mQueue = Volley.newRequestQueue(mActivity);
 		if (NetworkUtils.isNetworkConnected(mActivity)) {
+			final RequestQueue mQueue = Volley.newRequestQueue(mActivity);
 			JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
+							mQueue.stop();
 							String result = jsonObject.toString();
 							LogUtils.i("result----:" + result);
 							JsonParser parser = new JsonParser();
@@ -290,9 +294,12 @@ public abstract class BaseFragment extends Fragment
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							// Network and HTTP errors are only logged, and the callback is not
-							// notified.
+							mQueue.stop();
+							// Network and HTTP errors are logged and passed to the callback.
 							LogUtils.e("VolleyError:" + volleyError.getMessage());
+							if (callBack != null) {
+								callBack.onFailure(volleyError.getMessage());
+							}
 						}
 					});
 			mQueue.add(objectRequest);
