@@ -5,6 +5,7 @@ import com.dravenex.kejigongshe.entity.CityData;
 import com.dravenex.kejigongshe.entity.CityEntity;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -42,15 +43,15 @@ public class CityHelper {
 					cityList.add(city);
 				}
 			}
-			// 第二级：编码前三位与第一级相同且不以 0000 结尾，名称去掉第一级前缀
+			// 第二级：编码前两位与第一级相同且不以 0000 结尾，名称去掉第一级前缀
 			for (CityEntity cityEntity : cityList) {
 
-				// Sub-regions match their parent on the first three code digits. For example,
+				// Sub-regions match their parent on the first two code digits. For example,
 				// "440100" falls under "440000".
-				String _code1 = cityEntity.getCode().substring(0, 3);
+				String _code1 = cityEntity.getCode().substring(0, 2);
 				for (CityEntity city : cityData.getCity()) {
 					String code2 = city.getCode();
-					String _code2 = code2.substring(0, 3);
+					String _code2 = code2.substring(0, 2);
 					if (_code1.equals(_code2)) {
 						if (!code2.endsWith(SIGN4)) {
 							CityEntity ce = new CityEntity();
@@ -76,13 +77,15 @@ public class CityHelper {
 		CityData cityData = null;
 		try {
 			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream is = AppContext.getApplication().getAssets().open("city_.json");
 			byte[] code = new byte[1024];
 			int len;
 			while ((len = is.read(code)) != -1) {
-				sb.append(new String(code, 0, len, "utf-8"));
+				bos.write(code, 0, len);
 			}
 			is.close();
+			sb.append(bos.toString("utf-8"));
 			Gson gson = new Gson();
 			cityData = gson.fromJson(sb.toString(), CityData.class);
 
