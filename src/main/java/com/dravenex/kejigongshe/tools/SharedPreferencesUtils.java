@@ -43,6 +43,12 @@ public class SharedPreferencesUtils {
 			return sp.getInt(key, (Integer) defValue);
 		} else if (defValue instanceof Long) {
 			return sp.getLong(key, (Long) defValue);
+		} else if (defValue instanceof Float) {
+			String s = sp.getString(key, null);
+			return s == null ? defValue : Float.valueOf(s);
+		} else if (defValue instanceof Double) {
+			String s = sp.getString(key, null);
+			return s == null ? defValue : Double.valueOf(s);
 		}
 		return sp.getString(key, (String) defValue);
 	}
