@@ -40,7 +40,9 @@ public class UploadImage {
 		conn.setRequestProperty("Charset", "UTF-8");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
+		try {
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		try {
 		if (params != null) {
 			for (Map.Entry<String, ?> entry : params.entrySet()) {
 				Object value = entry.getValue();
@@ -61,21 +63,28 @@ public class UploadImage {
 		}
 		out.writeBytes(PREFIX + boundary + PREFIX + LINE_END);
 		out.flush();
+		} finally {
 		out.close();
+		}
 
 		int code = conn.getResponseCode();
 		LogUtils.i("上传图片 " + url + " 返回码：" + code);
 		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		if (in != null) {
+			try {
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				result.write(buffer, 0, n);
 			}
+			} finally {
 			in.close();
+			}
 		}
-		conn.disconnect();
 		return new String(result.toByteArray(), "UTF-8");
+		} finally {
+		conn.disconnect();
+		}
 	}
 
 	private static void writeField(DataOutputStream out, String boundary, String name, String value) throws IOException {
