@@ -31,7 +31,7 @@ public class ListAdditemFootView extends LinearLayout {
     private void initViews(Context context) {
         View.inflate(context, R.layout.list_additem_foot_view, this);
         tvDescription = (TextView) findViewById(R.id.tv_description);
-        findViewById(R.id.btn_add_education);
+        addView = findViewById(R.id.btn_add_education);
     }
 
     /**
