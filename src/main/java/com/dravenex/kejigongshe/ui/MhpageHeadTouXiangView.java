@@ -55,6 +55,7 @@ public class MhpageHeadTouXiangView extends LinearLayout {
             TextView tvClassify = new TextView(mActivity);
             tvClassify.setBackgroundResource(R.drawable.tab_circular_border_layout_style);
             tvClassify.setText(proClassify.getClassifyName());
+            flTabs.addView(tvClassify);
         }
     }
     /**
@@ -65,6 +66,7 @@ public class MhpageHeadTouXiangView extends LinearLayout {
             TextView tvTech = new TextView(mActivity);
             tvTech.setBackgroundResource(R.drawable.tab_circular_border_layout_style);
             tvTech.setText(proTech.getTechName());
+            flTabs.addView(tvTech);
         }
     }
 }
