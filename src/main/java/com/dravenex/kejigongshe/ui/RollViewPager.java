@@ -71,6 +71,9 @@ public class RollViewPager extends ViewPager {
 
 	public void setUriList(ArrayList<String> uriList) {
 		this.uriList = uriList == null ? new ArrayList<String>() : uriList;
+		if (getAdapter() != null) {
+			getAdapter().notifyDataSetChanged();
+		}
 	}
 
 	public void setTitle(TextView titleView, ArrayList<String> titleList) {
@@ -174,6 +177,11 @@ public class RollViewPager extends ViewPager {
 		@Override
 		public int getCount() {
 			return uriList.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
