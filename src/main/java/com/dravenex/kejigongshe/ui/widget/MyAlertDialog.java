@@ -127,6 +127,8 @@ public class MyAlertDialog {
 
 	public void show() {
 		setLayout();
+		showPosBtn = false;
+		showNegBtn = false;
 		dialog.show();
 	}
 }
