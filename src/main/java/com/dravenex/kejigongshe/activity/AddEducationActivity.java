@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.entity.UserEducationEntity;
+import com.dravenex.kejigongshe.entity.base.MessagesEntity;
 import com.dravenex.kejigongshe.http.ApiClient;
 import com.dravenex.kejigongshe.tools.LogUtils;
 import com.dravenex.kejigongshe.tools.StringUtils;
@@ -301,13 +302,18 @@ public class AddEducationActivity extends BaseActivity implements OnClickListene
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 LogUtils.i(result);
+                MessagesEntity saveData = appContext.getGson().fromJson(result, MessagesEntity.class);
                 if (loading.isShowing()) {
                     loading.dismiss();
                 }
                 // The caller gets RESULT_OK only after the server replies with success. On failure
                 // the form stays open with the input intact, so the user can retry.
-                mActivity.setResult(Activity.RESULT_OK);
-                mActivity.finish();
+                if (saveData != null && saveData.isSuccess()) {
+                    mActivity.setResult(Activity.RESULT_OK);
+                    mActivity.finish();
+                } else {
+                    Toast.makeText(mActivity, saveData != null ? saveData.getMsg() : result, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

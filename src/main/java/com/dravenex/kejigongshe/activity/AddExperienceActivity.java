@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.entity.UserExperienceEntity;
+import com.dravenex.kejigongshe.entity.base.MessagesEntity;
 import com.dravenex.kejigongshe.http.ApiClient;
 import com.dravenex.kejigongshe.tools.LogUtils;
 import com.dravenex.kejigongshe.tools.StringUtils;
@@ -116,9 +117,9 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
 
     private void initIntentData(UserExperienceEntity intentExperience) {
         // If the entity returns null here, the equals check in alertShow never matches this field,
-        // so leaving always asks for confirmation.
+        // so leaving always asks for confirmation; the optional dept is taken as empty instead.
         companyStr = intentExperience.getCompany();
-        deptStr = intentExperience.getDept();
+        deptStr = intentExperience.getDept() == null ? "" : intentExperience.getDept();
         positionStr = intentExperience.getPosition();
         company.etHint.setText(intentExperience.getCompany());
         dept.etHint.setText(intentExperience.getDept());
@@ -299,12 +300,17 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 LogUtils.i(result);
+                MessagesEntity saveData = appContext.getGson().fromJson(result, MessagesEntity.class);
                 if (loading.isShowing()) {
                     loading.dismiss();
                 }
                 // No result is set on success, so the caller receives RESULT_CANCELED, unlike
                 // delete and leave.
-                mActivity.finish();
+                if (saveData != null && saveData.isSuccess()) {
+                    mActivity.finish();
+                } else {
+                    Toast.makeText(mActivity, saveData != null ? saveData.getMsg() : result, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
