@@ -53,13 +53,11 @@ public class ConstituteEditActivity extends BaseActivity implements
 	}
 
 	private void alertShow() {
-		// Asks before leaving when the flag is set, when the trimmed text differs from the initial
-		// value, or when an initial value was passed in. Only an empty start left unchanged closes
-		// silently.
+		// Asks before leaving when the flag is set or when the trimmed text differs from the
+		// initial value.
 		if (isUpdate
 				|| !spteConstitute.etContent.getText().toString().trim()
-						.equals(spteConstituteStr)
-				|| !"".equals(spteConstituteStr)) {
+						.equals(spteConstituteStr)) {
 			new MyAlertDialog(mActivity)
 					.builder()
 					.setMsg("您编辑的信息还没有保存，确认放弃编辑吗？")

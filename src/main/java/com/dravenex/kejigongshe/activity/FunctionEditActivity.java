@@ -56,9 +56,9 @@ public class FunctionEditActivity extends BaseActivity implements SaveInfoAlertD
 	 * 提示
 	 * */
 	private void alertShow() {
-		// Leaves without asking only when nothing was passed in, isUpdate is false and the field
-		// is still blank after trimming; prefilled content always asks, even if unchanged.
-		if(!isUpdate&&spteFunction.etContent.getText().toString().trim().equals(spteFunctionStr)&&"".equals(spteFunctionStr)){
+		// Leaves without asking only when isUpdate is false and the trimmed field still equals
+		// what was passed in.
+		if(!isUpdate&&spteFunction.etContent.getText().toString().trim().equals(spteFunctionStr)){
 			Intent intent = new Intent();
 			mActivity.setResult(RESULT_OK, intent);
 			mActivity.finish();
