@@ -51,6 +51,9 @@ public class ProjectMapIonicActivity extends CordovaActivity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(broadcastReceiver);
+		if (loading != null && loading.isShowing()) {
+			loading.dismiss();
+		}
 		super.onDestroy();
 	}
 }
