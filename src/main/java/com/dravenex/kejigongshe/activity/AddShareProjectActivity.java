@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -684,6 +685,21 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 		protraitPath = appContext.IMAGE_SAVE_PATH + cropFileName;
 		protraitFile = new File(protraitPath);
 		return Uri.fromFile(protraitFile);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("protraitPath", protraitPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		protraitPath = savedInstanceState.getString("protraitPath");
+		if (protraitPath != null) {
+			protraitFile = new File(protraitPath);
+		}
 	}
 	/**
 	 * 显示图片

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -175,6 +176,21 @@ public class UploadImageEditActivity extends BaseActivity implements View.OnClic
 
 		// 指定存储路径，这样就可以保存原图了
 		return Uri.fromFile(protraitFile);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("protraitPath", protraitPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		protraitPath = savedInstanceState.getString("protraitPath");
+		if (protraitPath != null) {
+			protraitFile = new File(protraitPath);
+		}
 	}
 
 	/**

@@ -1447,6 +1447,20 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 		
 		mReaderImpl.cancelDg();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("TEMP_FILE_NAME", TEMP_FILE_NAME);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		TEMP_FILE_NAME = savedInstanceState.getString("TEMP_FILE_NAME");
+	}
 	
 	
 	@Override
