@@ -119,6 +119,9 @@ public class SearchResultActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					String text = etSearch.getText().toString().trim();
 					if (StringUtils.isEmpty(text)) {
 						Toast.makeText(mActivity, "请输入搜索内容", Toast.LENGTH_SHORT).show();
