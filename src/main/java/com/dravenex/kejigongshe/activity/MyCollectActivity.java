@@ -145,6 +145,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 请求收藏集合
      */
@@ -263,6 +269,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_head_right:
+                if (mAapter == null) {
+                    break;
+                }
                 // The header's right-hand label also stores the edit state. 编辑 enters edit mode
                 // and shows 全选. After that, 全选 and 全不选 swap on each tap. Renaming any of these
                 // labels breaks this check.
