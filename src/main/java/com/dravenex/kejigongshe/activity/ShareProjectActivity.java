@@ -301,6 +301,11 @@ public class ShareProjectActivity extends BaseActivity implements
 		// Reloads page 1 on every resume, including the return from AddShareProjectActivity.
 		initData();
 	}
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 	/**
 	 * 删除我的分享项目
 	 * 
