@@ -195,6 +195,9 @@ public class SearchGroupFragment extends BaseFragment implements
 
 					@Override
 					public void onError(TCError error) {
+						if (beginLoadType == ADD_MORE && !keyword.equals(mKeyword)) {
+							return;
+						}
 						mIsLoading = false;
 						// Errors still post a list or footer update for the load type, and the
 						// error text follows as a separate message.
@@ -225,6 +228,9 @@ public class SearchGroupFragment extends BaseFragment implements
 
 					@Override
 					public void doComplete(List arg0, TCPageInfo pageInfo) {
+						if (beginLoadType == ADD_MORE && !keyword.equals(mKeyword)) {
+							return;
+						}
 						mIsLoading = false;
 						mPageInfo = pageInfo;
 
@@ -281,8 +287,6 @@ public class SearchGroupFragment extends BaseFragment implements
 			searchRelativeLayout.setVisibility(View.GONE);
 		}
 
-		mListView.setVisibility(View.VISIBLE);
-
 		// Recomputes mNoMore from the stored page info and overrides the value set in doComplete.
 		// Example: currentPage 2 with totalPage 3 gives 3 > 3 false, so more remain; currentPage 1
 		// with totalPage 1 gives no more.
@@ -308,7 +312,7 @@ public class SearchGroupFragment extends BaseFragment implements
 			pb.setVisibility(View.GONE);
 
 			mListView.addFooterView(mFootView);
-			mFootView.setVisibility(View.GONE);
+			mFootView.setVisibility(View.VISIBLE);
 
 			if (mNoMore) {
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(mActivity.getString(R.string.no_more_data));
@@ -374,8 +378,6 @@ public class SearchGroupFragment extends BaseFragment implements
 					TextView moreView = (TextView) mFootView
 							.findViewById(R.id.hometab_footer_text);
 					moreView.setText(R.string.add_more);
-					// The footer text is hidden again after each appended page.
-					moreView.setVisibility(View.GONE);
 				}
 
 				if (mNoMore) {
