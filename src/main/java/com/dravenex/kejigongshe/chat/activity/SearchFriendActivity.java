@@ -291,7 +291,7 @@ public class SearchFriendActivity extends BaseFragment implements
 		}
 	}
 
-	private void findUser(final int loadType, String keyword) {
+	private void findUser(final int loadType, final String keyword) {
 		mIsLoading = true;
 		// Pages are numbered from 1. Types 501 and 502 always request page 1.
 		int loadPage = 1;
@@ -330,6 +330,9 @@ public class SearchFriendActivity extends BaseFragment implements
 
 					@Override
 					public void onSuccess(MyResponseInfo responseInfo) {
+						if (loadType == 503 && !keyword.equals(mKeyword)) {
+							return;
+						}
 						if (responseInfo.state.getCode() == 0) {
 							List<UserEntity> friendListTmp = appContext
 									.getGson().fromJson(
@@ -385,6 +388,9 @@ public class SearchFriendActivity extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (loadType == 503 && !keyword.equals(mKeyword)) {
+							return;
+						}
 						mIsLoading = false;
 						mHandler.sendEmptyMessage(11306);
 					}
