@@ -608,15 +608,15 @@ public class FriendsActivity extends IndexActivity implements
                             long id) {
 
         // Position 0 is the search header view added to the list. Every other position is shifted
-        // down by one to index mUserList or mGroupUserList.
+        // down by one to index the rows the adapter shows.
         if (position != 0) {
             position = position - 1;
             Intent intent = new Intent(mActivity, MyHomepageActivity.class);
             if (isDelete) {
-                intent.putExtra("userCode", mGroupUserList.get(position)
+                intent.putExtra("userCode", ((TCUser) mAdapter.getItem(position))
                         .getUserID());
             } else {
-                intent.putExtra("userCode", mUserList.get(position).getUid());
+                intent.putExtra("userCode", ((UserEntity) mAdapter.getItem(position)).getUid());
             }
             startActivity(intent);
         }

@@ -366,14 +366,15 @@ public class AddressBoxGroupFragment extends BaseFragment {
                 Intent intent = new Intent(mActivity, ChatMainActivity.class);
                 // Reuses an existing session with this ID and type 200; otherwise a new one is
                 // built from the row.
-                TCSession session = TCChatManager.getInstance().getSessionByID(SourceDateList.get(itemPosition).getGroupID(), 200);
+                TCGroup group = (TCGroup) adapter.getItem(itemPosition);
+                TCSession session = TCChatManager.getInstance().getSessionByID(group.getGroupID(), 200);
                 if (session == null) {
                     session = new TCSession();
                     session.setChatType(200);
-                    session.setFromId(SourceDateList.get(itemPosition).getGroupID());
+                    session.setFromId(group.getGroupID());
 
-                    session.setSessionName(SourceDateList.get(itemPosition).getGroupName());
-                    session.setSessionHead(SourceDateList.get(itemPosition).getGroupLogoSmall());
+                    session.setSessionName(group.getGroupName());
+                    session.setSessionHead(group.getGroupLogoSmall());
                 }
                 intent.putExtra("session", session);
                 if (mShareEntity != null) {
