@@ -97,6 +97,17 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the block with the app's proxy pointing at a closed port, as when the server can't be reached. */
+	protected void offline(Runnable block) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			block.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** A new user of the server only, with a phone number of its own. */
 	protected Users.User user(String name) {
 		String phone = "1370000" + String.format("%04d", ++phones);

@@ -54,15 +54,4 @@ public abstract class AccountTestBase extends AppTestBase {
 		}
 		return null;
 	}
-
-	/** Runs the block with the app's proxy pointing at a closed port, as when the server can't be reached. */
-	protected void offline(Runnable block) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			block.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
 }

@@ -191,5 +191,19 @@ public class AddShareProjectActivityTest extends ProjectTestBase {
 		assertFalse(shadowOf(e).getResultIntent().hasExtra("content"));
 		back(form, e);
 		assertEquals("现代农业", shown(form, R.id.miiv_prospect));
+
+		// the same for the key technologies: discarding an edit keeps the tags the form had
+		TechnologyEditActivity tech = edit(form, R.id.miiv_technology, TechnologyEditActivity.class);
+		((EditText) tech.findViewById(R.id.et_adding_tab)).setText("物联网");
+		tech.findViewById(R.id.iv_add).performClick();
+		tech.findViewById(R.id.tv_head_right).performClick();
+		back(form, tech);
+		TechnologyEditActivity again = edit(form, R.id.miiv_technology, TechnologyEditActivity.class);
+		((EditText) again.findViewById(R.id.et_adding_tab)).setText("传感");
+		again.findViewById(R.id.iv_add).performClick();
+		again.onBackPressed();
+		clickInDialog(R.id.btn_pos);
+		back(form, again);
+		assertEquals(1, ((MySelfInfoItemKuangView) form.findViewById(R.id.miiv_technology)).llTabs.getChildCount());
 	}
 }

@@ -101,6 +101,16 @@ public class ProjectDetailActivityTest extends ProjectTestBase {
 		assertTrue(detail.isFinishing());
 	}
 
+	/** The server can't be reached: the detail's loading dialog goes away. */
+	@Test
+	public void anUnreachableServerLeavesNoLoadingDialog() throws Exception {
+		login("读者");
+		offline(() -> {
+			ProjectDetailActivity detail = open("9999999", "");
+			waitFor("the dialog dismissed", () -> !detail.loading.isShowing());
+		});
+	}
+
 	/** Load-more of the similar list asks for page 2 (the first page is not fetched again). */
 	@Test
 	public void similarItemsPage() throws Exception {

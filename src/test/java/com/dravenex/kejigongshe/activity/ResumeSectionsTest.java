@@ -166,6 +166,11 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		assertTrue(withText(row, "-").isEmpty());
 		AddAwardActivity edit = open(AddAwardActivity.class, openRow(list));
 		assertEquals(2, ((android.view.ViewGroup) edit.findViewById(R.id.fl_tabs)).getChildCount());
+		// a new date alone is a change: leaving asks first
+		pick(edit, R.id.miiv_awardDate);
+		edit.onBackPressed();
+		clickInDialog(R.id.btn_neg);
+		assertTrue(!edit.isFinishing());
 		delete(edit);
 		assertTrue(profile().entries(ProfileApi.AWARDS, u.code).isEmpty());
 	}
@@ -247,8 +252,13 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		assertEquals("电池摘要", e.get("patentAbstract"));
 		assertEquals("1", e.get("type"));
 
+		AddPatentActivity stale = open(AddPatentActivity.class, openRow(list));
 		delete(open(AddPatentActivity.class, openRow(list)));
 		assertTrue(profile().entries(ProfileApi.PATENTS, u.code).isEmpty());
+		// saving the patent deleted meanwhile: the server's refusal is shown and the form stays
+		stale.findViewById(R.id.btn_save).performClick();
+		waitFor("refused", () -> "记录不存在".equals(toast()));
+		assertTrue(!stale.isFinishing());
 	}
 
 	@Test

@@ -43,12 +43,18 @@ public class ShareProjectActivityTest extends ProjectTestBase {
 		assertEquals(AddShareProjectActivity.class.getName(), next().getComponent().getClassName());
 
 		// 删除并解散项目群
-		row(list, 0).findViewById(R.id.iv_delete).performClick();
+		View stale = row(list, 0);
+		stale.findViewById(R.id.iv_delete).performClick();
 		clickInDialog(R.id.btn_neg);
 		waitFor("one left", () -> rows(list) == 1 && projects().projects(me.code).size() == 1);
 		assertEquals(first, projects().projects(me.code).get(0).get("code"));
 		assertTrue(server.log().contains("project " + second + " deleted, group deleted"));
 		waitFor("group session cleared", () -> cleared("G" + second));
+		// the same row again, its project gone from the server: the list is only loaded again
+		stale.findViewById(R.id.iv_delete).performClick();
+		clickInDialog(R.id.btn_neg);
+		waitFor("reloaded", () -> !screen.loading.isShowing());
+		assertEquals(1, rows(list));
 
 		// 删除但保留项目群: the list empties into the hint, whose button opens the form
 		row(list, 0).findViewById(R.id.iv_delete).performClick();

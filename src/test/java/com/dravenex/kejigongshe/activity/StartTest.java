@@ -57,6 +57,18 @@ public class StartTest extends AppTestBase {
 		assertFalse(app().isLogin());
 	}
 
+	/** The guest login failing (the server can't be reached) still leads on to the home screen. */
+	@Test
+	public void splashGoesHomeWhenTheGuestLoginFails() {
+		offline(() -> {
+			Robolectric.buildActivity(AppCacheActivity.class).setup();
+			Intent[] home = new Intent[1];
+			waitFor("home", () -> (home[0] = next()) != null);
+			assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+		});
+		assertNull(app().getProperty("user.code"));
+	}
+
 	@Test
 	public void splashLogsTheSavedUserInOrSendsToLogin() throws Exception {
 		newUser("13800000001", "secret1", "张三");

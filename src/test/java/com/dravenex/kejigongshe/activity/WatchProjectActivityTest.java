@@ -2,10 +2,13 @@ package com.dravenex.kejigongshe.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +59,16 @@ public class WatchProjectActivityTest extends ProjectTestBase {
 		waitFor("none left", () -> list.getVisibility() == View.GONE);
 		assertTrue(projects().follows(me.code).isEmpty());
 		assertEquals("暂时没有关注内容", text(watch, R.id.background_not_hint_text));
+		assertEquals("编辑", text(watch, R.id.tv_head_right));
+	}
+
+	/** Without a network the list never loads, and 编辑 does nothing. */
+	@Test
+	public void editBeforeTheListHasLoadedDoesNothing() throws Exception {
+		login("关注者");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WatchProjectActivity watch = open(WatchProjectActivity.class, null);
+		watch.findViewById(R.id.tv_head_right).performClick();
 		assertEquals("编辑", text(watch, R.id.tv_head_right));
 	}
 

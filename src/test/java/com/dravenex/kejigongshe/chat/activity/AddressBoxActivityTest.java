@@ -59,6 +59,10 @@ public class AddressBoxActivityTest extends ChatTestBase {
 		((EditText) page.findViewById(R.id.filter_edit)).setText("li");
 		assertEquals(1, friends.getCount());
 		assertEquals("李四", text(row(friends, 0), R.id.name));
+		// a tap on a filtered list opens the friend it shows
+		((EditText) page.findViewById(R.id.filter_edit)).setText("wang");
+		friends.performItemClick(row(friends, 0), 0, 0);
+		assertEquals(wang.code, next().getStringExtra("userCode"));
 
 		box.findViewById(R.id.add_group_rl).performClick();
 		waitFor("the groups", () -> list(box, 1) != null && list(box, 1).getCount() == 1);

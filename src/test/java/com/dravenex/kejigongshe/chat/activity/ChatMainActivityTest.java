@@ -210,6 +210,26 @@ public class ChatMainActivityTest extends ChatTestBase {
 		assertEquals(116.4, show.getDoubleExtra("lng", 0), 0.0001);
 	}
 
+	/** A group's notices reach its own chat only: a rename leaves a one-to-one chat's title, the group dissolved is told. */
+	@Test
+	public void groupNoticesReachTheGroupsOwnChat() throws Exception {
+		Users.User me = imLogin("张三");
+		Users.User wang = user("王五");
+		String group = sdk().createGroup(wang.code, "读书会", me.code);
+		ChatMainActivity single = chat(wang.code, 100, "王五");
+		sdkCall(wang, "group/edit", "groupId", group, "name", "新名");
+		waitFor("the rename told", () -> shadowOf(app()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.dravenex.kejigongshe.action.ACTION_REFRESH_GROUP_INFO".equals(i.getAction())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("王五", text(single, R.id.title_tv));
+
+		chat(group, 200, "读书会");
+		sdkCall(wang, "group/dissolve", "groupId", group);
+		waitFor("the notice", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& d.findViewById(R.id.prompt) != null
+				&& ("读书会" + app().getString(R.string.group_has_been_delete)).equals(text(d.findViewById(R.id.prompt).getRootView(), R.id.prompt))));
+	}
+
 	@Test
 	public void aMessageThatFailedIsResentFromItsRow() throws Exception {
 		imLogin("张三");

@@ -49,6 +49,24 @@ public class GroupDetailActivityTest extends ChatTestBase {
 		waitFor("done", () -> friends.isFinishing());
 	}
 
+	/** On a filtered invite list the checked row is the friend it shows. */
+	@Test
+	public void aFilteredInviteListInvitesTheFriendShown() throws Exception {
+		Users.User me = imLogin("张三");
+		Users.User wang = user("王五");
+		Users.User zhao = user("赵六");
+		sdk().userApi.makeFriends(me.code, wang.code);
+		sdk().userApi.makeFriends(me.code, zhao.code);
+		String group = sdk().createGroup(me.code, "科研群", user("李四").code);
+		GroupDetailActivity detail = detail(group);
+		waitFor("the members", () -> "2".equals(text(detail, R.id.menber_count)));
+		FriendsActivity invite = friends((GridView) detail.findViewById(R.id.gridView), 2, 2);
+		((EditText) invite.findViewById(R.id.filter_edit)).setText("zhao");
+		checkAndConfirm(invite);
+		assertTrue(sdk().group(group).invites.containsKey(zhao.code));
+		assertFalse(sdk().group(group).invites.containsKey(wang.code));
+	}
+
 	@Test
 	public void theCreatorInvitesKicksRenamesAndDissolves() throws Exception {
 		Users.User me = imLogin("张三");
