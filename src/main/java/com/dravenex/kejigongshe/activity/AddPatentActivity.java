@@ -234,7 +234,7 @@ public class AddPatentActivity extends BaseActivity implements View.OnClickListe
                 String result = responseInfo.result;
                 LogUtils.i(result);
                 if (loading.isShowing()) loading.dismiss();
-                mActivity.setResult(-1);
+                mActivity.setResult(RESULT_OK);
                 mActivity.finish();
             }
 

@@ -134,15 +134,14 @@ public class AwardListActivity extends BaseActivity implements
                             }
                         }
                     } else {
-                        // The literal 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(mActivity, datas.getMsg(), 1)
+                        Toast.makeText(mActivity, datas.getMsg(), Toast.LENGTH_LONG)
                                 .show();
                     }
                 } else {
-                    Toast.makeText(mActivity, "网络连接异常！", 1).show();
+                    Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG).show();
                 }
             } else if (msg.what == -1) {
-                Toast.makeText(mActivity, "网络连接异常！", 1).show();
+                Toast.makeText(mActivity, "网络连接异常！", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -197,17 +197,17 @@ public class RegisterPatentActivity extends BaseActivity implements OnClickListe
 								}
 							}
 						} else {
-							Toast.makeText(mActivity, "专利人不能为空", 0).show();
+							Toast.makeText(mActivity, "专利人不能为空", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(mActivity, "专利状态不能为空", 0).show();
+						Toast.makeText(mActivity, "专利状态不能为空", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(mActivity, "专利类型不能为空", 0).show();
+					Toast.makeText(mActivity, "专利类型不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
-			Toast.makeText(mActivity, "标题不能为空", 0).show();
+			Toast.makeText(mActivity, "标题不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class RegisterPatentActivity extends BaseActivity implements OnClickListe
 						if (loading.isShowing()) {
 							loading.dismiss();
 						}
-						Toast.makeText(mActivity, msg, 0).show();
+						Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 						error.printStackTrace();
 					}
 				});
@@ -291,7 +291,7 @@ public class RegisterPatentActivity extends BaseActivity implements OnClickListe
 	public void newDelSlefText(final String tab) {
 		if (!StringUtils.isEmpty(tab)) {
 			if (tab.length() > 10) {
-				Toast.makeText(mActivity, "领域不能超过10字符", 0).show();
+				Toast.makeText(mActivity, "领域不能超过10字符", Toast.LENGTH_SHORT).show();
 			} else {
 				// The container has padding only while at least one chip exists. It is reset to 0
 				// when the last chip is removed.
@@ -319,7 +319,7 @@ public class RegisterPatentActivity extends BaseActivity implements OnClickListe
 				etTab.setText("");
 			}
 		} else {
-			Toast.makeText(mActivity, "请输入领域！", 0).show();
+			Toast.makeText(mActivity, "请输入领域！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

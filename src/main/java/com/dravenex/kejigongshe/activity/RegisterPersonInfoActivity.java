@@ -200,7 +200,7 @@ public class RegisterPersonInfoActivity extends BaseActivity implements OnClickL
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(mActivity, "请完善真实姓名", 0).show();
+			Toast.makeText(mActivity, "请完善真实姓名", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -242,7 +242,7 @@ public class RegisterPersonInfoActivity extends BaseActivity implements OnClickL
 						if (loading.isShowing()) {
 							loading.dismiss();
 						}
-						Toast.makeText(mActivity, "保存失败", 0).show();
+						Toast.makeText(mActivity, "保存失败", Toast.LENGTH_SHORT).show();
 						error.printStackTrace();
 					}
 				});
@@ -280,6 +280,6 @@ public class RegisterPersonInfoActivity extends BaseActivity implements OnClickL
 	public void onBackPressed() {
 		// Hardware Back only shows a toast here. Leaving goes through the header arrow and its
 		// confirm dialog.
-		Toast.makeText(mActivity, "请继续完善信息！", 0).show();
+		Toast.makeText(mActivity, "请继续完善信息！", Toast.LENGTH_SHORT).show();
 	};
 }

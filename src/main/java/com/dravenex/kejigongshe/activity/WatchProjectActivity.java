@@ -171,7 +171,7 @@ public class WatchProjectActivity extends BaseActivity implements View.OnClickLi
 				if (loading.isShowing()) {
 					loading.dismiss();
 				}
-				Toast.makeText(mActivity, msg, 0).show();
+				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 				rlvWatch.onRefreshComplete(false);
 			}
@@ -361,7 +361,7 @@ public class WatchProjectActivity extends BaseActivity implements View.OnClickLi
 				if (loading.isShowing()) {
 					loading.dismiss();
 				}
-				Toast.makeText(mActivity, msg, 0).show();
+				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
 		});

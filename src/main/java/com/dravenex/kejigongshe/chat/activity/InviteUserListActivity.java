@@ -96,7 +96,7 @@ public class InviteUserListActivity extends IndexActivity implements
 			{
 				case INVITE_USER_SUCCESS:
 					baseHideProgressDialog();
-					Toast.makeText(mActivity, R.string.invite_success,1).show();
+					Toast.makeText(mActivity, R.string.invite_success, Toast.LENGTH_LONG).show();
 					// obj is the user captured when the invite was sent, so that user's row is
 					// removed.
 					mUserList.remove( msg.obj );
