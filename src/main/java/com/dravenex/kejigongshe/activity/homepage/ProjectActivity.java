@@ -389,10 +389,10 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intetn5);
 			break;
 		case R.id.project_map:
-			Intent intdf = new Intent(mActivity,ProjectMapIonicActivity.class);
-			intdf.putExtra("userCode", appContext.getProperty("user.code"));
-			intdf.putExtra("projectCode", projectDate == null ? null : projectDate.getHotProjectCode());
-			startActivity(intdf);
+			Intent mapIntent = new Intent(mActivity,ProjectMapIonicActivity.class);
+			mapIntent.putExtra("userCode", appContext.getProperty("user.code"));
+			mapIntent.putExtra("projectCode", projectDate == null ? null : projectDate.getHotProjectCode());
+			startActivity(mapIntent);
 			break;
 		case R.id.project_type_:
 			// The list is moved to position 2 before the popup is anchored below the type bar.
