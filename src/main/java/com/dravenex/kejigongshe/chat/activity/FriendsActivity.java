@@ -734,8 +734,7 @@ public class FriendsActivity extends IndexActivity implements
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 69905 is the value of INVITE_USER_SUCCESS.
-                case 69905:
+                case INVITE_USER_SUCCESS:
                     baseHideProgressDialog();
                     Toast.makeText(mActivity, R.string.invite_success,
                             Toast.LENGTH_LONG).show();
