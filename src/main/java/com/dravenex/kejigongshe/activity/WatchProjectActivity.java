@@ -94,8 +94,7 @@ public class WatchProjectActivity extends BaseActivity implements View.OnClickLi
 		loading.setCanceledOnTouchOutside(false);
 
 		back = new BackgroundNotHintUserView(mActivity);
-		// 8 is the value of View.GONE.
-		back.setButtonVisibility(8);
+		back.setButtonVisibility(View.GONE);
 		back.setHintText("暂时没有关注内容");
 
 		back_view = (LinearLayout) findViewById(R.id.back_view);
