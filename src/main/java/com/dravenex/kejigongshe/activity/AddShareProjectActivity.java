@@ -142,7 +142,6 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 	 */
 	private String fuctionContent,prospectContent,constituteContent,careContent;//查看项目页面显示的内容
 	private MyAlertDialog alert=null;
-	private LoadingDialog loading;
 	//-------------------------image----------------
 	private String imageUrl;
 	private File protraitFile;
@@ -481,7 +480,7 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 	 */
 	public void uploadData(Project project) throws UnsupportedEncodingException {
 		loading.setLoadText("正在保存...");
-		if (NetworkUtils.isNetworkConnected(mActivity)) loading.show();
+		loading.show();
 		// Create mode posts to addProject, edit mode to updateProject.
 		String url =ApiClient.getLoginUrl(appContext,StringUtils.isEmpty(code)? "project/addProject" : "project/updateProject");
 		RequestParams params=new RequestParams(HTTP.UTF_8);
@@ -825,7 +824,7 @@ public class AddShareProjectActivity extends BaseActivity implements OnClickList
 	 * @param isDelGroup
 	 */
 	public void delShareProject(final String code, String isDelGroup) {
-		if (NetworkUtils.isNetworkConnected(mActivity)) loading.show();
+		loading.show();
 		String url=ApiClient.getLoginUrl(appContext, "project/delProject");
 		RequestParams params=new RequestParams(HTTP.UTF_8);
 		params.setContentType("application/json;charset=UTF-8");

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.base.BaseActivity;
 import com.dravenex.kejigongshe.adapter.ShareProjectAapter;
@@ -74,7 +73,7 @@ public class ShareProjectActivity extends BaseActivity implements
 	@Override
 	protected void initView() {
 		// 实例化抓取数据的队列
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = getRequestQueue();
 		alert = new MyAlertDialog(mActivity).builder();
 		// 加载布局
 		setContentView(R.layout.activity_share_project);
@@ -300,11 +299,6 @@ public class ShareProjectActivity extends BaseActivity implements
 		super.onResume();
 		// Reloads page 1 on every resume, including the return from AddShareProjectActivity.
 		initData();
-	}
-	@Override
-	protected void onDestroy() {
-		mQueue.stop();
-		super.onDestroy();
 	}
 	/**
 	 * 删除我的分享项目

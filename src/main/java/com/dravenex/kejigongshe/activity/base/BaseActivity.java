@@ -97,7 +97,8 @@ public class BaseActivity extends FragmentActivity {
         AppManager.getAppManager().finishActivity(this);
     }
 
-    private RequestQueue getRequestQueue() {
+    /** The activity's Volley queue, made on first use and stopped when the activity is destroyed. */
+    protected RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(mActivity);
         }

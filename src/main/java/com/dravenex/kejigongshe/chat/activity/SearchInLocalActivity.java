@@ -199,12 +199,12 @@ public class SearchInLocalActivity extends IndexActivity {
             }
             if (filterFriendDateList != null && filterFriendDateList.size() >= 1) {
                 friendLayout.setVisibility(View.VISIBLE);
-                // The adapter is built again so it uses the current search text.
+                // A later search hands the adapter the new list and the current search text.
                 if (friendAadapter == null) {
                     friendAadapter = new SearchInLocalFriendAadapter(mActivity, filterFriendDateList, false, filterStr);
                     friendListView.setAdapter(friendAadapter);
                 } else {
-                    friendAadapter = new SearchInLocalFriendAadapter(mActivity, filterFriendDateList, false, filterStr);
+                    friendAadapter.updateListView(filterFriendDateList, filterStr);
                     friendListView.setAdapter(friendAadapter);
                 }
             } else {
@@ -216,7 +216,7 @@ public class SearchInLocalActivity extends IndexActivity {
                     groupAadapter = new SearchInLocalGroupAdapter(mActivity, filterGroupDateList, false, filterStr);
                     groupListView.setAdapter(groupAadapter);
                 } else {
-                    groupAadapter = new SearchInLocalGroupAdapter(mActivity, filterGroupDateList, false, filterStr);
+                    groupAadapter.updateListView(filterGroupDateList, filterStr);
                     groupListView.setAdapter(groupAadapter);
                 }
             } else {
@@ -391,12 +391,11 @@ public class SearchInLocalActivity extends IndexActivity {
             mSessionList.clear();
             mSessionList.addAll(sList);
             if (recordsAdapter != null) {
-                recordsAdapter = new ChatRecordsAdapter(mActivity, mSessionList,
-                        false, content, true);
+                recordsAdapter.updateListView(mSessionList, content);
                 sessionListView.setAdapter(recordsAdapter);
             } else {
-                // Built around mSessionList. Later searches refill that list and build the
-                // adapter again with the current text.
+                // Built around mSessionList. Later searches refill that list and hand the
+                // adapter the current text.
                 recordsAdapter = new ChatRecordsAdapter(mActivity, mSessionList,
                         false, content, true);
                 sessionListView.setAdapter(recordsAdapter);

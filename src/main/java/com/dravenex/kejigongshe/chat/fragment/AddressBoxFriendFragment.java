@@ -59,7 +59,6 @@ public class AddressBoxFriendFragment extends BaseFragment {
 	private List<UserEntity> mUserList = new ArrayList<UserEntity>();
 	private View view;
 	private List<UserEntity> SourceDateList;
-	private List<UserEntity> mShowList;// 当前列表显示的数据
 	private ShareEntity mShareEntity = null;
 	public void setShareEntity(ShareEntity shareEntity){
 		mShareEntity = shareEntity;
@@ -156,7 +155,6 @@ public class AddressBoxFriendFragment extends BaseFragment {
 						SourceDateList = filledData(SourceDateList);
 						Collections.sort(SourceDateList, pinyinComparator);
 						adapter.updateListView(SourceDateList);
-						mShowList = SourceDateList;
 						try {
 							// 排序后下标可能已变，使用修改前取出的对象
 							appContext.getDbUtils().update(changedUser, WhereBuilder.b("uid", "=", changedUser.getUid()));
@@ -250,25 +248,25 @@ public class AddressBoxFriendFragment extends BaseFragment {
 					Collections.sort(SourceDateList, pinyinComparator);
 					adapter = new AddessBoxFriendAdapter(mActivity, SourceDateList);
 					sortListView.setAdapter(adapter);
-					mShowList = SourceDateList;
 					sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								UserEntity friend = (UserEntity) adapter.getItem(position);
 								if (mShareEntity == null) {
 									Intent intent = new Intent(mActivity, MyHomepageActivity.class);
-									intent.putExtra("userCode", mShowList.get(position).getUid());
+									intent.putExtra("userCode", friend.getUid());
 									mActivity.startActivity(intent);
 								} else {
 									Intent intent = new Intent(mActivity, ChatMainActivity.class);
 									// Reuses an existing session if there is one. Otherwise it
 									// builds one from this friend's row with the same chat type.
-									TCSession session = TCChatManager.getInstance().getSessionByID(mShowList.get(position).getUid(), 100);
+									TCSession session = TCChatManager.getInstance().getSessionByID(friend.getUid(), 100);
 									if (session == null) {
 										session = new TCSession();
 										session.setChatType(100);
-										session.setSessionName(mShowList.get(position).getNickname());
-										session.setSessionHead(mShowList.get(position).getHeadsmall());
-										session.setFromId(mShowList.get(position).getUid());
+										session.setSessionName(friend.getNickname());
+										session.setSessionHead(friend.getHeadsmall());
+										session.setFromId(friend.getUid());
 									}
 									intent.putExtra("session", session);
 									intent.putExtra("share_data", mShareEntity);
@@ -340,7 +338,6 @@ public class AddressBoxFriendFragment extends BaseFragment {
 		}
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
-		mShowList = filterDateList;
 		adapter.updateListView(filterDateList);
 	}
 	
