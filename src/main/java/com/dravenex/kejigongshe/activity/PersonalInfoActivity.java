@@ -25,6 +25,7 @@ import com.dravenex.kejigongshe.chat.widget.CircleImageView;
 import com.dravenex.kejigongshe.entity.CityEntity;
 import com.dravenex.kejigongshe.entity.UploadFileEntity;
 import com.dravenex.kejigongshe.entity.UserEntity;
+import com.dravenex.kejigongshe.entity.base.MessagesEntity;
 import com.dravenex.kejigongshe.global.DigSelDatas;
 import com.dravenex.kejigongshe.http.ApiClient;
 import com.dravenex.kejigongshe.tools.CityHelper;
@@ -489,6 +490,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				String result = responseInfo.result;
 				LogUtils.i(result);
 				if(loading.isShowing()) loading.dismiss();
+				MessagesEntity saveData = appContext.getGson().fromJson(result, MessagesEntity.class);
+				if (saveData == null || !saveData.isSuccess()) {
+					Toast.makeText(mActivity, saveData != null ? saveData.getMsg() : result, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// 保存登录用户信息
 				UserEntity loginuser = Common.getLoginResult(mActivity);
 				if (!TextUtils.isEmpty(newPhotoUrl)) {

@@ -75,6 +75,20 @@ public class PersonalInfoActivityTest extends ProfileTestBase {
 		assertEquals("张三丰", Common.getLoginResult(app()).getNickname());
 	}
 
+	/** A save the server refuses (the session ended by a sign-in elsewhere) keeps the form and the cached user. */
+	@Test
+	public void aRefusedSaveKeepsTheForm() throws Exception {
+		Users.User u = login("赵六");
+		PersonalInfoActivity a = open(u);
+		server.users.signIn(u);
+		fill(a, R.id.miivo_name, "赵七");
+		a.findViewById(R.id.tv_head_right).performClick();
+		waitFor("refused", () -> "请先登录".equals(toast()));
+		assertFalse(a.isFinishing());
+		assertFalse(sent("com.dravenex.kjgs.update_user_info"));
+		assertFalse("赵七".equals(Common.getLoginResult(app()).getNickname()));
+	}
+
 	@Test
 	public void nameIsRequiredAndLeavingWithChangesAsks() throws Exception {
 		Users.User u = login("李四");
