@@ -254,8 +254,8 @@ public class JoinGroupActivity extends IndexActivity
 							if (object != null)
 							{
 								String title, content, time, userImg, project_code;
-								// A missing title, content or creatTime, or an unparsable time,
-								// ends here before the layout is made visible.
+								// A missing title, content, creatTime or projectCode, or an
+								// unparsable time, ends here before the layout is made visible.
 								try
 								{
 									title = object.get("title").getAsString();
@@ -276,17 +276,18 @@ public class JoinGroupActivity extends IndexActivity
 									mDYTime.setText(FeatureFunction
 											.getEMCCSecondTime(Long
 													.parseLong(time)));
+									project_code = object.get("projectCode")
+											.getAsString();
 								}
 								catch (Exception e)
 								{
 									return;
 								}
 								mDYLayout.setVisibility(View.VISIBLE);
-								// projectCode and userImg are read outside the try, so both must
-								// be present once the layout is shown.
-								project_code = object.get("projectCode")
-										.getAsString();
-								userImg = object.get("userImg").getAsString();
+								// A card without an avatar is still shown; the detail screen
+								// then shows its default one.
+								userImg = object.has("userImg") && !object.get("userImg").isJsonNull()
+										? object.get("userImg").getAsString() : "";
 								// Copied to finals so the click listener can capture them.
 								final String code = project_code;
 								final String img = userImg;

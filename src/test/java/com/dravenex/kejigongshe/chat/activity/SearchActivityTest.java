@@ -69,8 +69,14 @@ public class SearchActivityTest extends ChatTestBase {
 		Intent join = next();
 		assertEquals(JoinGroupActivity.class.getName(), join.getComponent().getClassName());
 
+		// the group's latest shared project, from a member without an avatar (no userImg)
+		server.route("user/api/getLatestNews", r -> "{\"data\":{\"title\":\"石墨烯项目\",\"content\":\"简介\","
+				+ "\"creatTime\":1700000000000,\"projectCode\":\"P1\"},\"state\":{\"code\":0,\"msg\":\"\"}}");
 		JoinGroupActivity joining = Robolectric.buildActivity(JoinGroupActivity.class, join).setup().get();
 		waitFor("the group shown", () -> "石墨烯科研群".equals(text(joining, R.id.group_name)));
+		waitFor("the latest project", () -> joining.findViewById(R.id.dynamic_layout).getVisibility() == View.VISIBLE);
+		joining.findViewById(R.id.dynamic_layout).performClick();
+		assertEquals("P1", next().getStringExtra("code"));
 		assertEquals("王五", text(joining, R.id.group__master_name));
 		joining.findViewById(R.id.join).performClick();
 		waitFor("the application", () -> sdk().group(group).applicants.size() == 1);
