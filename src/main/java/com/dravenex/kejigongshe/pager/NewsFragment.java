@@ -407,7 +407,9 @@ public class NewsFragment extends BaseFragment implements AdvisoryDeleteIistener
 						getRecommendData(false);
 					} else {
 						newsList.remove(entity);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				} else {
 					Toast.makeText(mActivity, "操作失败", Toast.LENGTH_SHORT).show();
