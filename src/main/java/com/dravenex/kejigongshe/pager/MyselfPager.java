@@ -190,14 +190,12 @@ public class MyselfPager extends BaseFragment implements View.OnClickListener {
 		
 		user = personalInfoData.getObj();
 		
-		// The cache is rewritten on every successful reply, before the null check below, so it
-		// holds whatever obj contained.
-		String userStr = appContext.getGson().toJson(user);
-		SharedPreferencesUtils.initSharedPreferences(mActivity)
-				.put("personalInfo", userStr);
-		// The header is updated only when the reply carries a user; otherwise the previous avatar
-		// and name stay.
+		// The cache and the header are updated only when the reply carries a user; otherwise the
+		// previous cache, avatar and name stay.
 		if (user != null){
+			String userStr = appContext.getGson().toJson(user);
+			SharedPreferencesUtils.initSharedPreferences(mActivity)
+					.put("personalInfo", userStr);
 			loadUserIcon(user);
 		}
 

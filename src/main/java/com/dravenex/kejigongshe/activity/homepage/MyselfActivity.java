@@ -91,9 +91,9 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 				if (personalInfoData != null) {
 					if (personalInfoData.isSuccess()) {
 						user = personalInfoData.getObj();
-						String userStr = appContext.getGson().toJson(user);
-						SharedPreferencesUtils.initSharedPreferences(mActivity).put("personalInfo", userStr);
 						if (user != null) {
+							String userStr = appContext.getGson().toJson(user);
+							SharedPreferencesUtils.initSharedPreferences(mActivity).put("personalInfo", userStr);
 							loadUserIcon(user);
 						}
 					} else {
@@ -174,9 +174,9 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
 		LogUtils.e("result:" + result);
 		personalInfoData = appContext.getGson().fromJson(result, PersonalInfoData.class);
 		user = personalInfoData.getObj();
-		String userStr = appContext.getGson().toJson(user);
-		SharedPreferencesUtils.initSharedPreferences(mActivity).put("personalInfo", userStr);
 		if (user != null) {
+			String userStr = appContext.getGson().toJson(user);
+			SharedPreferencesUtils.initSharedPreferences(mActivity).put("personalInfo", userStr);
 			loadUserIcon(user);
 		}
 	}

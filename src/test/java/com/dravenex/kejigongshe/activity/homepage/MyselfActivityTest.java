@@ -3,6 +3,9 @@ package com.dravenex.kejigongshe.activity.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -10,12 +13,15 @@ import android.content.Intent;
 
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.LoginActivity;
+import com.dravenex.kejigongshe.activity.MainActivity;
 import com.dravenex.kejigongshe.activity.MyDownLoadActivity;
 import com.dravenex.kejigongshe.activity.MyHomepageActivity;
 import com.dravenex.kejigongshe.activity.MyResumeActivity;
 import com.dravenex.kejigongshe.activity.PersonalInfoActivity;
 import com.dravenex.kejigongshe.activity.ProfileTestBase;
 import com.dravenex.kejigongshe.entity.UserEntity;
+import com.dravenex.kejigongshe.pager.MyselfPager;
+import com.dravenex.kejigongshe.tools.SharedPreferencesUtils;
 import com.dravenex.stubserver.Users;
 
 /** The 我 tab: the user from sys/getPersonalInfo, reloads on the profile broadcasts; its rows open the screens. */
@@ -65,5 +71,19 @@ public class MyselfActivityTest extends ProfileTestBase {
 		server.users.signIn(u);
 		open();
 		waitFor("the message", () -> "请先登录".equals(toast()));
+	}
+
+	/** The older home's 我 page: a reply without a user (the session ended elsewhere) caches nothing for the next start. */
+	@Test
+	public void aReplyWithoutAUserIsNotCached() throws Exception {
+		server.users.signIn(login("我自己"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_me).performClick();
+		Field fragments = MainActivity.class.getDeclaredField("mFragments");
+		fragments.setAccessible(true);
+		MyselfPager me = (MyselfPager) ((List<?>) fragments.get(main)).get(3);
+		me.loading.show();
+		waitFor("the reply", () -> !me.loading.isShowing());
+		assertEquals("", SharedPreferencesUtils.initSharedPreferences(app()).get("personalInfo", ""));
 	}
 }
