@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1580,7 +1581,11 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 		filter.addAction(ACTION_SEND_FILE_COMPLETE);
 		filter.addAction(ACTION_SEND_FILE_FAILED);
 		filter.addAction(ACTION_UPDATE_FILE_PROGRESS);
-		registerReceiver(chatReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatReceiver, filter);
+		}
 		mIsRegisterReceiver = true;
 		
 	}
