@@ -222,7 +222,9 @@ public class AppContext extends Application {
                 setProperty("user.name", user.getName());
                 setProperty("user.sessionId", user.getSessionId());
                 setProperty("user.loginName", user.getLoginName());
-                setProperty("user.graphicUrl", user.getLoginName());
+                if (user.getGraphicUrl() != null) {
+                    setProperty("user.graphicUrl", user.getGraphicUrl());
+                }
             }
         });
     }

@@ -21,6 +21,7 @@ public class LoginActivityTest extends AccountTestBase {
 	@Test
 	public void loginStoresTheSessionTellsTheAppAndCloses() {
 		Users.User u = newUser("13811110001", "secret1", "张三");
+		u.graphicUrl = "http://www.api-host.example/files/zs.png";
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.edit_login_name, "13811110001");
@@ -31,6 +32,7 @@ public class LoginActivityTest extends AccountTestBase {
 		assertTrue(app().isLogin());
 		assertEquals(u.sessionId, app().getProperty("user.sessionId"));
 		assertEquals(u.code, app().getProperty("user.code"));
+		assertEquals(u.graphicUrl, app().getProperty("user.graphicUrl"));
 		assertEquals("secret1", SharedPreferencesUtils.initSharedPreferences(app()).get("password", ""));
 		assertEquals(u.code, Common.getUid(app()));
 		String user = broadcast("com.dravenex.kjgs.login").getStringExtra("user");
