@@ -100,6 +100,8 @@ public class CommentNotifyAdapter extends BaseAdapter {
         String url = object.userImg;//头像
         if(!TextUtils.isEmpty(url)){
         	AppContext.getApplication().getXUtilsImageLoader().display(url, viewHolder.header);
+        }else{
+        	viewHolder.header.setImageResource(R.drawable.default_header);
         }
         
         //commentType  1是回复,2是评论

@@ -2,6 +2,7 @@ package com.dravenex.kejigongshe.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
@@ -10,11 +11,13 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dravenex.kejigongshe.R;
 import com.dravenex.kejigongshe.activity.MyHomepageActivity;
 import com.dravenex.kejigongshe.chat.ChatTestBase;
+import com.dravenex.kejigongshe.global.NotifyType;
 import com.dravenex.stubserver.Users;
 import com.cynora.thinkchatsdk.TCChatManager;
 
@@ -89,5 +92,24 @@ public class NotifyActivityTest extends ChatTestBase {
 		waitFor("the row refused", () -> "已拒绝".equals(text(row(list, 0), R.id.agree)));
 		assertEquals(Arrays.asList(10003), pendingNotifies(li));
 		assertTrue(sdk().userApi.requestsTo(me.code).isEmpty());
+	}
+
+	/** Comment notices: a row recycled for a commenter without an avatar shows the default one. */
+	@Test
+	public void aCommentRowWithoutAnAvatarShowsTheDefaultOne() throws Exception {
+		Users.User me = imLogin("张三");
+		Users.User li = user("李四");
+		Users.User wang = user("王五");
+		String comment = "{\"userName\":\"%s\",\"userImg\":\"%s\",\"msgContent\":\"写得好\",\"linkName\":\"石墨烯\",\"commentType\":\"2\"}";
+		sdk().notify(me.code, NotifyType.COMMENT_NOTIFY, li.code, null, String.format(comment, "李四", "http://www.api-host.example/files/li.png"));
+		sdk().notify(me.code, NotifyType.COMMENT_NOTIFY, wang.code, null, String.format(comment, "王五", ""));
+		receive(2);
+		NotifyActivity notify = open(NotifyType.NOTIFY_TYPE.NOTIFY_COMMENT.ordinal());
+		ListView list = (ListView) notify.findViewById(R.id.notify_list);
+		int withAvatar = "李四".equals(text(row(list, 0), R.id.name)) ? 0 : 1;
+		View recycled = list.getAdapter().getView(1 - withAvatar, row(list, withAvatar), list);
+		assertEquals("王五", text(recycled, R.id.name));
+		assertEquals(R.drawable.default_header,
+				shadowOf(((ImageView) recycled.findViewById(R.id.header)).getDrawable()).getCreatedFromResId());
 	}
 }
