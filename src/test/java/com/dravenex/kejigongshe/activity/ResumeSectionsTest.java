@@ -212,6 +212,14 @@ public class ResumeSectionsTest extends ProfileTestBase {
 		waitFor("saved", form::isFinishing);
 		Map<String, Object> e = only(ProfileApi.PAPERS, u);
 		assertEquals("论超导 王五、赵六 1 物理", e.get("paper") + " " + e.get("author") + " " + e.get("scieiref") + " " + e.get("field"));
+		// saving the paper deleted meanwhile: the server's refusal is shown and the form stays
+		AddPaperActivity stale = open(AddPaperActivity.class, new Intent().putExtra("code", paper));
+		AddPaperActivity deleting = open(AddPaperActivity.class, new Intent().putExtra("code", paper));
+		waitFor("both loaded", () -> "SCI".equals(shown(stale, R.id.miiv_scieiref)) && "SCI".equals(shown(deleting, R.id.miiv_scieiref)));
+		delete(deleting);
+		stale.findViewById(R.id.btn_save).performClick();
+		waitFor("refused", () -> "记录不存在".equals(toast()));
+		assertTrue(!stale.isFinishing());
 
 		String patent = profile().add(ProfileApi.PATENTS, u.code, entry("title", "一种电池", "type", "1", "status", "0", "owner", "赵六"));
 		AddPatentActivity patentForm = open(AddPatentActivity.class, new Intent().putExtra("code", patent));
