@@ -1,7 +1,9 @@
 package com.dravenex.kejigongshe.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -9,7 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,5 +91,18 @@ public class MyCollectActivityTest extends ProjectTestBase {
 		scrollToEnd(list);
 		waitFor("page 2", () -> rows(list) == 21);
 		assertEquals("资讯1", ((TextView) row(list, 20).findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	/** The first page can't be fetched: 编辑 does nothing, and leaving unregisters the select-all receiver. */
+	@Test
+	public void editWithoutAListAndLeaving() throws Exception {
+		login("收藏者");
+		offline(() -> {
+			ActivityController<MyCollectActivity> c = Robolectric.buildActivity(MyCollectActivity.class).setup();
+			waitFor("the failure", () -> !c.get().loading.isShowing());
+			c.get().findViewById(R.id.tv_head_right).performClick();
+			c.pause().stop().destroy();
+		});
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("com.dravenex.kjgs.all_checked")));
 	}
 }
