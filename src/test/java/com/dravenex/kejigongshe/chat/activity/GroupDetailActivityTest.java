@@ -49,7 +49,7 @@ public class GroupDetailActivityTest extends ChatTestBase {
 		waitFor("done", () -> friends.isFinishing());
 	}
 
-	/** On a filtered invite list the checked row is the friend it shows. */
+	/** On a filtered invite list the tapped and the checked row are the friend it shows. */
 	@Test
 	public void aFilteredInviteListInvitesTheFriendShown() throws Exception {
 		Users.User me = imLogin("张三");
@@ -62,6 +62,9 @@ public class GroupDetailActivityTest extends ChatTestBase {
 		waitFor("the members", () -> "2".equals(text(detail, R.id.menber_count)));
 		FriendsActivity invite = friends((GridView) detail.findViewById(R.id.gridView), 2, 2);
 		((EditText) invite.findViewById(R.id.filter_edit)).setText("zhao");
+		ListView list = ((MyPullToRefreshListView) invite.findViewById(R.id.container)).getList();
+		list.performItemClick(row(list, 1), 1, 0);
+		assertEquals(zhao.code, next().getStringExtra("userCode"));
 		checkAndConfirm(invite);
 		assertTrue(sdk().group(group).invites.containsKey(zhao.code));
 		assertFalse(sdk().group(group).invites.containsKey(wang.code));
