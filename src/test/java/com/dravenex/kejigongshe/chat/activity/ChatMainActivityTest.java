@@ -87,6 +87,13 @@ public class ChatMainActivityTest extends ChatTestBase {
 		CharSequence shown = ((TextView) row(list, 0).findViewById(R.id.chat_talk_msg_info_text)).getText();
 		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals("", edit.getText().toString());
+
+		// the delete key: a typed "]" without a "[" before it goes as one character
+		edit.setText("好]");
+		edit.setSelection(2);
+		int delete = page.getAdapter().getCount() - 1;
+		page.performItemClick(page.getAdapter().getView(delete, null, page), delete, 0);
+		assertEquals("好", edit.getText().toString());
 	}
 
 	@Test
