@@ -1,5 +1,7 @@
 package com.dravenex.kejigongshe.chat.utils;
 
+import android.text.TextUtils;
+
 import com.dravenex.kejigongshe.entity.UserEntity;
 
 import java.util.Comparator;
@@ -8,7 +10,7 @@ public class FriendComparator implements Comparator<UserEntity> {
 
     @Override
     public int compare(UserEntity o1, UserEntity o2) {
-        if (o1.getSort().equals(o2.getSort())) {
+        if (TextUtils.equals(o1.getSort(), o2.getSort())) {
             return 0;
         }
         if (o1.getSort().equals("@")

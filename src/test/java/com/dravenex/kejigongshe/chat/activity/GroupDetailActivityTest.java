@@ -55,12 +55,14 @@ public class GroupDetailActivityTest extends ChatTestBase {
 		Users.User me = imLogin("张三");
 		Users.User wang = user("王五");
 		Users.User zhao = user("赵六");
+		Users.User zhaoQi = user("赵七");
 		sdk().userApi.makeFriends(me.code, wang.code);
 		sdk().userApi.makeFriends(me.code, zhao.code);
+		sdk().userApi.makeFriends(me.code, zhaoQi.code);
 		String group = sdk().createGroup(me.code, "科研群", user("李四").code);
 		GroupDetailActivity detail = detail(group);
 		waitFor("the members", () -> "2".equals(text(detail, R.id.menber_count)));
-		FriendsActivity invite = friends((GridView) detail.findViewById(R.id.gridView), 2, 2);
+		FriendsActivity invite = friends((GridView) detail.findViewById(R.id.gridView), 2, 3);
 		((EditText) invite.findViewById(R.id.filter_edit)).setText("zhao");
 		ListView list = ((MyPullToRefreshListView) invite.findViewById(R.id.container)).getList();
 		list.performItemClick(row(list, 1), 1, 0);
@@ -68,6 +70,7 @@ public class GroupDetailActivityTest extends ChatTestBase {
 		checkAndConfirm(invite);
 		assertTrue(sdk().group(group).invites.containsKey(zhao.code));
 		assertFalse(sdk().group(group).invites.containsKey(wang.code));
+		assertFalse(sdk().group(group).invites.containsKey(zhaoQi.code));
 	}
 
 	@Test
