@@ -73,17 +73,22 @@ public class MyselfActivityTest extends ProfileTestBase {
 		waitFor("the message", () -> "请先登录".equals(toast()));
 	}
 
-	/** The older home's 我 page: a reply without a user (the session ended elsewhere) caches nothing for the next start. */
+	/** The older home's 我 page: a reply without a user (the session ended elsewhere) keeps the cached user for the next start. */
 	@Test
-	public void aReplyWithoutAUserIsNotCached() throws Exception {
-		server.users.signIn(login("我自己"));
+	public void aReplyWithoutAUserKeepsTheCachedOne() throws Exception {
+		Users.User u = login("我自己");
+		SharedPreferencesUtils.initSharedPreferences(app()).put("personalInfo",
+				app().getGson().toJson(app().getPersonalInfo(app()).getObj()));
+		server.users.signIn(u);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_me).performClick();
 		Field fragments = MainActivity.class.getDeclaredField("mFragments");
 		fragments.setAccessible(true);
 		MyselfPager me = (MyselfPager) ((List<?>) fragments.get(main)).get(3);
+		assertEquals("我自己", text(me.getView(), R.id.tv_name));
 		me.loading.show();
 		waitFor("the reply", () -> !me.loading.isShowing());
-		assertEquals("", SharedPreferencesUtils.initSharedPreferences(app()).get("personalInfo", ""));
+		String cached = (String) SharedPreferencesUtils.initSharedPreferences(app()).get("personalInfo", "");
+		assertEquals("我自己", app().getGson().fromJson(cached, UserEntity.class).getName());
 	}
 }
