@@ -2113,10 +2113,10 @@ public class ChatMainActivity extends IndexActivity implements AdapterView.OnIte
 		
 					if (index > 0) {
 						String text2 = text.substring(index - 1, index);
-						if ("]".equals(text2) && text.lastIndexOf("[", index - 1) != -1) 
+						int start = text.lastIndexOf("[", index - 1);
+						if ("]".equals(text2) && start != -1) 
 						{
 							// 删除整个表情标记
-							int start = text.lastIndexOf("[", index - 1);
 							int end = index;
 							mContentEdit.getText().delete(start, end);
 						} else 
